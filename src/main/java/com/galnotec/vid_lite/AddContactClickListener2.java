@@ -1,0 +1,33 @@
+package com.galnotec.vid_lite;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+class AddContactClickListener2 implements View.OnClickListener {
+
+    final ContactAdder adder;
+
+
+    AddContactClickListener2(ContactAdder obj){
+        adder = obj;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (!adder.nameEditText.getText().toString().contentEquals("")&&!adder.dateView.getText().toString().contentEquals("")) {
+            AlertDialog.Builder builderD = new AlertDialog.Builder(adder.context);
+            builderD.b(adder.resources.getString(R.string.str_Add));
+            builderD.setAdapter(adder.suggestionAdapter, new AddEntryChoiceListener(this));
+            AlertDialog dialog = builderD.a();
+            dialog.show();
+        }else
+        {
+            AlertDialog.Builder builderD = new AlertDialog.Builder(adder.context);
+            builderD.b(R.string.msg_Required_info);
+            builderD.b(R.string.str_OkButton,null);
+            AlertDialog dialog = builderD.a();
+            dialog.show();
+        }
+    }
+}

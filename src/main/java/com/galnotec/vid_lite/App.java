@@ -1,0 +1,21 @@
+package com.galnotec.vid_lite;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.galnotec.vid_lite.Initializer;
+
+public class App extends Application {
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext((base));
+        // Runs right after the base context is attached, before any onCreate.
+        Initializer.install(base);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+}

@@ -1,0 +1,33 @@
+package com.galnotec.vid_lite;
+
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.CompoundButton;
+
+class ChildEnableToggleListener implements CompoundButton.OnCheckedChangeListener {
+
+    final ContactEvents events;
+
+    ChildEnableToggleListener(ContactEvents contactEvents) {
+        events = contactEvents;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        // The toggle's parent must be a ViewGroup. Only siblings after the toggle follow its
+        // checked state; earlier ones are left alone.
+        ViewParent linearParent = compoundButton.getParent();
+        int compoundIndex = ((ViewGroup)linearParent).indexOfChild(compoundButton);
+        if (!isChecked) {
+            for (int i = compoundIndex + 1; i < ((ViewGroup)linearParent).getChildCount(); i++) {
+                ((ViewGroup)linearParent).getChildAt(i).setEnabled(false);
+            }
+        } else {
+            for (int i = compoundIndex + 1; i < ((ViewGroup)linearParent).getChildCount(); i++) {
+                ((ViewGroup)linearParent).getChildAt(i).setEnabled(true);
+            }
+            // Focus moves to timeView only when enabling.
+            events.timeView.requestFocus();
+        }
+    }
+}

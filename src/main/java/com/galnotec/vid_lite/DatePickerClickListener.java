@@ -1,0 +1,108 @@
+package com.galnotec.vid_lite;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.Calendar;
+
+/**
+ * Each click builds a fresh dialog with a DatePicker, a checkbox and a label.
+ */
+final class DatePickerClickListener implements View.OnClickListener {
+
+    final Context context;
+    final String dateKey;
+    final DateInfo dateHolder;
+    final TextView label;
+    final String defaultText;
+
+    DatePickerClickListener(Context context, String selectr, DateInfo dateHolder, TextView label,String selNumber) {
+        this.context = context;
+        this.dateKey = selectr;
+        this.dateHolder = dateHolder;
+        this.label  = label;
+        defaultText = selNumber;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Calendar calendar = Calendar.getInstance();
+        LayoutInflater inflated = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View dataLayout = inflated.inflate(R.layout.test, null);
+        DatePicker datePicker = (DatePicker) dataLayout.findViewById(R.id.datePicker12);
+        final CheckBox checkBox = (CheckBox) dataLayout.findViewById(R.id.pick_check);
+        final TextView stilName = (TextView) dataLayout.findViewById(R.id.pick_name);
+
+        // A null dateKey opens on today's date with the box unchecked and an empty label.
+        // Otherwise the picker starts on the held date, and a status shorter than 6 characters
+        // starts with the box checked.
+        if (dateKey != null) {
+            if (dateHolder.getStatus().length() < 6) {
+                checkBox.setChecked(true);
+            }
+            calendar = dateHolder.getCalendar();
+        }
+
+        ViewGroup dateLayout;
+        ViewGroup calendarLayout = (ViewGroup) datePicker.getChildAt(0);
+
+        // the view nesting inside DatePicker differs before API 11
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            ViewGroup d = (ViewGroup) calendarLayout
+                    .getChildAt(0);
+            dateLayout = (ViewGroup) d.getChildAt(2);
+
+        } else
+            dateLayout = (ViewGroup) calendarLayout.getChildAt(2);
+
+
+        android.widget.DatePicker.OnDateChangedListener changedListener = new DateChangeListener(this, checkBox, stilName);
+
+
+        checkBox.setOnCheckedChangeListener(new DateCheckListener(this, datePicker, dateLayout, stilName));
+        datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), changedListener);
+
+        stilName.setText(dateKey == null ? "" : defaultText);
+
+        // The checkbox hides the row found by child index. A null dateLayout is caught and logged
+        // here, so the dialog still opens.
+        if (checkBox.isChecked()) {
+            try {
+                dateLayout.setVisibility(View.GONE);
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        } else {
+
+            try {
+                dateLayout.setVisibility(View.VISIBLE);
+
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.b(dataLayout);
+        AlertDialog alertDialog = builder.a();
+
+        // One listener serves both buttons.
+        final DialogInterface.OnClickListener myClickListener = new DateDialogClickListener(this);
+
+        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(android.R.string.ok), myClickListener);
+        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(android.R.string.cancel), myClickListener);
+
+        alertDialog.show();
+
+
+    }
+}

@@ -1,0 +1,54 @@
+package com.galnotec.vid_lite;
+
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.Locale;
+
+/**
+ * Positive-button handler of the name dialog. Non-empty input becomes a new row for
+ * entryLabels[5].
+ */
+class DialogConfirmListener implements DialogInterface.OnClickListener {
+    AddEntryChoiceListener owner;
+   String label;
+    EditText input;
+    TextView nametv, description;
+    ImageView del;
+    ViewGroup group;
+    DialogConfirmListener(AddEntryChoiceListener own_I,EditText editText,TextView txtView,TextView descriptV, String lab, ViewGroup gr, ImageView im_del){
+        owner=own_I;
+        input=editText;
+        nametv=txtView;
+        description=descriptV;
+        label=lab;
+        group=gr;
+        del=im_del;
+    }
+    @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    // Empty input adds nothing, but the keyboard is still hidden
+                                    // below.
+                                    if (! input.getText().toString().contentEquals("")){
+                                        nametv.setText(input.getText().toString());
+                                        description.setText(label+" "+owner.parent.adder.entryLabels[5].toLowerCase(Locale.getDefault()));
+                                        // The label leaves the suggestions so it is not offered
+                                        // again while this row exists.
+                                        owner.parent.adder.suggestionAdapter.remove(owner.parent.adder.entryLabels[5]);
+                                        // Index 0 puts the new row at the top of the container.
+                                        owner.parent.adder.entryContainer.addView(group,0);
+                                        ContactAdder.EditEntryListener edListener=owner.parent.adder.new EditEntryListener(group,nametv,description,5);
+                                        nametv.setOnClickListener(edListener);
+                                        del.setOnClickListener(owner.parent.adder.new EntryDeleteListener(owner.parent.adder.entryLabels[5]));
+                                        // Tag order: entry label, entered text, type label.
+                                        String[] tag = {owner.parent.adder.entryLabels[5],(String) nametv.getText(),label};
+                                        group.setTag(tag);
+                                        owner.parent.adder.nameEditText.clearFocus();
+                                    }
+                                    // Runs on every confirm, whether or not a row was added.
+                                    owner.parent.adder.inputMethodManager.hideSoftInputFromWindow(input.getWindowToken(),0);
+                                }
+                            }

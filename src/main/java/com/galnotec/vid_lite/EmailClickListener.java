@@ -1,0 +1,33 @@
+package com.galnotec.vid_lite;
+
+import android.content.Intent;
+import android.os.Build;
+import android.view.View;
+
+// Support e-mail click handler
+class EmailClickListener implements View.OnClickListener {
+    final ContactManager manager;
+    final String appVersion;
+
+    EmailClickListener(ContactManager manager, String versionName) {
+        this.manager = manager;
+        this.appVersion = versionName;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Compose email
+        Intent i = new Intent(Intent.ACTION_SEND);
+        // The message/rfc822 type limits the chooser to apps that handle email.
+        i.setType("message/rfc822");
+        i.putExtra(Intent.EXTRA_EMAIL  , new String[]{"support@mail.example"});
+        // The subject has the form name/version/model(release), so support mail identifies the
+        // build and device.
+        i.putExtra(Intent.EXTRA_SUBJECT, manager.getString(R.string.app_name)
+                +"/"+ appVersion +"/"+ Build.MODEL +"("+ Build.VERSION.RELEASE +")");
+
+        new StatsTracker(manager.context).trackEvent("Main_menu", "email", null, null);
+
+        manager.startActivity(i);
+    }
+}

@@ -1,0 +1,32 @@
+package com.galnotec.vid_lite;
+
+import android.content.Intent;
+import android.os.Build;
+import android.view.View;
+
+class EventEmailListener implements View.OnClickListener {
+
+    final ContactEvents events;
+    final String eventName;
+
+    EventEmailListener(ContactEvents eventObj, String name) {
+        events = eventObj;
+        eventName = name;
+    }
+
+    @Override
+    public void onClick(View view) {
+        String model = Build.MODEL;
+        Intent emailIntent = new Intent("android.intent.action.SEND");
+        emailIntent.setType("message/rfc822");
+        String[] recipients = {"feedback@mail.example"};
+
+        String subject = eventName;
+        emailIntent.putExtra("android.intent.extra.EMAIL", recipients);
+        String mdl = "(" + Build.VERSION.RELEASE + ")";
+        emailIntent.putExtra("android.intent.extra.SUBJECT", events.getString(R.string.app_name) + "/" + subject + "/" + model + mdl);
+        AnalyticsLogger mAnLogger = new AnalyticsLogger(events.context);
+        mAnLogger.logEventWithParams("Event_menu", "email", null, null);
+        events.startActivity(emailIntent);
+    }
+}

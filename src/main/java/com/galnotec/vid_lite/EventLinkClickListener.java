@@ -1,0 +1,21 @@
+package com.galnotec.vid_lite;
+
+import android.view.View;
+
+/**
+ * On tap, passes the stored value to shareToFacebook on the events screen.
+ */
+class EventLinkClickListener implements View.OnClickListener {
+    final ContactEvents events;
+    final String value;
+
+    EventLinkClickListener(ContactEvents events, String value) {
+        this.events = events;
+        this.value = value;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.events.shareToFacebook(this.value);
+    }
+}
