@@ -46,7 +46,7 @@ class AddContactClickListener implements DialogInterface.OnClickListener {
                     adderHolder.parent.adder.new EditEntryListener(row, nameView, typeView, 2);
             nameView.setOnClickListener(editEntryListener);
             deleteButton.setOnClickListener(
-                    adderHolder.parent.adder.new DeleteEntryListener(
+                    adderHolder.parent.adder.new RemoveEntryListener(
                             adderHolder.parent.adder.entryLabels[2]));
             // Tag layout is {label, name, label}.
             row.setTag(new String[]{adderHolder.parent.adder.entryLabels[2],

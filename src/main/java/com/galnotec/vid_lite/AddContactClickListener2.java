@@ -17,16 +17,16 @@ class AddContactClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         if (!adder.nameEditText.getText().toString().contentEquals("")&&!adder.dateView.getText().toString().contentEquals("")) {
             AlertDialog.Builder builderD = new AlertDialog.Builder(adder.context);
-            builderD.b(adder.resources.getString(R.string.str_Add));
+            builderD.setTitle(adder.resources.getString(R.string.str_Add));
             builderD.setAdapter(adder.suggestionAdapter, new AddEntryChoiceListener(this));
-            AlertDialog dialog = builderD.a();
+            AlertDialog dialog = builderD.create();
             dialog.show();
         }else
         {
             AlertDialog.Builder builderD = new AlertDialog.Builder(adder.context);
-            builderD.b(R.string.msg_Required_info);
-            builderD.b(R.string.str_OkButton,null);
-            AlertDialog dialog = builderD.a();
+            builderD.setMessage(R.string.msg_Required_info);
+            builderD.setPositiveButton(R.string.str_OkButton,null);
+            AlertDialog dialog = builderD.create();
             dialog.show();
         }
     }

@@ -51,71 +51,71 @@ class AddEntryChoiceListener implements DialogInterface.OnClickListener {
             DialogInterface.OnClickListener datePP = new NewRowOkListener(this, entryField, res, nameField, vg, im);
 
 
-            builder.b(parent.adder.resources.getString(R.string.selectAccountLabel) + " " + parent.adder.resources.getString(R.string.str_EventChoise));
-            builder.b(vE);
-            builder.b(R.string.str_OkButton, datePP);
-            builder.a(R.string.str_cancel, null);
-            builder.a();
-            builder.c();
+            builder.setTitle(parent.adder.resources.getString(R.string.selectAccountLabel) + " " + parent.adder.resources.getString(R.string.str_EventChoise));
+            builder.setView(vE);
+            builder.setPositiveButton(R.string.str_OkButton, datePP);
+            builder.setNegativeButton(R.string.str_cancel, null);
+            builder.create();
+            builder.show();
         } else {
             if (selected.contentEquals(parent.adder.entryLabels[1])) {
                 editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-                builder.b(parent.adder.entryLabels[1]);
-                builder.b(editText);
-                builder.a(true);
+                builder.setTitle(parent.adder.entryLabels[1]);
+                builder.setView(editText);
+                builder.setCancelable(true);
                 NewEntryOkListener addNoteListener = new NewEntryOkListener(this, editText, entryField, nameField, vg, im);
-                builder.b(R.string.str_OkButton, addNoteListener);
-                builder.a();
-                builder.c();
+                builder.setPositiveButton(R.string.str_OkButton, addNoteListener);
+                builder.create();
+                builder.show();
                 editText.requestFocus();
             }
 
             if (selected.contentEquals(parent.adder.entryLabels[2])) {
                 editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-                builder.b(parent.adder.entryLabels[2]);
-                builder.b(editText);
-                builder.a(true);
+                builder.setTitle(parent.adder.entryLabels[2]);
+                builder.setView(editText);
+                builder.setCancelable(true);
                 AddContactClickListener addNUrlListener = new AddContactClickListener(this, editText, entryField, nameField, vg, im);
-                builder.b(R.string.str_OkButton, addNUrlListener);
-                builder.a();
-                builder.c();
+                builder.setPositiveButton(R.string.str_OkButton, addNUrlListener);
+                builder.create();
+                builder.show();
                 editText.requestFocus();
             }
             if (selected.contentEquals(parent.adder.entryLabels[3])) {
                 editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-                builder.b(parent.adder.entryLabels[3]);
-                builder.b(editText);
-                builder.a(true);
+                builder.setTitle(parent.adder.entryLabels[3]);
+                builder.setView(editText);
+                builder.setCancelable(true);
                 NameSaveListener addNNameListener = new NameSaveListener(this, editText, entryField, nameField, vg, im);
-                builder.b(R.string.str_OkButton, addNNameListener);
-                builder.a();
-                builder.c();
+                builder.setPositiveButton(R.string.str_OkButton, addNNameListener);
+                builder.create();
+                builder.show();
                 editText.requestFocus();
             }
             if (selected.contentEquals(parent.adder.entryLabels[4])) {
                 editText.setInputType(InputType.TYPE_CLASS_PHONE);
                 String type = parent.adder.getString(ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(ContactsContract.CommonDataKinds.Phone.TYPE_MAIN));
-                builder.b(type + " " + parent.adder.entryLabels[4].toLowerCase(Locale.getDefault()));
-                builder.b(editText);
-                builder.a(true);
+                builder.setTitle(type + " " + parent.adder.entryLabels[4].toLowerCase(Locale.getDefault()));
+                builder.setView(editText);
+                builder.setCancelable(true);
                 ConfirmEditListener phonePListener = new ConfirmEditListener(this, editText, entryField, nameField, type, vg, im);
 
                 builder.b(R.string.str_OkButton, phonePListener);
-                builder.a();
-                builder.c();
+                builder.create();
+                builder.show();
                 editText.requestFocus();
             }
             if (selected.contentEquals(parent.adder.entryLabels[5])) {
                 editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 String type = parent.adder.getString(ContactsContract.CommonDataKinds.Email.getTypeLabelResource(ContactsContract.CommonDataKinds.Email.TYPE_HOME)).toString();
-                builder.b(type + " " + parent.adder.entryLabels[5].toLowerCase(Locale.getDefault()));
-                builder.b(editText);
-                builder.a(true);
+                builder.setTitle(type + " " + parent.adder.entryLabels[5].toLowerCase(Locale.getDefault()));
+                builder.setView(editText);
+                builder.setCancelable(true);
                 DialogConfirmListener phonePListener = new DialogConfirmListener(this, editText, entryField, nameField, type, vg, im);
 
-                builder.b(R.string.str_OkButton, phonePListener);
-                builder.a();
-                builder.c();
+                builder.setPositiveButton(R.string.str_OkButton, phonePListener);
+                builder.create();
+                builder.show();
                 editText.requestFocus();
             }
             parent.adder.inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);

@@ -22,6 +22,6 @@ class AddViewRunnable implements Runnable
     @Override
     public void run()
     {
-        service.windowManager.addView(group, params);
+        service.wm.addView(group, params);
     }
 }

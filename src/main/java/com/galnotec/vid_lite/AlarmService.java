@@ -127,7 +127,7 @@ public class AlarmService extends JobIntentService {
 
         AvatarLoader avatarLoader = new AvatarLoader(
                 appContext);
-        contactImage = avatarLoader.loadImage(
+        contactImage = avatarLoader.loadPhoto(
                 b.getString("from", ""),
                 b.getString("lookup"), b.getString("union"));
 
@@ -151,11 +151,11 @@ public class AlarmService extends JobIntentService {
         if (b.getString("from")!=null && b.getString("from").contains("cont"))
             intent.putExtra("id",  Long.valueOf (b.getString("lookup")));
 
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(appContext);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(appContext);
 
         stackBuilder.addParentStack(ContactManager.class);
-        stackBuilder.a(new Intent(appContext, ContactManager.class));
-        stackBuilder.a(intent);
+        stackBuilder.addNextIntent(new Intent(appContext, ContactManager.class));
+        stackBuilder.addNextIntent(intent);
         // Request code 0 with FLAG_UPDATE_CURRENT means every alarm shares one PendingIntent, and
         // its extras are replaced by the latest contact.
         PendingIntent contentIntent = stackBuilder.getPendingIntent(0,
@@ -214,15 +214,15 @@ public class AlarmService extends JobIntentService {
 
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(appContext, CHANNEL_ID);
-        mBuilder.a(contentIntent);
-        mBuilder.c(R.drawable.ic_notif);
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.setSmallIcon(R.drawable.ic_notif);
         mBuilder.setLargeIcon(mbitmap);
-        mBuilder.c(event_contactPrefix);
-        mBuilder.b((CharSequence) event_contactSufix);
-        mBuilder.d(event_contactPrefix + event_contactSufix);
-        mBuilder.a(true);
-        mBuilder.a(Notification.CATEGORY_EVENT);
-        mBuilder.a(notifType);
+        mBuilder.setContentTitle(event_contactPrefix);
+        mBuilder.setContentText((CharSequence) event_contactSufix);
+        mBuilder.setTicker(event_contactPrefix + event_contactSufix);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setCategory(Notification.CATEGORY_EVENT);
+        mBuilder.setPriority(notifType);
 
 
         // Types below 10000 are booked again with the same intId. cal holds the time this work
@@ -243,7 +243,7 @@ public class AlarmService extends JobIntentService {
             // The notification id is idnote, so a later alarm with the same last four digits
             // replaces this one.
             m_NotificationManager.notify(idnote,
-                    mBuilder.a());
+                    mBuilder.build());
         }
 
         boolean canDraw = true;
@@ -252,7 +252,7 @@ public class AlarmService extends JobIntentService {
             canDraw = Settings.canDrawOverlays(appContext);
         }
 
-        new AnalyticsLogger(appContext).logEventWithParams("Notification", "SHOW", "Id : "+idnote+";window:"+(prefs.getBoolean("show_alert", false) && canDraw),null);
+        new StatsTracker(appContext).logEventWithParams("Notification", "SHOW", "Id : "+idnote+";window:"+(prefs.getBoolean("show_alert", false) && canDraw),null);
         if (prefs.getBoolean("show_alert", false) && canDraw) {
             showAlertWindow(b,Sound_name);
         }
@@ -354,8 +354,8 @@ public class AlarmService extends JobIntentService {
         }
 
         DateInfo DI= new DateInfo(appContext);
-        DI.setDate(b.getString("BDate"));
-        String[] EadateVals=DI.getEastValues();
+        DI.parseDate(b.getString("BDate"));
+        String[] EadateVals=DI.getNextBirthdaySign();
         // From their use here: EadateVals[0] is an image resource id, [1] the name, [2] the text
         // placed before the name, [3] a color resource id.
         if ((b.getInt("type") == 3)

@@ -27,7 +27,7 @@ class AlarmStopTask implements Runnable {
         }
         wakeLock.release();
         player.release();
-        service.windowManager.removeView(overlay);
+        service.wm.removeView(overlay);
     }
 
 }

@@ -3,7 +3,7 @@ package com.galnotec.vid_lite;
 import android.app.Application;
 import android.content.Context;
 
-import com.galnotec.vid_lite.Initializer;
+import androidx.multidex.MultiDex;
 
 public class App extends Application {
 
@@ -11,7 +11,7 @@ public class App extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext((base));
         // Runs right after the base context is attached, before any onCreate.
-        Initializer.install(base);
+        MultiDex.install(base);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class BackUpActivity extends AppCompatActivity {
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             String folderLocation = data.getExtras().getString("data");
             try {
-                backUpManager.saveTo(folderLocation);
+                backUpManager.copyBackupTo(folderLocation);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -95,14 +95,14 @@ public class BackUpActivity extends AppCompatActivity {
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
-        actionBar = h();
-        actionBar.b(10);
-        actionBar.d(true);
-        actionBar.f(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(10);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
         IconFactory mIconFactory = new IconFactory(this);
         Drawable img = mIconFactory.createIconFor("vid", true);
-        actionBar.a(img);
-        actionBar.b(getString(R.string.backUp));
+        actionBar.setIcon(img);
+        actionBar.setTitle(getString(R.string.backUp));
 
         backUpManager = new BackupHelper(getApplicationContext());
 
@@ -110,14 +110,14 @@ public class BackUpActivity extends AppCompatActivity {
 
         final CheckBox galnotec = (CheckBox) findViewById(R.id.checkAppContacs);
         // Each checkbox is disabled when there is nothing of that kind to back up.
-        if (backUpManager.hasAppContacts()) {
+        if (backUpManager.hasDataFlag()) {
             galnotec.setChecked(true);
         } else {
             galnotec.setChecked(false);
             galnotec.setEnabled(false);
         }
         final CheckBox social = (CheckBox) findViewById(R.id.checkSocContacts);
-        if (backUpManager.hasSocialContacts()) {
+        if (backUpManager.hasSocialData()) {
             social.setChecked(true);
         } else {
             social.setChecked(false);

@@ -32,8 +32,8 @@ class BackupClickListener implements View.OnClickListener {
             // Only the e-mail is logged, never the password.
             Log.d("--onClick--:", email + "<>");
 
-            activity.backUpManager.setAccount(email, password);
-            activity.backUpManager.setStateCallback(new BackupCompleteListener(this));
+            activity.backUpManager.setFileNaming(email, password);
+            activity.backUpManager.makeBackup(new BackupCompleteListener(this));
         }
     }
 }

@@ -14,6 +14,6 @@ class BackupCompleteListener implements StateChangeCallback {
         // The folder picker opens only when the state reports complete. The log line is written
         // either way.
         if (complete) owner.activity.openFolderPicker();
-        Log.d("--complete--:", owner.activity.backUpManager.items + "<>" + owner.activity.backUpManager.status);
+        Log.d("--complete--:", owner.activity.backUpManager.backupKeys + "<>" + owner.activity.backUpManager.enabled);
     }
 }

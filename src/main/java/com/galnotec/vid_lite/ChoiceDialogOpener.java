@@ -20,10 +20,10 @@ class ChoiceDialogOpener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         AlertDialog.Builder choiceDialog = new AlertDialog.Builder(this.events.context);
-        choiceDialog.b(this.value);
+        choiceDialog.setTitle(this.value);
         // For "soc" sources with kind 3 only the third deleteStrings item is listed, so choosing
         // it yields position 0.
         choiceDialog.setItems((this.events.from.contains("soc") && this.kind == 3) ? new String[]{this.events.deleteStrings[2]} : this.events.deleteStrings, new ChoiceDialogClickListener(this));
-        choiceDialog.a().show();
+        choiceDialog.create().show();
     }
 }

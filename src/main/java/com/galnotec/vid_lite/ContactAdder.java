@@ -36,6 +36,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -286,7 +287,7 @@ public class ContactAdder extends AppCompatActivity {
 
             // When this call returns false, "size" in the "com.vdates.LIST" preferences is reset
             // to 0.
-            if (!c.l.a.b_2.a(getApplicationContext()).a(intent)) {
+            if (!LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent)) {
                 SharedPreferences alarmatesPreferences = getSharedPreferences("com.vdates.LIST", MODE_PRIVATE);
                 alarmatesPreferences.edit().putInt("size", 0).apply();
             }
@@ -349,7 +350,7 @@ public class ContactAdder extends AppCompatActivity {
                         if (currentEvent == 0)
                             intent.putExtra("isfollow", false);
 
-                        if (!c.l.a.b_2.a(getApplicationContext()).a(intent)) {
+                        if (!LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent)) {
                             SharedPreferences alarmatesPreferences = getSharedPreferences("com.vdates.LIST", MODE_PRIVATE);
                             alarmatesPreferences.edit().putInt("size", 0).apply();
                         }
@@ -478,7 +479,7 @@ public class ContactAdder extends AppCompatActivity {
                 intent.putExtra("isfollow", true);
                 intent.putExtra("lookup", lookupKey);
 
-                c.l.a.b_2.a(this).b(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcastSync(intent);
             }
         } catch (Exception ignored) {
         }
@@ -571,7 +572,7 @@ public class ContactAdder extends AppCompatActivity {
         if (currentEvent > 0)
             intent.putExtra("isfollow", true);
 
-        c.l.a.b_2.a(this).b(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcastSync(intent);
 
         int i;
         int eventViewTagCount;
@@ -624,7 +625,7 @@ public class ContactAdder extends AppCompatActivity {
                 if(currentEvent == 0)
                     intent.putExtra("isfollow", false);
 
-                c.l.a.b_2.a(this).b(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcastSync(intent);
 
                 operations.add(eventBuilder.build());
             }
@@ -702,6 +703,8 @@ public class ContactAdder extends AppCompatActivity {
      */
     class EditEntryListener implements View.OnClickListener {
 
+        final ContactAdder adder = ContactAdder.this;
+
         View entryView;
         TextView valueView;
         TextView nameView;
@@ -735,15 +738,15 @@ public class ContactAdder extends AppCompatActivity {
                     inputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             }
 
-            mb.b(entryLabels[labelIndex]);
+            mb.setTitle(entryLabels[labelIndex]);
 
-            mb.b(inputView);
-            mb.a(true);
+            mb.setView(inputView);
+            mb.setCancelable(true);
 
-            mb.b(R.string.str_OkButton, new TextInputConfirmListener(this, inputView));
+            mb.setPositiveButton(R.string.str_OkButton, new TextInputConfirmListener(this, inputView));
 
-            mb.a();
-            mb.c();
+            mb.create();
+            mb.show();
             inputMethodManager.toggleSoftInput(2, 0);
         }
     }
@@ -784,7 +787,7 @@ public class ContactAdder extends AppCompatActivity {
         }
         if(requestCode == 203){
 
-            Uri selectedUri = CropImage.getActivityResult(data).g();
+            Uri selectedUri = CropImage.getActivityResult(data).getUri();
 
             try{
                 // The temporary file is created once per activity and overwritten by later crops.
@@ -821,9 +824,9 @@ public class ContactAdder extends AppCompatActivity {
             CropImage.ActivityBuilder cropImageActivity = CropImage.activity(data.getData());
             cropImageActivity.setGuidelines(CropImageView.Guidelines.ON);
             cropImageActivity.setCropShape(CropImageView.CropShape.RECTANGLE);
-            cropImageActivity.a(getString(R.string.str_OkButton));
-            cropImageActivity.a(1, 1);
-            cropImageActivity.b(110,110);
+            cropImageActivity.setCropMenuCropButtonTitle(getString(R.string.str_OkButton));
+            cropImageActivity.setAspectRatio(1, 1);
+            cropImageActivity.setRequestedSize(110,110);
 
             cropImageActivity.start(ContactAdder.this);
         }
@@ -940,11 +943,11 @@ public class ContactAdder extends AppCompatActivity {
         }
 
         actionBar = getSupportActionBar();
-        actionBar.b(10);
-        actionBar.d(true);
-        actionBar.f(true);
-        actionBar.a(new IconFactory(context).createIconFor(sourceType, true));
-        actionBar.b("  " + getString(R.string.str_New_person));
+        actionBar.setDisplayOptions(10);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setIcon(new IconFactory(context).createIconFor(sourceType, true));
+        actionBar.setTitle("  " + getString(R.string.str_New_person));
 
         dateFormatPattern = preferences.getString("SdfApp", "dd MMM yyyy");
         isoDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -959,7 +962,7 @@ public class ContactAdder extends AppCompatActivity {
 
         if (lookupKey != null) {
 
-            this.actionBar.b("  " + getString(R.string.str_Edit_person));
+            this.actionBar.setTitle("  " + getString(R.string.str_Edit_person));
 
             contactsDbHelper = new ContactsDatabaseHelper(context, 4);
             eventsDbHelper = new EventsDbHelper(context, 1);

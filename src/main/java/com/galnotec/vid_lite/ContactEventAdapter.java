@@ -97,7 +97,7 @@ class ContactEventAdapter extends ArrayAdapter<HashMap<String, String>> {
 		protected Bitmap doInBackground(Object... param) {
 			// Parameters arrive as source, id or lookup key, and lookup URI.
 			AvatarLoader getPic = new AvatarLoader(context);
-			Bitmap avatar = getPic.load((String) param[0],
+			Bitmap avatar = getPic.loadPhoto((String) param[0],
 					(String) param[1], (String) param[2]);
 			return avatar;
 		}
@@ -645,5 +645,15 @@ class ContactEventAdapter extends ArrayAdapter<HashMap<String, String>> {
 		Canvas cv = new Canvas(bm);
 		cv.drawBitmap(mBitmap, 0, 0, paint);
 		return bm;
+	}
+
+	/**
+	 * The views of one row, found once; a month row holds only beforeText and ageText.
+	 */
+	static class EventViewHolder {
+		TextView dateText, firstNameText, eventText, lastNameText, beforeNText, ageNextText,
+				col3Text, beforeText, daysText, ageText;
+		ImageView contactImage, zodiacImage, eastImage, alarmImage, savedImage;
+		int beforeColor, labelColor;
 	}
 }

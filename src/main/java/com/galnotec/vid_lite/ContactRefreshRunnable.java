@@ -10,6 +10,6 @@ class ContactRefreshRunnable implements Runnable {
 
     @Override
     public void run(){
-        owner.owner.manager.sendUpdateBroadcast();
+        owner.owner.adder.saveToContacts();
     }
 }

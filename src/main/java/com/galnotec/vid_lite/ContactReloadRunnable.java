@@ -10,7 +10,7 @@ class ContactReloadRunnable implements Runnable {
 
     @Override
     public void run(){
-        owner.owner.manager.addSearchListener();
+        owner.owner.adder.saveEntry();
 
     }
 }

@@ -33,7 +33,7 @@ class ContactsExporter {
     /**
      * Maps group key to the corresponding table name.
      */
-    private String tableFor(String group) {
+    static String tableFor(String group) {
         // An unrecognised group yields "". countRows checks for that; buildContactsJson does not.
         String table = "";
         if (group.contentEquals("data")) table = "ContactsVID";

@@ -31,9 +31,9 @@ import java.util.HashMap;
  * Screen listing contacts from different sources that seem to be one person. Each group sits under
  * a checkbox for combining it.
  */
-public class ContactsUnion extends androidx.appcompat.app.m {
+public class ContactsUnion extends androidx.appcompat.app.AppCompatActivity {
 
-    androidx.appcompat.app.a_2 actionBar;
+    androidx.appcompat.app.ActionBar actionBar;
     LinearLayout listContainer, buttonContainer;
     TextView noUnitText;
     public ArrayList<HashMap<String, String>> contacts;
@@ -71,7 +71,7 @@ public class ContactsUnion extends androidx.appcompat.app.m {
      * leader's "id". A "from" outside the four sources keeps the table picked for the previous
      * entry.
      */
-    private void updateContactsInDb(ArrayList<HashMap<String, String>> list){
+    void updateContactsInDb(ArrayList<HashMap<String, String>> list){
         String source="";
         HashMap<String,String> entry = list.get(0);
         ContentValues values = new ContentValues();
@@ -135,7 +135,7 @@ public class ContactsUnion extends androidx.appcompat.app.m {
         if (!entry.get("from").contains("cont")){
             keyForUri = entry.get("lookUp");
         }
-        Bitmap bitmap = myImageLoader.loadAvatar(entry.get("from"), keyForUri, typeUnion);
+        Bitmap bitmap = myImageLoader.loadPhoto(entry.get("from"), keyForUri, typeUnion);
         ((ImageView) ll.findViewById(R.id.contactImage)).setImageBitmap(bitmap);
         ll.findViewById(R.id.conZodImage).setVisibility(View.INVISIBLE);
         ll.findViewById(R.id.conEastImage).setVisibility(View.INVISIBLE);
@@ -299,7 +299,7 @@ public class ContactsUnion extends androidx.appcompat.app.m {
            // entries.
            if (entry.containsKey("cond")){
                addDivider(0);
-               chk= new androidx.appcompat.widget.k(this);
+               chk= new androidx.appcompat.widget.AppCompatCheckBox(this);
                chk.setChecked(false);
                String combine=getString(R.string.str_Combine) + " " +entry.get("cond")+" - ";
                chk.setText(combine + entry.get("cond_v"));
@@ -355,19 +355,19 @@ public class ContactsUnion extends androidx.appcompat.app.m {
         setContentView(R.layout.contact_union_heder);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
         if (myToolbar!= null) {
-            a(myToolbar);
+            setSupportActionBar(myToolbar);
         }
-        actionBar = h();
+        actionBar = getSupportActionBar();
 
-        actionBar.b(10);
+        actionBar.setDisplayOptions(10);
 
-        actionBar.b("  " +getString(R.string.str_UnionC));
+        actionBar.setTitle("  " +getString(R.string.str_UnionC));
 
-        actionBar.d(true);
-        actionBar.f(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
         IconFactory icoFac= new IconFactory(this);
         Drawable dr = icoFac.createIconFor("vid", true);
-        actionBar.a(dr);
+        actionBar.setIcon(dr);
 
         listContainer = (LinearLayout) findViewById(R.id.union_SView);
         noUnitText = (TextView) findViewById(R.id.noUnit);
@@ -383,7 +383,7 @@ public class ContactsUnion extends androidx.appcompat.app.m {
         handler.removeCallbacks(null);
         handler = null;
         contacts.clear();
-        actionBar.a((Drawable) null);
+        actionBar.setIcon((Drawable) null);
         findViewById(R.id.union_c_but).setOnClickListener(null);
         findViewById(R.id.union_y_but).setOnClickListener(null);
         super.onDestroy();

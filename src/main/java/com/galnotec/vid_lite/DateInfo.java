@@ -224,7 +224,7 @@ public class DateInfo {
                 }
             }
             if (pattern.contentEquals("unix"))
-                date = new Date(Long.getLong(input+"1000"));
+                date = new Date(Long.parseLong(input) * 1000);
             else
                 date = new SimpleDateFormat(pattern, Locale.getDefault()).parse(input);
 

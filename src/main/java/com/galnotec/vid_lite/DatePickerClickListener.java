@@ -92,8 +92,8 @@ final class DatePickerClickListener implements View.OnClickListener {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(dataLayout);
-        AlertDialog alertDialog = builder.a();
+        builder.setView(dataLayout);
+        AlertDialog alertDialog = builder.create();
 
         // One listener serves both buttons.
         final DialogInterface.OnClickListener myClickListener = new DateDialogClickListener(this);

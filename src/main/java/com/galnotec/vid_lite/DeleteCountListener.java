@@ -22,7 +22,7 @@ class DeleteCountListener implements DeleteCallback {
                 del_msg = manager.getString(R.string.str_no_action);
             Toast.makeText(manager.context, del_msg, Toast.LENGTH_SHORT).show();
 
-            new StatsTracker(manager.context).trackEvent("Main_menu", source + "_clean_data",
+            new StatsTracker(manager.context).logEventWithParams("Main_menu", source + "_clean_data",
                     null, (long) count);
 
             // Only a real deletion clears the counter, empties the list and zeroes new and size.

@@ -42,7 +42,7 @@ class DialogConfirmListener implements DialogInterface.OnClickListener {
                                         owner.parent.adder.entryContainer.addView(group,0);
                                         ContactAdder.EditEntryListener edListener=owner.parent.adder.new EditEntryListener(group,nametv,description,5);
                                         nametv.setOnClickListener(edListener);
-                                        del.setOnClickListener(owner.parent.adder.new EntryDeleteListener(owner.parent.adder.entryLabels[5]));
+                                        del.setOnClickListener(owner.parent.adder.new RemoveEntryListener(owner.parent.adder.entryLabels[5]));
                                         // Tag order: entry label, entered text, type label.
                                         String[] tag = {owner.parent.adder.entryLabels[5],(String) nametv.getText(),label};
                                         group.setTag(tag);

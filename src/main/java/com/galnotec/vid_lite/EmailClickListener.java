@@ -26,7 +26,7 @@ class EmailClickListener implements View.OnClickListener {
         i.putExtra(Intent.EXTRA_SUBJECT, manager.getString(R.string.app_name)
                 +"/"+ appVersion +"/"+ Build.MODEL +"("+ Build.VERSION.RELEASE +")");
 
-        new StatsTracker(manager.context).trackEvent("Main_menu", "email", null, null);
+        new StatsTracker(manager.context).logEventWithParams("Main_menu", "email", null, null);
 
         manager.startActivity(i);
     }

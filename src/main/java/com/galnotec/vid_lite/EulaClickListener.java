@@ -25,7 +25,7 @@ class EulaClickListener implements View.OnClickListener {
                 Build.VERSION.RELEASE +"&version="+ appVersion;
         i.setData(Uri.parse(url.replace(" ", "%20")));
 
-        new StatsTracker(manager.context).trackEvent("Main_menu", "eula", null, null);
+        new StatsTracker(manager.context).logEventWithParams("Main_menu", "eula", null, null);
 
         manager.startActivity(i);
     }

@@ -31,11 +31,11 @@ class EventEditClickListener implements View.OnClickListener {
         View result = (View) views[0];
         // The OK listener gets the original tag so it can tell whether the type changed.
         EventEditOkListener okListener = new EventEditOkListener(this, views, tag);
-        alertDialog.b(this.adder.resources.getString(R.string.selectAccountLabel) + " " + this.adder.resources.getString(R.string.str_EventChoise));
-        alertDialog.b(result);
-        alertDialog.b(R.string.str_OkButton, okListener);
-        alertDialog.a(R.string.str_cancel, null);
-        alertDialog.a();
-        alertDialog.c();
+        alertDialog.setTitle(this.adder.resources.getString(R.string.selectAccountLabel) + " " + this.adder.resources.getString(R.string.str_EventChoise));
+        alertDialog.setView(result);
+        alertDialog.setPositiveButton(R.string.str_OkButton, okListener);
+        alertDialog.setNegativeButton(R.string.str_cancel, null);
+        alertDialog.create();
+        alertDialog.show();
     }
 }

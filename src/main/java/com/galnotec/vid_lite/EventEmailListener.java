@@ -25,7 +25,7 @@ class EventEmailListener implements View.OnClickListener {
         emailIntent.putExtra("android.intent.extra.EMAIL", recipients);
         String mdl = "(" + Build.VERSION.RELEASE + ")";
         emailIntent.putExtra("android.intent.extra.SUBJECT", events.getString(R.string.app_name) + "/" + subject + "/" + model + mdl);
-        AnalyticsLogger mAnLogger = new AnalyticsLogger(events.context);
+        StatsTracker mAnLogger = new StatsTracker(events.context);
         mAnLogger.logEventWithParams("Event_menu", "email", null, null);
         events.startActivity(emailIntent);
     }

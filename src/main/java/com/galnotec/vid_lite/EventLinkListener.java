@@ -21,7 +21,7 @@ class EventLinkListener implements DialogInterface.OnClickListener {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(url));
                 events.startActivity(intent);
-                AnalyticsLogger mAnLogger = new AnalyticsLogger(events.context);
+                StatsTracker mAnLogger = new StatsTracker(events.context);
                 mAnLogger.logEventWithParams("Event_menu", "PRESENT_GO", null, null);
                 break;
             case DialogInterface.BUTTON_NEGATIVE:

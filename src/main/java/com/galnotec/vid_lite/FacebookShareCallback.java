@@ -29,7 +29,7 @@ class FacebookShareCallback implements FacebookCallback<Sharer.Result> {
         }
         Intent intent = activity.getIntent();
 
-        AnalyticsLogger analyticsLogger = new AnalyticsLogger(activity.appContext);
+        StatsTracker analyticsLogger = new StatsTracker(activity.appContext);
         analyticsLogger.logEventWithParams("fb_event", "post", "SEND", null);
         intent.putExtra("soc", "fb");
         activity.setResult(Activity.RESULT_CANCELED, intent);
@@ -42,7 +42,7 @@ class FacebookShareCallback implements FacebookCallback<Sharer.Result> {
         Toast.makeText(activity.appContext, activity.getString(R.string.str_cancel), Toast.LENGTH_SHORT).show();
         Intent intent = activity.getIntent();
         intent.putExtra("soc", "fb");
-        AnalyticsLogger analyticsLogger = new AnalyticsLogger(activity.appContext);
+        StatsTracker analyticsLogger = new StatsTracker(activity.appContext);
         analyticsLogger.logEventWithParams("fb_event", "post", "cancel", null);
         activity.setResult(Activity.RESULT_CANCELED, intent);
         activity.finish();

@@ -17,7 +17,7 @@ class FbFriendsMenuListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         manager.fbFriendsRequested = true;
-        AnalyticsLogger analyticsLogger = new AnalyticsLogger(manager.context);
+        StatsTracker analyticsLogger = new StatsTracker(manager.context);
         analyticsLogger.logEventWithParams("Main_menu", "FB_friends", null, null);
         dialog.dismiss();
 

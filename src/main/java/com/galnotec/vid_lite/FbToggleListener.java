@@ -15,12 +15,12 @@ class FbToggleListener implements Preference.OnPreferenceClickListener {
 
     @Override
     public boolean onPreferenceClick(Preference p) {
-        if (((CheckBoxPreference) p).F()){
+        if (((CheckBoxPreference) p).isChecked()){
             if (owner.prefs.getString("FB_id","0").contentEquals("0")) {
                 Intent intent = new Intent(owner.activity, WebActivity_FB.class);
                 intent.setAction("friends");
                 intent.putExtra("socnet","fb");
-                AnalyticsLogger analyticsLogger = new AnalyticsLogger(owner.context);
+                StatsTracker analyticsLogger = new StatsTracker(owner.context);
                 analyticsLogger.logEventWithParams("set_event", "GET", "FB_friends", null);
                 owner.startActivityForResult(intent, 112);
                 owner.activity.overridePendingTransition(R.anim.sample_anim_in, R.anim.sample_anim_out);

@@ -15,12 +15,12 @@ class MmToggleListener implements Preference.OnPreferenceClickListener {
 
     @Override
     public boolean onPreferenceClick(Preference p){
-        if (((CheckBoxPreference) p).F()){
+        if (((CheckBoxPreference) p).isChecked()){
             if (owner.prefs.getString("MM_id", "0").contentEquals("0")) {
                 Intent intent = new Intent(owner.activity, WebActivity.class);
                 intent.putExtra("socnet", "mm");
                 intent.setAction("friends");
-                AnalyticsLogger analyticsLogger = new AnalyticsLogger(owner.context);
+                StatsTracker analyticsLogger = new StatsTracker(owner.context);
                 analyticsLogger.logEventWithParams("set_event", "GET", "MM_friends", null);
                 owner.startActivityForResult(intent, 112);
                 owner.activity.overridePendingTransition(R.anim.sample_anim_in, R.anim.sample_anim_out);

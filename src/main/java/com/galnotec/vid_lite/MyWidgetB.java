@@ -381,7 +381,7 @@ public class MyWidgetB extends AppWidgetProvider {
                 avatarLoader = new AvatarLoader(ctx);
 
                 // Without read access dataCursor stays null, and the address-book pass is skipped.
-                if (avatarLoader.canRead()) {
+                if (avatarLoader.isReady()) {
                     dataCursor = avatarLoader.queryEvents();
                 }
 
@@ -988,7 +988,7 @@ public class MyWidgetB extends AppWidgetProvider {
                                 aI.putExtra("EVERY_NOM", 0);
                                 aI.putExtra("EVERY_TYPE", 0);
 
-                                aI.putExtra("EV_TYPE", map1.get("type"));
+                                aI.putExtra("EV_TYPE", Integer.parseInt(map1.get("type")));
                                 aI.putExtra("DATE", map1.get("wdate"));
                                 aI.putExtra("LABEL", map1.get("event"));
                                 aI.putExtra("union", map1.get("union"));

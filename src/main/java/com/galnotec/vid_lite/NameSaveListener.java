@@ -11,14 +11,14 @@ import android.widget.TextView;
  * list.
  */
 class NameSaveListener implements DialogInterface.OnClickListener {
-    final NameDialogListener listener;
+    final AddEntryChoiceListener listener;
     final EditText v;
     final TextView tv;
     final TextView tv2;
     final ViewGroup rl;
     final ImageView iv2;
 
-    NameSaveListener(NameDialogListener nameDialogListener, EditText edittext, TextView textview, TextView textview1, ViewGroup viewgroup, ImageView imageview) {
+    NameSaveListener(AddEntryChoiceListener nameDialogListener, EditText edittext, TextView textview, TextView textview1, ViewGroup viewgroup, ImageView imageview) {
         listener = nameDialogListener;
         v = edittext;
         tv = textview;
@@ -32,18 +32,18 @@ class NameSaveListener implements DialogInterface.OnClickListener {
         // Empty input adds nothing, but the keyboard is still hidden.
         if (!v.getText().toString().contentEquals("")){
             tv.setText(v.getText().toString());
-            tv2.setText(listener.parent.activity.eventLabels[3]);
-            // Label 3 is removed from unusedLabels so it is not offered again.
-            listener.parent.activity.unusedLabels.remove(listener.parent.activity.eventLabels[3]);
-            listener.parent.activity.eventsLayout.addView(rl, 0);
-            ContactAdder.EventRowClickListener rowListener = listener.parent.activity.new EventRowClickListener(rl, tv, tv2, 3);
+            tv2.setText(listener.parent.adder.entryLabels[3]);
+            // Label 3 is removed from suggestionAdapter so it is not offered again.
+            listener.parent.adder.suggestionAdapter.remove(listener.parent.adder.entryLabels[3]);
+            listener.parent.adder.entryContainer.addView(rl, 0);
+            ContactAdder.EditEntryListener rowListener = listener.parent.adder.new EditEntryListener(rl, tv, tv2, 3);
             tv.setOnClickListener(rowListener);
-            iv2.setOnClickListener(listener.parent.activity.new ImageClickListener(listener.parent.activity.eventLabels[3]));
+            iv2.setOnClickListener(listener.parent.adder.new RemoveEntryListener(listener.parent.adder.entryLabels[3]));
             // The row tag holds the label, the entered text, then the label again.
-            String as[] = {listener.parent.activity.eventLabels[3], (String)tv.getText(), listener.parent.activity.eventLabels[3]};
+            String as[] = {listener.parent.adder.entryLabels[3], (String)tv.getText(), listener.parent.adder.entryLabels[3]};
             rl.setTag(as);
-            listener.parent.activity.inputField.clearFocus();
+            listener.parent.adder.nameEditText.clearFocus();
         }
-        listener.parent.activity.inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+        listener.parent.adder.inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 }

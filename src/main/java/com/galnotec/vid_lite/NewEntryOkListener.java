@@ -11,14 +11,14 @@ import android.widget.TextView;
  * hides the keyboard.
  */
 class NewEntryOkListener implements DialogInterface.OnClickListener {
-    final AddEntryHandler holder;
+    final AddEntryChoiceListener holder;
     final ImageView icon;
     final EditText input;
     final TextView nameView;
     final TextView detailView;
     final ViewGroup group;
 
-    NewEntryOkListener(AddEntryHandler holder, EditText input, TextView nameView, TextView detailView, ViewGroup group, ImageView icon) {
+    NewEntryOkListener(AddEntryChoiceListener holder, EditText input, TextView nameView, TextView detailView, ViewGroup group, ImageView icon) {
         this.holder = holder;
         this.input = input;
         this.nameView = nameView;
@@ -37,7 +37,7 @@ class NewEntryOkListener implements DialogInterface.OnClickListener {
             this.holder.parent.adder.entryContainer.addView(this.group, 0);
             // Later taps on the name reopen it through EditEntryListener with mode 1.
             this.nameView.setOnClickListener(this.holder.parent.adder.new EditEntryListener(this.group, this.nameView, this.detailView, 1));
-            this.icon.setOnClickListener(this.holder.parent.adder.new EntryIconListener(this.holder.parent.adder.entryLabels[1]));
+            this.icon.setOnClickListener(this.holder.parent.adder.new RemoveEntryListener(this.holder.parent.adder.entryLabels[1]));
             // Three-element tag: label, shown name, label.
             this.group.setTag(new String[]{this.holder.parent.adder.entryLabels[1], (String) this.nameView.getText(), this.holder.parent.adder.entryLabels[1]});
             this.holder.parent.adder.nameEditText.clearFocus();

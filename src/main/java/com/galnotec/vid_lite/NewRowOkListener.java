@@ -12,14 +12,14 @@ import android.widget.TextView;
  * type and inserts it first.
  */
 class NewRowOkListener implements DialogInterface.OnClickListener {
-    final AddEntryHandler holder;
+    final AddEntryChoiceListener holder;
     final ImageView icon;
     final Object[] views;
     final TextView nameView;
     final TextView detailView;
     final ViewGroup group;
 
-    NewRowOkListener(AddEntryHandler holder, TextView nameView, Object[] views, TextView detailView, ViewGroup group, ImageView icon) {
+    NewRowOkListener(AddEntryChoiceListener holder, TextView nameView, Object[] views, TextView detailView, ViewGroup group, ImageView icon) {
         this.holder = holder;
         this.nameView = nameView;
         this.views = views;
@@ -42,7 +42,7 @@ class NewRowOkListener implements DialogInterface.OnClickListener {
         group.setTag(tag);
         nameView.setOnClickListener(new NestedEventEditClickListener(this));
         final ImageView imageView = icon;
-        final ContactAdder.EntryIconListener iconListener = holder.parent.adder.new EntryIconListener("");
+        final ContactAdder.RemoveEntryListener iconListener = holder.parent.adder.new RemoveEntryListener("");
         imageView.setOnClickListener(iconListener);
         // The type is appended to eventTypes so later edits can find it by value and replace it.
         holder.parent.adder.eventTypes.add(Integer.valueOf((int) type));

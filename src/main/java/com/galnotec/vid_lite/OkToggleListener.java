@@ -16,11 +16,11 @@ class OkToggleListener implements Preference.OnPreferenceClickListener {
     @Override
     public boolean onPreferenceClick(Preference p){
 
-        if (((CheckBoxPreference) p).F()){
+        if (((CheckBoxPreference) p).isChecked()){
             if (owner.prefs.getString("OK_token", "0").contentEquals("0") && !owner.prefs.getBoolean("sync_ok", false)) {
                 Intent intent = new Intent(owner.activity, WebActivity.class);
                 intent.putExtra("socnet", "ok");
-                AnalyticsLogger analyticsLogger = new AnalyticsLogger(owner.context);
+                StatsTracker analyticsLogger = new StatsTracker(owner.context);
                 analyticsLogger.logEventWithParams("set_event", "GET", "OK_friends", null);
                 owner.startActivityForResult(intent, 112);
                 owner.activity.overridePendingTransition(R.anim.sample_anim_in, R.anim.sample_anim_out);

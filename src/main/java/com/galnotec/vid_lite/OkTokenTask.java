@@ -80,16 +80,16 @@ class OkTokenTask implements Runnable {
         // With an empty token, no result is set and nothing is stored before the activity
         // finishes.
         if (!okAccessToken.isEmpty()) {
-            activity.preferences.edit().putString("OK_token", okAccessToken).apply();
+            activity.prefs.edit().putString("OK_token", okAccessToken).apply();
             Intent intent = new Intent();
             intent.setAction(activity.getIntent().getAction());
             // A null socialType is sent as "".
-            intent.putExtra("soc", activity.socialType == null ? "" : activity.socialType);
+            intent.putExtra("soc", activity.socNet == null ? "" : activity.socNet);
             activity.setResult(Activity.RESULT_OK, intent);
             Intent newIntent = new Intent(activity.getApplicationContext(), SocialChooser.class);
             newIntent.putExtra("token", okAccessToken);
             newIntent.putExtra("user_id", "");
-            newIntent.putExtra("from", "soc_" + activity.socialType);
+            newIntent.putExtra("from", "soc_" + activity.socNet);
             activity.startActivity(newIntent);
         }
 

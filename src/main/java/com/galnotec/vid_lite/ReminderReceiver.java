@@ -154,7 +154,7 @@ class ReminderReceiver extends BroadcastReceiver {
                 String new_date = dateFormat.format(contactManager.calendar.getTime());
                 // dateInfo must hold the new date before the zodiac, eastern, age and before
                 // values below are read from it.
-                contactManager.dateInfo.setDate(date);
+                contactManager.dateInfo.parseDate(date);
                 prefs.edit().putInt("new", 1).commit();
                 for (HashMap<String, String> aList : this.contactManager.contactList) {
                     if (!aList.containsKey("month") && aList.get(by).contentEquals(lookup) && aList.get("date").contentEquals(old_date) &&
@@ -167,8 +167,8 @@ class ReminderReceiver extends BroadcastReceiver {
                         // Only type 3 gets zodiac values. Other types store zod "0" and keep any
                         // earlier zod_name and east fields.
                         if (type == 3) {
-                            String[] zRes = contactManager.dateInfo.getZodiac();
-                            String[] horArr = contactManager.dateInfo.getEastern();
+                            String[] zRes = contactManager.dateInfo.getZodiacInfo();
+                            String[] horArr = contactManager.dateInfo.getNextBirthdaySign();
                             aList.put("zod_name", zRes[1]);
                             aList.put("east_res", horArr[0]);
                             aList.put("east", horArr[1]);
@@ -177,7 +177,7 @@ class ReminderReceiver extends BroadcastReceiver {
                             zod = zRes[0];
                         }
                         aList.put("zod", zod);
-                        String age = contactManager.dateInfo.getAge() < 0 ? "--" : "" + contactManager.dateInfo.getAge();
+                        String age = contactManager.dateInfo.getYears() < 0 ? "--" : "" + contactManager.dateInfo.getYears();
                         // When the raw date is unchanged, the edit is written straight to
                         // preferences and no reload runs. A changed date updates the row in memory
                         // and falls through to the reload.
@@ -198,8 +198,8 @@ class ReminderReceiver extends BroadcastReceiver {
                             return;
                         }
                         aList.put("age", age);
-                        aList.put("before", contactManager.dateInfo.getBefore());
-                        aList.put("wdate", contactManager.dateInfo.getFullDate());
+                        aList.put("before", contactManager.dateInfo.getDaysLeft());
+                        aList.put("wdate", contactManager.dateInfo.getStatus());
                     } else if (!date.contentEquals(oDate) && aList.containsKey("month")) {
                         // indexOf compares maps by content, so two rows with identical contents
                         // both report the first one's position.
@@ -294,12 +294,12 @@ class ReminderReceiver extends BroadcastReceiver {
                     }
                 }
                 // dateInfo must be set before age, full date, before and zodiac are read.
-                contactManager.dateInfo.setDate(intent.getStringExtra("date"));
-                int age = contactManager.dateInfo.getAge();
+                contactManager.dateInfo.parseDate(intent.getStringExtra("date"));
+                int age = contactManager.dateInfo.getYears();
                 String ageStr = age < 0 ? "--" : String.valueOf(age);
                 HashMap<String, String> map = new HashMap<>();
                 map.put("date", new_date);
-                map.put("wdate", contactManager.dateInfo.getFullDate());
+                map.put("wdate", contactManager.dateInfo.getStatus());
                 map.put("type", "" + intent.getIntExtra("type", 3));
                 map.put("event", intent.getStringExtra("name"));
                 map.put("Fname", intent.getStringExtra("Fname"));
@@ -311,12 +311,12 @@ class ReminderReceiver extends BroadcastReceiver {
                 map.put("union", intent.getStringExtra("union"));
                 map.put("id", intent.getStringExtra("id"));
                 map.put("age", ageStr);
-                map.put("before", contactManager.dateInfo.before);
+                map.put("before", contactManager.dateInfo.daysLeft);
                 map.put("lookUp", lookup);
                 map.put("from", source);
                 if (intent.getIntExtra("type", 3) == 3) {
-                    String[] zRes = contactManager.dateInfo.getZodiac();
-                    String[] horArr = contactManager.dateInfo.getEastern();
+                    String[] zRes = contactManager.dateInfo.getZodiacInfo();
+                    String[] horArr = contactManager.dateInfo.getNextBirthdaySign();
                     map.put("zod", zRes[0]);
                     map.put("zod_name", zRes[1]);
                     map.put("east_res", horArr[0]);

@@ -24,9 +24,9 @@ class SaveClickListener implements View.OnClickListener {
             // Name and date are both required. If either is empty, an error dialog is shown and
             // nothing is saved.
             androidx.appcompat.app.AlertDialog.Builder errBuilder = new androidx.appcompat.app.AlertDialog.Builder(adder.context);
-            errBuilder.b(R.string.msg_Required_info);
-            errBuilder.b(R.string.str_OkButton, null);
-            errBuilder.a().show();
+            errBuilder.setMessage(R.string.msg_Required_info);
+            errBuilder.setPositiveButton(R.string.str_OkButton, null);
+            errBuilder.create().show();
             return;
         }
 
@@ -55,9 +55,9 @@ class SaveClickListener implements View.OnClickListener {
 
         // Prepare Alert dialog
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(adder.context);
-        builder.c(R.string.save);
+        builder.setTitle(R.string.save);
         builder.setItems((CharSequence[]) options, listener);
 
-        builder.a().show();
+        builder.create().show();
     }
 }

@@ -19,11 +19,11 @@ class SelectAccountClickListener implements View.OnClickListener {
         View view = (View) views[0];
         DialogInterface.OnClickListener dConfirm = new EventChoiceConfirmListener(this, views);
         AlertDialog.Builder builderD = new AlertDialog.Builder(adder.context);
-        builderD.b(adder.resources.getString(R.string.selectAccountLabel) + " " + adder.resources.getString(R.string.str_EventChoise));
-        builderD.b(view);
-        builderD.b(R.string.str_OkButton, dConfirm);
-        builderD.a(R.string.str_cancel, null);
-        AlertDialog dialog = builderD.a();
+        builderD.setTitle(adder.resources.getString(R.string.selectAccountLabel) + " " + adder.resources.getString(R.string.str_EventChoise));
+        builderD.setView(view);
+        builderD.setPositiveButton(R.string.str_OkButton, dConfirm);
+        builderD.setNegativeButton(R.string.str_cancel, null);
+        AlertDialog dialog = builderD.create();
         dialog.show();
     }
 }

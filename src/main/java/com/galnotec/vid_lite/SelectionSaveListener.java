@@ -3,7 +3,7 @@ package com.galnotec.vid_lite;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.widget.k;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
@@ -25,11 +25,11 @@ class SelectionSaveListener implements View.OnClickListener {
         if (!owner.unitList.isEmpty()) {
 
             // create or open database
-            owner.contactsHelper = new ContactsDatabaseHelper(owner.context, 4);
-            owner.contactsDb = owner.contactsHelper.getWritableDatabase();
-            owner.eventsHelper = new EventsDbHelper(owner.context, 1);
-            owner.eventsDb = owner.eventsHelper.getWritableDatabase();
-            // Expected layout: a k header, then its entries as LinearLayouts on every second child
+            owner.contactsDbHelper = new ContactsDatabaseHelper(owner.context, 4);
+            owner.contactsDb = owner.contactsDbHelper.getWritableDatabase();
+            owner.eventsDbHelper = new EventsDbHelper(owner.context, 1);
+            owner.eventsDb = owner.eventsDbHelper.getWritableDatabase();
+            // Expected layout: an AppCompatCheckBox header, then its entries as LinearLayouts on every second child
             // starting two past it. Each entry's tag indexes unitList.
             int childCount = owner.listContainer.getChildCount();
             int parseFrom;
@@ -37,10 +37,10 @@ class SelectionSaveListener implements View.OnClickListener {
 
 
             for (int i=0;i<childCount;i++) {
-                // Matches by class name, so only children whose class name contains k's name are
+                // Matches by class name, so only children whose class name contains AppCompatCheckBox's name are
                 // treated as headers.
-                if (owner.listContainer.getChildAt(i).getClass().getName().contains(k.class.getName())) {
-                    if (((k)owner.listContainer.getChildAt(i)).isChecked()) {
+                if (owner.listContainer.getChildAt(i).getClass().getName().contains(AppCompatCheckBox.class.getName())) {
+                    if (((AppCompatCheckBox)owner.listContainer.getChildAt(i)).isChecked()) {
                         // Collect entries until a non-LinearLayout child or the end.
                         parseFrom = i + 2;
                         parseTo = childCount;

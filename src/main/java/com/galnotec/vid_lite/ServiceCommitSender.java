@@ -25,7 +25,7 @@ class ServiceCommitSender implements Runnable {
     public void run() {
         this.editor.commit();
         try {
-            this.pendingIntent.send(this.service.context, 0, new Intent().putExtra("progress", this.progress));
+            this.pendingIntent.send(this.service.ctx, 0, new Intent().putExtra("progress", this.progress));
         } catch (Exception e) {
             e.printStackTrace();
         }

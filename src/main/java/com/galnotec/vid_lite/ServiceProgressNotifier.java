@@ -19,9 +19,9 @@ class ServiceProgressNotifier implements Runnable {
 
     @Override
     public void run() {
-        if (this.service.contentChanged && this.service.canNotify) {
+        if (this.service.contentChanged && this.service.condit) {
             try {
-                this.pendingIntent.send(this.service.context, 2, new Intent().putExtra("progress", this.progress));
+                this.pendingIntent.send(this.service.ctx, 2, new Intent().putExtra("progress", this.progress));
             } catch (Exception e) {
                 e.printStackTrace();
             }

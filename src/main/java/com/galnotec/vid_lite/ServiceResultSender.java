@@ -18,9 +18,9 @@ class ServiceResultSender implements Runnable {
 
     @Override
     public void run() {
-        if (this.service.contentChanged && this.service.canNotify) {
+        if (this.service.contentChanged && this.service.condit) {
             try {
-                this.pendingIntent.send(this.service.context, 0, new Intent());
+                this.pendingIntent.send(this.service.ctx, 0, new Intent());
             } catch (Exception e) {
                 e.printStackTrace();
             }

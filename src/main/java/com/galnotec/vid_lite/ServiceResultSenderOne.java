@@ -18,9 +18,9 @@ class ServiceResultSenderOne implements Runnable {
 
     @Override
     public void run() {
-        if (this.service.contentChanged && this.service.canNotify) {
+        if (this.service.contentChanged && this.service.condit) {
             try {
-                this.pendingIntent.send(this.service.context, 1, new Intent().putExtra("progress", this.service.progressMax));
+                this.pendingIntent.send(this.service.ctx, 1, new Intent().putExtra("progress", this.service.progressMax));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -27,41 +27,41 @@ class SettingsChangeListener implements Preference.OnPreferenceChangeListener {
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Date format preference changes
-        if(preference.g().contentEquals("SdfApp")) {
+        if(preference.getKey().contentEquals("SdfApp")) {
             // Generate preview
             SimpleDateFormat sdf = new SimpleDateFormat((String) newValue, Locale.getDefault());
             // The preview applies the chosen pattern to the fragment's calendar in the default
             // locale. For example, dd-MM-yyyy shows a two-digit day and month and a four-digit
             // year.
-            preference.a(sdf.format(fragment.calendar.getTime()));
+            preference.setSummary(sdf.format(fragment.calendar.getTime()));
 
-            new StatsTracker(fragment.context).trackEvent("set_event", "DateFormat", (String) newValue, null);
+            new StatsTracker(fragment.context).logEventWithParams("set_event", "DateFormat", (String) newValue, null);
         }
         // Reminder days before preference item
-		if(preference.g().contentEquals("rem_before_day")) {
+		if(preference.getKey().contentEquals("rem_before_day")) {
             // Get label by value and use it as preview
             ListPreference listPreference = (ListPreference) preference;
             // binarySearch needs the N() array sorted ascending and containing newValue. The index
             // it finds is reused to take the matching entry from L().
-            int index = Arrays.binarySearch(listPreference.N(), newValue);
-            listPreference.a(listPreference.L()[index]);
+            int index = Arrays.binarySearch(listPreference.getEntryValues(), newValue);
+            listPreference.setSummary(listPreference.getEntries()[index]);
 
             // apply() writes asynchronously.
             fragment.prefs.edit().putString("rem_before_day", (String) newValue).apply();
 
-            new StatsTracker(fragment.context).trackEvent("set_event", "Before_Day_Set",
+            new StatsTracker(fragment.context).logEventWithParams("set_event", "Before_Day_Set",
                     (String) newValue, null);
         }
         // Show reminder over screen
-        if(preference.g().contentEquals("show_alert")) {
+        if(preference.getKey().contentEquals("show_alert")) {
             // Ask overlay permission
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Runs only when cpref.F() is false. Without overlay permission the box is
                 // unchecked and the system settings screen is opened.
                 CheckBoxPreference cpref = (CheckBoxPreference) preference;
-                if(!cpref.F()) {
+                if(!cpref.isChecked()) {
                     if (!Settings.canDrawOverlays(fragment.context)) {
-                        fragment.showAlertPref.f(false);
+                        fragment.showAlertPref.setChecked(false);
                         Intent overlayIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:" + fragment.context.getPackageName()));
                         // Request code 5 is handled in SettingsFragment.onActivityResult, which
@@ -72,31 +72,31 @@ class SettingsChangeListener implements Preference.OnPreferenceChangeListener {
             }
         }
         // Enable / Disable own sound by default
-		if(preference.g().contentEquals("Def_sound")) {
-            new StatsTracker(fragment.context).trackEvent("set_event", "Def_Sound_Set", null, null);
+		if(preference.getKey().contentEquals("Def_sound")) {
+            new StatsTracker(fragment.context).logEventWithParams("set_event", "Def_Sound_Set", null, null);
 			CheckBoxPreference cbPrefSound = (CheckBoxPreference)preference;
-			if(cbPrefSound.F())
-                fragment.soundNamePref.d(true);
+			if(cbPrefSound.isChecked())
+                fragment.soundNamePref.setEnabled(true);
 			else
-                fragment.soundNamePref.d(false);
+                fragment.soundNamePref.setEnabled(false);
 
 		}
 
         // Theme change
-        if(preference.g().contentEquals("theme")) {
+        if(preference.getKey().contentEquals("theme")) {
             ListPreference listPreference = (ListPreference) preference;
 
             // Set value
-            int index = Arrays.binarySearch(listPreference.N(), newValue);
+            int index = Arrays.binarySearch(listPreference.getEntryValues(), newValue);
             // The stored value is taken from the N() array rather than from newValue. commit()
             // writes synchronously, so the restarted activity already reads the new theme.
-            String valueString = (String) listPreference.N()[index];
+            String valueString = (String) listPreference.getEntryValues()[index];
             fragment.prefs.edit().putString("theme", valueString).commit();
 
             // Set label
-            preference.a(listPreference.L()[index]);
+            preference.setSummary(listPreference.getEntries()[index]);
 
-            new StatsTracker(fragment.context).trackEvent("set_event", "Theme_Set",
+            new StatsTracker(fragment.context).logEventWithParams("set_event", "Theme_Set",
                     (String) newValue, null);
 
             // Restart activity to apply theme on visible items
@@ -111,9 +111,9 @@ class SettingsChangeListener implements Preference.OnPreferenceChangeListener {
             }
         }
         // Invert the checkbox state
-        if(preference.g().contentEquals("PlaySound")){
+        if(preference.getKey().contentEquals("PlaySound")){
             CheckBoxPreference pref = (CheckBoxPreference) preference;
-            pref.f(!pref.F());
+            pref.setChecked(!pref.isChecked());
         }
 
 		return true;

@@ -54,7 +54,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        actionBar = ((AppCompatActivity) getActivity()).h();
+        actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
     @Override
@@ -70,9 +70,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 // setting is not left empty.
                 if (resultCode == Activity.RESULT_CANCELED) {
                     if (prefs.getString("Sound_name", "").isEmpty()) {
-                        ((CheckBoxPreference) findPreference("Def_sound")).f(true);
+                        ((CheckBoxPreference) findPreference("Def_sound")).setChecked(true);
                         editor.putBoolean("Def_sound", true).apply();
-                        soundNamePref.d(false);
+                        soundNamePref.setEnabled(false);
                     }
                 } else {
                     // If SoundHelper returns null, Sound_name is stored as null and the label
@@ -88,7 +88,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     }
                     editor.putString("Sound_name", sound_title)
                             .putString("SoundN", sound_name).apply();
-                    soundNamePref.a(sound_name);
+                    soundNamePref.setSummary(sound_name);
                 }
                 break;
 
@@ -98,9 +98,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     // The box follows the actual permission state, whatever resultCode the
                     // settings screen returns.
                     if (!Settings.canDrawOverlays(context)) {
-                        showAlertPref.f(false);
+                        showAlertPref.setChecked(false);
                     } else {
-                        showAlertPref.f(true);
+                        showAlertPref.setChecked(true);
                     }
                 }
                 break;
@@ -127,7 +127,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                 .putBoolean("show" + soc, false)
                                 .apply();
 
-                        pref.f(false);
+                        pref.setChecked(false);
                         prefs.edit().putString(soc + token, "0").apply();
                     } else {
                         // On success the box is checked only if a value other than "0" is stored
@@ -138,14 +138,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                     .putBoolean("show" + soc, true)
                                     .apply();
 
-                            pref.f(true);
+                            pref.setChecked(true);
                         } else {
                             prefs
                                     .edit()
                                     .putBoolean("show" + soc, false)
                                     .apply();
 
-                            pref.f(false);
+                            pref.setChecked(false);
                         }
                     }
                 }
@@ -169,7 +169,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onResume() {
         // actionBar is assigned in onActivityCreated, which runs before onResume.
-        actionBar.a(e().o());
+        actionBar.setSubtitle(getPreferenceScreen().getTitle());
 
         // The reminder and widget groups follow their switches, read fresh from prefs on each
         // resume. A missing key counts as off.
@@ -187,10 +187,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void a(PreferenceScreen ps) {
-        screenKey = ps.g();
-        actionBar.a(ps.o());
-        super.a(ps);
+    public void onNavigateToScreen(PreferenceScreen ps) {
+        screenKey = ps.getKey();
+        actionBar.setSubtitle(ps.getTitle());
+        super.onNavigateToScreen(ps);
     }
 
     @Override
@@ -208,8 +208,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         this.rootKey = rootKey;
         setPreferencesFromResource(R.xml.preference, rootKey);
         setHasOptionsMenu(true);
-        preferenceScreen = this.e();
-        screenKey = preferenceScreen.g();
+        preferenceScreen = this.getPreferenceScreen();
+        screenKey = preferenceScreen.getKey();
 
         // Date format preference item
         ListPreference sdfPref = (ListPreference) findPreference("SdfApp");
@@ -241,24 +241,24 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         widgetGroup = (PreferenceGroup) findPreference("set_w");
 
         // Initial set values
-        if (!prefSound.F())
-            soundNamePref.d(true);
-        soundNamePref.a(prefs.getString("SoundN", getString(R.string.Disable)));
+        if (!prefSound.isChecked())
+            soundNamePref.setEnabled(true);
+        soundNamePref.setSummary(prefs.getString("SoundN", getString(R.string.Disable)));
 
         // No theme saved yet: take VK state from sync setting
         if (prefs.getString("theme", null) == null) {
             // An unset theme key marks a first run. showVK then mirrors sync_vk and def_rem_sw is
             // reset to false.
-            vkShowPref.f(prefs.getBoolean("sync_vk", false));
+            vkShowPref.setChecked(prefs.getBoolean("sync_vk", false));
             prefs.edit().putBoolean("def_rem_sw", false).commit();
         }
 
         // Set listeners
-        vkShowPref.a(new VkToggleListener(this));
-        mmShowPref.a(new MmToggleListener(this));
-        okShowPref.a(new OkToggleListener(this));
-        billingOpt.a(new BillingClickListener(this));
-        fbShowPref.a(new FbToggleListener(this));
+        vkShowPref.setOnPreferenceClickListener(new VkToggleListener(this));
+        mmShowPref.setOnPreferenceClickListener(new MmToggleListener(this));
+        okShowPref.setOnPreferenceClickListener(new OkToggleListener(this));
+        billingOpt.setOnPreferenceClickListener(new BillingClickListener(this));
+        fbShowPref.setOnPreferenceClickListener(new FbToggleListener(this));
         soundNamePref.a(new SoundPickListener(this));
 
         // Create calendar instance to generate date format preview
@@ -278,15 +278,15 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // On first run the first entry is stored as the default, so later reads and the change
         // listener find a value.
         if (prefs.getString("rem_before_day", "").contentEquals("")) {
-            before_day = (String) remBeforeDayPref.N()[0];
-            remBeforeDayPref.a(remBeforeDayPref.L()[0]);
+            before_day = (String) remBeforeDayPref.getEntryValues()[0];
+            remBeforeDayPref.setSummary(remBeforeDayPref.getEntries()[0]);
             prefs.edit().putString("rem_before_day", before_day).apply();
         } else {
             before_day = prefs.getString("rem_before_day", "0");
-            int index = Arrays.binarySearch(remBeforeDayPref.N(), before_day);
-            remBeforeDayPref.a(remBeforeDayPref.L()[index]);
+            int index = Arrays.binarySearch(remBeforeDayPref.getEntryValues(), before_day);
+            remBeforeDayPref.setSummary(remBeforeDayPref.getEntries()[index]);
         }
-        remBeforeDayPref.a(changeListener);
+        remBeforeDayPref.setOnPreferenceChangeListener(changeListener);
 
         // Get Set time
         int hour = prefs.getInt("rem_time", -1);
@@ -298,18 +298,18 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         else
             cal.set(Calendar.HOUR_OF_DAY, 12);
         SimpleDateFormat sdf1 = new SimpleDateFormat("hh a");
-        remTimePref.a(sdf1.format(cal.getTime()));
-        remTimePref.a(new TimePreferenceClickListener(this));
+        remTimePref.setSummary(sdf1.format(cal.getTime()));
+        remTimePref.setOnPreferenceClickListener(new TimePreferenceClickListener(this));
 
-        themePref.a(changeListener);
+        themePref.setOnPreferenceChangeListener(changeListener);
 
         // Dark matches the fallback used for currentTheme above.
-        if (themePref.O() == null)
-            themePref.e("Dark");
-        int index = themePref.d(themePref.O());
-        themePref.a(themePref.L()[index]);
+        if (themePref.getValue() == null)
+            themePref.setValue("Dark");
+        int index = themePref.findIndexOfValue(themePref.getValue());
+        themePref.setSummary(themePref.getEntries()[index]);
 
-        prefSound.a(changeListener);
+        prefSound.setOnPreferenceChangeListener(changeListener);
 
         // DATE_FORMAT may be absent or blank. Either case, or any exception, leaves slot 4 null
         // and the list unchanged.
@@ -317,7 +317,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             dateFormats[4] = new SimpleDateFormat(Settings.System.getString(
                     activity.getContentResolver(), Settings.System.DATE_FORMAT));
             if (!dateFormats[4].toPattern().contentEquals("")) {
-                CharSequence[] oldArray = sdfPref.N();
+                CharSequence[] oldArray = sdfPref.getEntryValues();
                 // The array grows by one and shifts right. For example, 3 patterns become 4, with
                 // the system pattern at index 0.
                 CharSequence[] sdfFirstArray = new CharSequence[oldArray.length + 1];
@@ -327,7 +327,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     sdfFirstArray[i + 1] = oldArray[i];
                 sdfFirstArray[0] = dateFormats[4].toPattern();
 
-                sdfPref.b(sdfFirstArray);
+                sdfPref.setEntryValues(sdfFirstArray);
             } else {
                 dateFormats[4] = null;
             }
@@ -336,7 +336,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
 
         // Gather values for SDF preference
-        CharSequence[] oldPatterns = sdfPref.N();
+        CharSequence[] oldPatterns = sdfPref.getEntryValues();
         CharSequence[] sdfPrefLabels = new CharSequence[oldPatterns.length];
 
         // Generate example label for each SDF option
@@ -350,45 +350,45 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
 
         // Select current sdf
-        if (sdfPref.O() == null || sdfPref.O().contentEquals(""))
-            sdfPref.g(0);
+        if (sdfPref.getValue() == null || sdfPref.getValue().contentEquals(""))
+            sdfPref.setValueIndex(0);
 
         // Generate sample format for and for system default if needed
-        SimpleDateFormat sdf = new SimpleDateFormat(sdfPref.O(), Locale.getDefault());
-        sdfPref.a(sdf.format(calendar.getTime()));
+        SimpleDateFormat sdf = new SimpleDateFormat(sdfPref.getValue(), Locale.getDefault());
+        sdfPref.setSummary(sdf.format(calendar.getTime()));
 
         // The Default suffix is added only when the chosen pattern equals the system one, which
         // sits at index 0.
-        if ((dateFormats[4] != null && sdfPref.O().contentEquals(dateFormats[4].toPattern()))) {
-            sdfPref.a(sdfPref.m() + " (" + getString(R.string.str_Default) + ")");
+        if ((dateFormats[4] != null && sdfPref.getValue().contentEquals(dateFormats[4].toPattern()))) {
+            sdfPref.setSummary(sdfPref.getSummary() + " (" + getString(R.string.str_Default) + ")");
             sdfPrefLabels[0] = sdfPrefLabels[0] + " (" + getString(R.string.str_Default) + ")";
         }
 
-        sdfPref.a(sdfPrefLabels);
-        sdfPref.a(changeListener);
+        sdfPref.setEntries(sdfPrefLabels);
+        sdfPref.setOnPreferenceChangeListener(changeListener);
 
         // Uncheck pref if no overlay permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Overlay permission can be revoked outside the app, so a checked box is cleared when
             // the permission is missing.
-            if (showAlertPref.F()) {
+            if (showAlertPref.isChecked()) {
                 if (!Settings.canDrawOverlays(context)) {
-                    showAlertPref.f(false);
+                    showAlertPref.setChecked(false);
                 }
             }
         }
 
-        showAlertPref.a(changeListener);
+        showAlertPref.setOnPreferenceChangeListener(changeListener);
     }
 
     /**
      * Only direct children are visited, then the group itself.
      */
     void setGroupEnabled(PreferenceGroup group, boolean enabled) {
-        for (int i = 0; i < group.H(); i++) {
-            group.g(i).e(enabled);
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            group.getPreference(i).setEnabled(enabled);
         }
 
-        group.e(enabled);
+        group.setEnabled(enabled);
     }
 }

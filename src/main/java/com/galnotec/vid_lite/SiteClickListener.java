@@ -27,6 +27,6 @@ class SiteClickListener implements View.OnClickListener {
 
         manager.startActivity(i);
 
-        new StatsTracker(manager.context).trackEvent("Main_menu", "site", null, null);
+        new StatsTracker(manager.context).logEventWithParams("Main_menu", "site", null, null);
     }
 }

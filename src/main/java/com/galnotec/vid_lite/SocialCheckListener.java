@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 /**
- * Mirrors two checkboxes into backUpManager.items and keeps the save button enabled while either
+ * Mirrors two checkboxes into backUpManager.backupKeys and keeps the save button enabled while either
  * box is checked.
  */
 class SocialCheckListener implements CompoundButton.OnCheckedChangeListener {
@@ -26,33 +26,33 @@ class SocialCheckListener implements CompoundButton.OnCheckedChangeListener {
         // Any button other than contactsBox is treated as the social box.
         if (b == contactsBox) {
             if (!checked) {
-                activity.backUpManager.items.remove("data");
+                activity.backUpManager.backupKeys.remove("data");
             } else {
                 // The contains check keeps each key in items at most once, so one remove call
                 // clears it on uncheck.
-                if (!activity.backUpManager.items.contains("data")) {
-                    activity.backUpManager.items.add("data");
+                if (!activity.backUpManager.backupKeys.contains("data")) {
+                    activity.backUpManager.backupKeys.add("data");
                 }
             }
         } else {
             // The social box adds or removes all four network keys together.
             if (!checked) {
-                activity.backUpManager.items.remove("soc_vk");
-                activity.backUpManager.items.remove("soc_ok");
-                activity.backUpManager.items.remove("soc_mm");
-                activity.backUpManager.items.remove("soc_fb");
+                activity.backUpManager.backupKeys.remove("soc_vk");
+                activity.backUpManager.backupKeys.remove("soc_ok");
+                activity.backUpManager.backupKeys.remove("soc_mm");
+                activity.backUpManager.backupKeys.remove("soc_fb");
             } else {
-                if (!activity.backUpManager.items.contains("soc_vk")) {
-                    activity.backUpManager.items.add("soc_vk");
+                if (!activity.backUpManager.backupKeys.contains("soc_vk")) {
+                    activity.backUpManager.backupKeys.add("soc_vk");
                 }
-                if (!activity.backUpManager.items.contains("soc_ok")) {
-                    activity.backUpManager.items.add("soc_ok");
+                if (!activity.backUpManager.backupKeys.contains("soc_ok")) {
+                    activity.backUpManager.backupKeys.add("soc_ok");
                 }
-                if (!activity.backUpManager.items.contains("soc_mm")) {
-                    activity.backUpManager.items.add("soc_mm");
+                if (!activity.backUpManager.backupKeys.contains("soc_mm")) {
+                    activity.backUpManager.backupKeys.add("soc_mm");
                 }
-                if (!activity.backUpManager.items.contains("soc_fb")) {
-                    activity.backUpManager.items.add("soc_fb");
+                if (!activity.backUpManager.backupKeys.contains("soc_fb")) {
+                    activity.backUpManager.backupKeys.add("soc_fb");
                 }
             }
         }

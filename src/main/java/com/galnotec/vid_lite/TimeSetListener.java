@@ -47,7 +47,7 @@ class TimeSetListener implements DialogInterface.OnClickListener {
             // example, hour 0 shows as 12 AM and hour 13 as 01 PM.
             SimpleDateFormat sdf = new SimpleDateFormat("hh a");
 
-            preference.a(sdf.format(cal.getTime()));
+            preference.setSummary(sdf.format(cal.getTime()));
         }
     }
 }

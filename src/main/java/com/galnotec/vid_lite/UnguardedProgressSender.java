@@ -21,7 +21,7 @@ class UnguardedProgressSender implements Runnable {
     @Override
     public void run() {
         try {
-            this.pendingIntent.send(this.service.context, 2, new Intent().putExtra("progress", this.progress));
+            this.pendingIntent.send(this.service.ctx, 2, new Intent().putExtra("progress", this.progress));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -37,11 +37,11 @@ class WallPostButtonListener implements View.OnClickListener {
 				this, input);
 		AlertDialog.Builder wallBox = new AlertDialog.Builder(
 				events.context);
-		wallBox.b(wppCont);
-		wallBox.b(title);
-		wallBox.a(R.drawable.ic_action_vkmes);
-		wallBox.a(android.R.string.cancel, null);
-		wallBox.b(android.R.string.ok, postClick);
-		wallBox.a().show();
+		wallBox.setView(wppCont);
+		wallBox.setTitle(title);
+		wallBox.setIcon(R.drawable.ic_action_vkmes);
+		wallBox.setNegativeButton(android.R.string.cancel, null);
+		wallBox.setPositiveButton(android.R.string.ok, postClick);
+		wallBox.create().show();
 	}
 }

@@ -125,14 +125,14 @@ public class WebActivity extends AppCompatActivity {
 				ActionBar ab = getSupportActionBar();
 
 				if (ab != null) {
-					ab.b(10);
-					ab.d(true);
-					ab.f(true);
+					ab.setDisplayOptions(10);
+					ab.setDisplayHomeAsUpEnabled(true);
+					ab.setDisplayShowTitleEnabled(true);
 					TypedValue tV = new TypedValue();
 					getTheme().resolveAttribute(R.attr.arrow_back, tV, true);
 					IconFactory mIconFactory = new IconFactory(this);
-					ab.a(mIconFactory.createColoredIcon(getIntent().getIntExtra("image", 0), true, getIntent().getStringExtra("scolor")));
-					ab.b(getIntent().getStringExtra("name"));
+					ab.setIcon(mIconFactory.createColoredIcon(getIntent().getIntExtra("image", 0), true, getIntent().getStringExtra("scolor")));
+					ab.setTitle(getIntent().getStringExtra("name"));
 				}
 			}
 

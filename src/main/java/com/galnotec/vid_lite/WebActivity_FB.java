@@ -16,7 +16,7 @@ import com.facebook.CallbackManager;
 import com.facebook.internal.FacebookDialogBase;
 import com.facebook.login.LoginManager;
 import com.facebook.share.Sharer;
-import com.facebook.share.a.c_2;
+import com.facebook.share.widget.ShareDialog;
 import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
 
@@ -62,7 +62,7 @@ public class WebActivity_FB extends FragmentActivity {
 		answerMode = prefs.getInt("answer", 1);
 
 		if (AccessToken.getCurrentAccessToken() == null)
-			LoginManager.getInstance().b(this, Arrays.asList("user_birthday", "user_friends", "public_profile"));
+			LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("user_birthday", "user_friends", "public_profile"));
 		else
 			handleLoggedIn();	
     }
@@ -70,35 +70,35 @@ public class WebActivity_FB extends FragmentActivity {
     final void handleLoggedIn() {
 		String method = getIntent().getStringExtra("do");
 
-    	if (AccessToken.m()) {
+    	if (AccessToken.isCurrentAccessTokenActive()) {
 			if (method != null && method.contentEquals("post")) {
 				List<String> langs = Arrays.asList("ru", "en", "es", "de");
 				String language = Locale.getDefault().toString().substring(0, 2); // 2 symbols only
 				language = langs.contains(language) ? language : "en";
 
-				FacebookDialogBase<ShareContent, Sharer.Result> shareDialog = new c_2(this);
+				FacebookDialogBase<ShareContent, Sharer.Result> shareDialog = new ShareDialog(this);
 				ShareLinkContent content = new ShareLinkContent.Builder()
 						.setContentUrl(Uri.parse("https://app.horoscope.example/ru/?page=download&locale=" + language)).build();
 
-				if (shareDialog.a(content)) {
+				if (shareDialog.canShow(content)) {
 					shareDialog.registerCallback(callbackManager, new FacebookShareCallback(this));
-					shareDialog.b(content);
+					shareDialog.show(content);
 					new StatsTracker(this).logEventWithParams("fb_event", "post", "show_dialog", null);
 				}
 			}
 			else {
-				prefs.edit().putString("FB_id", AccessToken.getCurrentAccessToken().l()).apply();
-				prefs.edit().putString("FB_token", AccessToken.getCurrentAccessToken().k()).apply();
+				prefs.edit().putString("FB_id", AccessToken.getCurrentAccessToken().getUserId()).apply();
+				prefs.edit().putString("FB_token", AccessToken.getCurrentAccessToken().getToken()).apply();
 
 				Intent actIntent = getIntent();
 				actIntent.putExtra("soc", "fb");
-				actIntent.putExtra("user_id", AccessToken.getCurrentAccessToken().l());
-				actIntent.putExtra("token", AccessToken.getCurrentAccessToken().k());
+				actIntent.putExtra("user_id", AccessToken.getCurrentAccessToken().getUserId());
+				actIntent.putExtra("token", AccessToken.getCurrentAccessToken().getToken());
 				setResult(Activity.RESULT_OK, actIntent);
 
 				Intent intent = new Intent(getApplicationContext(), SocialChooser.class);
-				intent.putExtra("token", AccessToken.getCurrentAccessToken().k());
-				intent.putExtra("user_id", AccessToken.getCurrentAccessToken().l());
+				intent.putExtra("token", AccessToken.getCurrentAccessToken().getToken());
+				intent.putExtra("user_id", AccessToken.getCurrentAccessToken().getUserId());
 				intent.putExtra("from", "soc_fb");
 				startActivity(intent);
 				finish();

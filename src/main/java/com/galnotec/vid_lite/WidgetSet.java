@@ -224,10 +224,10 @@ public class WidgetSet extends AppCompatActivity {
         }
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(10);
-            actionBar.f(true);
-            actionBar.d(true);
-            actionBar.a(new IconFactory(this).createIconFor("vid", true));
+            actionBar.setDisplayOptions(10);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setIcon(new IconFactory(this).createIconFor("vid", true));
 
         }
 
@@ -280,7 +280,7 @@ public class WidgetSet extends AppCompatActivity {
         if (requestCode == 1) {
             if (grantResults.length > 0) {
                 for (int i = 0; i < permissions.length; i++) {
-                    AnalyticsLogger analyticsLogger = new AnalyticsLogger(this);
+                    StatsTracker analyticsLogger = new StatsTracker(this);
                     analyticsLogger.logEventWithParams("PERMISSION", permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED ? "GRANTED" : "DENIED", null);
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         // Only grants are written here; onCreate has already stored false for a
@@ -479,7 +479,7 @@ public class WidgetSet extends AppCompatActivity {
             if (lookUp == null) {
                 lookUp = "";
             }
-            ContactPhotoLoader contactsData = new ContactPhotoLoader(getApplicationContext());
+            AvatarLoader contactsData = new AvatarLoader(getApplicationContext());
             // The photo key is "id" for contact-sourced events and "lookUp" otherwise. A missing
             // "union" is passed as "".
             Bitmap contactImage = contactsData.loadPhoto(values.get("from"), values.get(values.get("from").contains("cont") ? "id" : "lookUp"), lookUp);
@@ -671,7 +671,7 @@ public class WidgetSet extends AppCompatActivity {
     }
 
     @SuppressLint("NewApi")
-    private Drawable tintDrawable(Drawable drawable, int color) {
+    Drawable tintDrawable(Drawable drawable, int color) {
         // MULTIPLY scales each channel, so white areas take the color and black stays black. The
         // same instance is modified and returned.
         ColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
