@@ -1037,7 +1037,7 @@ public class MyWidgetB extends AppWidgetProvider {
                                     aI.putExtra("EV_ID", c.getInt(2));
                                     aI.putExtra("tag", 0);
 
-                                    ChangeContacts.enqueue(ctx, aI);
+                                    ChangeContacts.enqueueChangeWork(ctx, aI);
 
                                     eventsDb.update("EventsDB",
                                             cv,
@@ -1060,7 +1060,7 @@ public class MyWidgetB extends AppWidgetProvider {
                                     cv.put("LABEL", map1.get("event"));
                                     aI.putExtra("EV_ID", (int) idl);
                                     aI.putExtra("tag", 1);
-                                    ChangeContacts.enqueue(ctx, aI);
+                                    ChangeContacts.enqueueChangeWork(ctx, aI);
 
                                     eventsDb.insert("EventsDB",
                                             null,
@@ -1085,7 +1085,7 @@ public class MyWidgetB extends AppWidgetProvider {
                                 aI.putExtra("from", map1.get("from"));
                                 aI.putExtra("union", map1.get("union"));
 
-                                ChangeContacts.enqueue(ctx, aI);
+                                ChangeContacts.enqueueChangeWork(ctx, aI);
 
                                 if (map1.get("from").contains("cont")) {
 

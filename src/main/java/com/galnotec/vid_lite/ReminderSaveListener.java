@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
- * Saves one event's reminder settings, calls ChangeContacts.a with "tag" extras, and finally
+ * Saves one event's reminder settings, calls ChangeContacts.enqueueChangeWork with "tag" extras, and finally
  * broadcasts "dbchange".
  */
 class ReminderSaveListener implements View.OnClickListener {
@@ -100,13 +100,13 @@ class ReminderSaveListener implements View.OnClickListener {
                 // reread from column 5 and tag 1.
                 if (this.owner.reminderByLabel.get(this.label).contentEquals("2")) {
                     alarmIntent.putExtra("tag", -1);
-                    ChangeContacts.a(this.owner.context, alarmIntent);
+                    ChangeContacts.enqueueChangeWork(this.owner.context, alarmIntent);
                     alarmIntent.putExtra("EV_ID", this.cursor.getInt(5));
                     alarmIntent.putExtra("tag", 1);
-                    ChangeContacts.a(this.owner.context, alarmIntent);
+                    ChangeContacts.enqueueChangeWork(this.owner.context, alarmIntent);
                 } else {
                     alarmIntent.putExtra("tag", 0);
-                    ChangeContacts.a(this.owner.context, alarmIntent);
+                    ChangeContacts.enqueueChangeWork(this.owner.context, alarmIntent);
                 }
 
                 // The update matches on LOOKUP and DATE only, so every row of that contact on that
@@ -115,7 +115,7 @@ class ReminderSaveListener implements View.OnClickListener {
             } else {
                 updateIntent.putExtra("remind", "0");
                 alarmIntent.putExtra("tag", -1);
-                ChangeContacts.a(this.owner.context, alarmIntent);
+                ChangeContacts.enqueueChangeWork(this.owner.context, alarmIntent);
 
                 // Rows that belong to a contact or social source, or to a union source with
                 // existing rows and event type 3, are kept with REMINDER "0". Other rows are
@@ -153,7 +153,7 @@ class ReminderSaveListener implements View.OnClickListener {
             alarmIntent.putExtra("tag", 1);
             alarmIntent.putExtra("FName", this.owner.nameBig.getText().toString());
             alarmIntent.putExtra("LName", this.owner.lastNameView.getText().toString());
-            ChangeContacts.a(this.owner.context, alarmIntent);
+            ChangeContacts.enqueueChangeWork(this.owner.context, alarmIntent);
             updateIntent.putExtra("remind", "1");
         } else {
             updateIntent.putExtra("remind", "0");
