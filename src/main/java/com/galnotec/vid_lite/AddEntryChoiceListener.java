@@ -100,7 +100,7 @@ class AddEntryChoiceListener implements DialogInterface.OnClickListener {
                 builder.setCancelable(true);
                 ConfirmEditListener phonePListener = new ConfirmEditListener(this, editText, entryField, nameField, type, vg, im);
 
-                builder.b(R.string.str_OkButton, phonePListener);
+                builder.setPositiveButton(R.string.str_OkButton, phonePListener);
                 builder.create();
                 builder.show();
                 editText.requestFocus();

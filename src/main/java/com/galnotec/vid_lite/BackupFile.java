@@ -13,6 +13,7 @@ class BackupFile {
 
     File file;
     Context context;
+    JsonFlagReader reader;
     BackupFile (Context context){
         this.context=context;
     }
@@ -29,7 +30,7 @@ class BackupFile {
 
     int parseBackup() {
 
-        JsonFlagReader reader =new JsonFlagReader(context);
+        reader =new JsonFlagReader(context);
 
         String line="";
 

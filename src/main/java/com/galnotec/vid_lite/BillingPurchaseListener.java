@@ -87,7 +87,7 @@ class BillingPurchaseListener implements
 	/**
 	 * Adds a row for the given product to the billing item list.
 	 */
-	private void addProductRow(final Inventory inventory,
+	void addProductRow(final Inventory inventory,
 								   final String prodId) {
 		// Products without details get no row.
 		if (inventory

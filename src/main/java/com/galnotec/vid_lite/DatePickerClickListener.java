@@ -70,6 +70,7 @@ final class DatePickerClickListener implements View.OnClickListener {
 
         checkBox.setOnCheckedChangeListener(new DateCheckListener(this, datePicker, dateLayout, stilName));
         datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), changedListener);
+        pick(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), checkBox.isChecked(), stilName);
 
         stilName.setText(dateKey == null ? "" : defaultText);
 
@@ -104,5 +105,12 @@ final class DatePickerClickListener implements View.OnClickListener {
         alertDialog.show();
 
 
+    }
+
+    /**
+     * Reads a picked date into dateHolder, without its year when noYear, and shows it in text.
+     */
+    void pick(int year, int month, int day, boolean noYear, TextView text) {
+        text.setText(dateHolder.parseDate(String.format(java.util.Locale.US, "%04d-%02d-%02d", noYear ? 0 : year, month + 1, day)));
     }
 }

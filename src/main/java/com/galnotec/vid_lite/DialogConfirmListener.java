@@ -9,8 +9,8 @@ import android.widget.TextView;
 import java.util.Locale;
 
 /**
- * Positive-button handler of the name dialog. Non-empty input becomes a new row for
- * entryLabels[5].
+ * Positive-button handler of the e-mail dialog. Non-empty input becomes a new row for
+ * entryLabels[index], 5 here.
  */
 class DialogConfirmListener implements DialogInterface.OnClickListener {
     AddEntryChoiceListener owner;
@@ -18,6 +18,7 @@ class DialogConfirmListener implements DialogInterface.OnClickListener {
     EditText input;
     TextView nametv, description;
     ImageView del;
+    int index = 5;
     ViewGroup group;
     DialogConfirmListener(AddEntryChoiceListener own_I,EditText editText,TextView txtView,TextView descriptV, String lab, ViewGroup gr, ImageView im_del){
         owner=own_I;
@@ -34,17 +35,17 @@ class DialogConfirmListener implements DialogInterface.OnClickListener {
                                     // below.
                                     if (! input.getText().toString().contentEquals("")){
                                         nametv.setText(input.getText().toString());
-                                        description.setText(label+" "+owner.parent.adder.entryLabels[5].toLowerCase(Locale.getDefault()));
+                                        description.setText(label+" "+owner.parent.adder.entryLabels[index].toLowerCase(Locale.getDefault()));
                                         // The label leaves the suggestions so it is not offered
                                         // again while this row exists.
-                                        owner.parent.adder.suggestionAdapter.remove(owner.parent.adder.entryLabels[5]);
+                                        owner.parent.adder.suggestionAdapter.remove(owner.parent.adder.entryLabels[index]);
                                         // Index 0 puts the new row at the top of the container.
                                         owner.parent.adder.entryContainer.addView(group,0);
-                                        ContactAdder.EditEntryListener edListener=owner.parent.adder.new EditEntryListener(group,nametv,description,5);
+                                        ContactAdder.EditEntryListener edListener=owner.parent.adder.new EditEntryListener(group,nametv,description,index);
                                         nametv.setOnClickListener(edListener);
-                                        del.setOnClickListener(owner.parent.adder.new RemoveEntryListener(owner.parent.adder.entryLabels[5]));
+                                        del.setOnClickListener(owner.parent.adder.new RemoveEntryListener(owner.parent.adder.entryLabels[index]));
                                         // Tag order: entry label, entered text, type label.
-                                        String[] tag = {owner.parent.adder.entryLabels[5],(String) nametv.getText(),label};
+                                        String[] tag = {owner.parent.adder.entryLabels[index],(String) nametv.getText(),label};
                                         group.setTag(tag);
                                         owner.parent.adder.nameEditText.clearFocus();
                                     }

@@ -25,7 +25,7 @@ class SearchMenuListener implements MenuItem.OnActionExpandListener {
         // Point the adapter back at the full contact list before notifying, so the cleared search
         // shows everything again.
         manager.contactAdapter.items = manager.contactList;
-        manager.actionBar.f(true);
+        manager.actionBar.setDisplayShowTitleEnabled(true);
         manager.contactAdapter.notifyDataSetChanged();
         return true;
     }
@@ -34,7 +34,7 @@ class SearchMenuListener implements MenuItem.OnActionExpandListener {
     public boolean onMenuItemActionExpand(MenuItem item) {
         StatsTracker track = new StatsTracker(manager.context);
         track.logEventWithParams("Main_menu","search",null,null);
-        manager.actionBar.f(false);
+        manager.actionBar.setDisplayShowTitleEnabled(false);
         ViewGroup targetView = (ViewGroup) MenuItemCompat.getActionView(item);
         // The field lives inside the action view, so it is looked up again on each expand. The
         // collapse handler uses this reference.

@@ -259,7 +259,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         okShowPref.setOnPreferenceClickListener(new OkToggleListener(this));
         billingOpt.setOnPreferenceClickListener(new BillingClickListener(this));
         fbShowPref.setOnPreferenceClickListener(new FbToggleListener(this));
-        soundNamePref.a(new SoundPickListener(this));
+        soundNamePref.setOnPreferenceClickListener(new SoundPickListener(this));
 
         // Create calendar instance to generate date format preview
         calendar = Calendar.getInstance(Locale.getDefault());

@@ -1,0 +1,16 @@
+package com.galnotec.vid_lite;
+
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.view.ViewGroup;
+
+/**
+ * Positive-button handler of the phone dialog: the e-mail dialog's twin for entryLabels[4].
+ */
+class ConfirmEditListener extends DialogConfirmListener {
+    ConfirmEditListener(AddEntryChoiceListener owner, EditText editText, TextView txtView, TextView descriptV, String lab, ViewGroup gr, ImageView del) {
+        super(owner, editText, txtView, descriptV, lab, gr, del);
+        index = 4;
+    }
+}
