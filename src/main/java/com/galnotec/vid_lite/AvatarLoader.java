@@ -64,10 +64,11 @@ class AvatarLoader {
     private Bitmap tablePhoto(String from, String lookup) {
         String table = ContactsExporter.tableFor(from);
         if (table.isEmpty()) return null;
-        Cursor cursor = new ContactsDatabaseHelper(context, 4).getReadableDatabase().query(table,
+        ContactsDatabaseHelper helper = new ContactsDatabaseHelper(context, 4);
+        Cursor cursor = helper.getReadableDatabase().query(table,
                 new String[]{"PHOTO"}, "LOOKUP = ?", new String[]{lookup}, null, null, null);
         String file = cursor.moveToFirst() ? cursor.getString(0) : null;
-        cursor.close();
+        helper.close();
         if (file == null || file.isEmpty()) return null;
         return BitmapFactory.decodeFile(new File(context.getFilesDir(), file).getPath());
     }

@@ -1,51 +1,90 @@
 package com.galnotec.vid_lite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
-import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactManagerTest {
 
-    @Test
-    public void showsAppEntriesNearestFirstUnderMonthRows() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        Context context = RuntimeEnvironment.getApplication();
-        SQLiteDatabase contacts = new ContactsDatabaseHelper(context, 4).getWritableDatabase();
-        SQLiteDatabase events = new EventsDbHelper(context, 1).getWritableDatabase();
-        ContentValues person = new ContentValues();
-        person.put("LOOKUP", "LOOKUP1");
-        person.put("FName", "Ann");
-        contacts.insert("ContactsVID", null, person);
-        ContentValues event = new ContentValues();
-        event.put("LOOKUP", "LOOKUP1");
-        event.put("DATE", "1990-03-25");
-        event.put("EV_TYPE", 3);
-        event.put("LABEL", "Birthday");
-        event.put("REMINDER", "0");
-        events.insert("EventsDB", null, event);
+    static String inDays(int days, int yearsBack) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, days);
+        c.add(Calendar.YEAR, -yearsBack);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
+    }
 
-        ActivityController<ContactManager> controller = Robolectric.buildActivity(ContactManager.class).setup();
-        ContactManager manager = controller.get();
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        for (HashMap<String, String> row : manager.contactList) System.out.println(row);
-        System.out.println("size=" + context.getSharedPreferences("com.vdates.LIST", 0).getAll());
-        assertEquals(2, manager.contactList.size());
+    static ContactManager start() {
+        ContactManager manager = Robolectric.buildActivity(ContactManager.class).setup().get();
+        AppHost.settle();
+        return manager;
+    }
+
+    static List<String> names(List<HashMap<String, String>> rows) {
+        List<String> names = new ArrayList<>();
+        for (HashMap<String, String> row : rows) names.add(row.containsKey("month") ? "month" : row.get("Fname"));
+        return names;
+    }
+
+    @Test
+    public void showsContactsAndAppEntriesNearestFirstUnderMonthRows() {
+        AppHost.contacts().birthday(7, "Bob", "Stone", inDays(40, 30));
+        AppHost.person("ContactsVID", "LOOKUP1", "Ann", "Lee", inDays(2, 20), 3, "Birthday");
+        ContactManager manager = start();
+
+        List<String> names = names(manager.contactList);
+        assertEquals("month", names.get(0));
+        assertEquals("Ann", names.get(1));
+        assertEquals("Bob", names.get(names.size() - 1));
+        assertEquals("cont", manager.contactList.get(names.size() - 1).get("from"));
+        assertEquals(Calendar.getInstance().get(Calendar.MONTH) == monthIn(40) && monthIn(2) == monthIn(40) ? 3 : 4, names.size());
+    }
+
+    private static int monthIn(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, days);
+        return c.get(Calendar.MONTH);
+    }
+
+    @Test
+    public void searchFiltersTheList() {
+        AppHost.person("ContactsVID", "LOOKUP1", "Ann", "Lee", inDays(2, 20), 3, "Birthday");
+        AppHost.person("ContactsVID", "LOOKUP2", "Carl", "Moor", inDays(3, 20), 3, "Birthday");
+        ContactManager manager = start();
+        manager.searchEdit = new EditText(manager);
+        manager.addSearchListener();
+        manager.searchEdit.setText("carl");
+        AppHost.settle();
+        assertEquals(1, manager.contactAdapter.getCount());
+        assertEquals("Carl", manager.contactAdapter.items.get(0).get("Fname"));
+    }
+
+    @Test
+    public void anEntryAddedElsewhereReachesTheList() {
+        AppHost.person("ContactsVID", "LOOKUP1", "Ann", "Lee", inDays(20, 20), 3, "Birthday");
+        ContactManager manager = start();
+        LocalBroadcastManager.getInstance(manager).sendBroadcast(new Intent("dbchange").putExtra("action", "ADD")
+                .putExtra("lookup", "LOOKUP2").putExtra("from", "data").putExtra("id", "2").putExtra("date", inDays(1, 10))
+                .putExtra("type", 3).putExtra("name", "Birthday").putExtra("Fname", "Dan").putExtra("nEvent", "1"));
+        AppHost.settle();
+        List<String> names = names(manager.contactList);
+        assertEquals("Dan", names.get(1));
+        assertTrue(names.contains("Ann"));
     }
 }

@@ -3,6 +3,8 @@ package com.galnotec.vid_lite;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.app.job.JobWorkItem;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -12,8 +14,8 @@ import org.robolectric.shadows.ShadowJobScheduler;
 import java.lang.reflect.Method;
 
 /**
- * Test host: runs the work that a JobIntentService enqueues at once, as the system would run it
- * later, so that the app's services do their jobs under Robolectric.
+ * Test host: runs the work that a JobIntentService enqueues on the main thread, as the system
+ * would run it later, so that the app's services do their jobs under Robolectric.
  */
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
 public class JobRunner extends ShadowJobScheduler.ShadowJobSchedulerImpl {
@@ -21,15 +23,17 @@ public class JobRunner extends ShadowJobScheduler.ShadowJobSchedulerImpl {
     @Implementation
     @Override
     public int enqueue(JobInfo job, JobWorkItem work) {
-        try {
-            Class<?> type = Class.forName(job.getService().getClassName());
-            Object service = Robolectric.buildService(type.asSubclass(android.app.Service.class), work.getIntent()).create().get();
-            Method handle = type.getDeclaredMethod("onHandleWork", android.content.Intent.class);
-            handle.setAccessible(true);
-            handle.invoke(service, work.getIntent());
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                Class<?> type = Class.forName(job.getService().getClassName());
+                Object service = Robolectric.buildService(type.asSubclass(android.app.Service.class), work.getIntent()).create().get();
+                Method handle = type.getDeclaredMethod("onHandleWork", android.content.Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(service, work.getIntent());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
         return JobScheduler.RESULT_SUCCESS;
     }
 }
