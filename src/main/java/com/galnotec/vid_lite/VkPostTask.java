@@ -42,6 +42,7 @@ class VkPostTask extends AsyncTask<String, Void, Boolean> {
                 return new JSONObject(scanner.hasNext() ? scanner.next() : "{}").has("response");
             }
         } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
     }
