@@ -36,6 +36,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -1171,6 +1173,13 @@ public class ContactAdder extends AppCompatActivity {
         yesButton.setOnClickListener(new SaveClickListener(this));
 
         noButton.setOnClickListener(new CancelClickListener(this));
+
+        // Saving to the phone's contacts is offered once WRITE_CONTACTS is granted;
+        // onRequestPermissionsResult stores the answer under the permission's name.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED)
+            preferences.edit().putBoolean(Manifest.permission.WRITE_CONTACTS, true).apply();
+        else
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_CONTACTS}, 1);
 
         // The avatar cannot be changed for social sources.
         if(sourceType == null || !sourceType.contains("soc"))

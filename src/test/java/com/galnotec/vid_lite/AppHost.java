@@ -71,7 +71,7 @@ class AppHost {
             db = SQLiteDatabase.create(null);
             db.execSQL("create table data (_id integer primary key, contact_id integer, raw_contact_id integer, lookup text,"
                     + " display_name text, mimetype text, data1 text, data2 text, data3 text, data4 text, data5 text, data6 text, data15 blob)");
-            db.execSQL("create table raw_contacts (_id integer primary key, contact_id integer, account_type text)");
+            db.execSQL("create table raw_contacts (_id integer primary key, contact_id integer, account_type text, account_name text)");
             return true;
         }
 
@@ -95,7 +95,11 @@ class AppHost {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, String.valueOf(db.insert(table(uri), null, values)));
+            long id = db.insert(table(uri), null, values);
+            // A raw contact is its own contact; data rows know their contact through it.
+            db.execSQL(table(uri).equals("data") ? "update data set contact_id = raw_contact_id where contact_id is null"
+                    : "update raw_contacts set contact_id = _id where contact_id is null");
+            return Uri.withAppendedPath(uri, String.valueOf(id));
         }
 
         @Override
