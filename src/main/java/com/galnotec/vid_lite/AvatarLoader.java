@@ -42,23 +42,23 @@ class AvatarLoader {
     }
 
     /**
-     * The photo of one person, or null. An address-book contact without a photo falls back to
-     * the photo of a network it was merged with; union lists those networks, as "FBVK".
+     * The photo of one person, or the "unknown" image. An address-book contact without a photo
+     * falls back to the photo of a network it was merged with; union lists those networks, as
+     * "FBVK".
      */
     Bitmap loadPhoto(String from, String key, String union) {
+        Bitmap photo = null;
         if (!from.contains("cont")) {
-            return tablePhoto(from, key);
-        }
-        if (isReady()) {
+            photo = tablePhoto(from, key);
+        } else if (isReady()) {
             InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),
                     ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(key)));
-            if (input != null) return BitmapFactory.decodeStream(input);
+            if (input != null) photo = BitmapFactory.decodeStream(input);
         }
-        for (int i = 0; union != null && i + 2 <= union.length(); i += 2) {
-            Bitmap photo = tablePhoto("soc_" + union.substring(i, i + 2).toLowerCase(Locale.ROOT), key);
-            if (photo != null) return photo;
+        for (int i = 0; photo == null && from.contains("cont") && union != null && i + 2 <= union.length(); i += 2) {
+            photo = tablePhoto("soc_" + union.substring(i, i + 2).toLowerCase(Locale.ROOT), key);
         }
-        return null;
+        return photo != null ? photo : BitmapFactory.decodeResource(context.getResources(), R.drawable.unknoun);
     }
 
     private Bitmap tablePhoto(String from, String lookup) {
