@@ -57,7 +57,7 @@ public class SocialChooser extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        saveMenuItem = menu.add(R.string.save);
+        saveMenuItem = menu.add(Menu.NONE, 1, Menu.NONE, R.string.save);
         saveMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         saveMenuItem.setEnabled(false);
         // Only Facebook has a friends loader; the other networks have nothing to list.
@@ -69,7 +69,7 @@ public class SocialChooser extends AppCompatActivity {
     @Override
     @SuppressWarnings("unchecked")
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item != saveMenuItem) return super.onOptionsItemSelected(item);
+        if (item.getItemId() != saveMenuItem.getItemId()) return super.onOptionsItemSelected(item);
         String net = sourceNetwork.substring(4).toUpperCase(Locale.ROOT);
         SQLiteDatabase contacts = new ContactsDatabaseHelper(this, 4).getWritableDatabase();
         SQLiteDatabase events = new EventsDbHelper(this, 1).getWritableDatabase();
