@@ -83,7 +83,7 @@ class OkTokenTask implements Runnable {
             activity.prefs.edit().putString("OK_token", okAccessToken).apply();
             Intent intent = new Intent();
             intent.setAction(activity.getIntent().getAction());
-            // A null socialType is sent as "".
+            // A null socNet is sent as "".
             intent.putExtra("soc", activity.socNet == null ? "" : activity.socNet);
             activity.setResult(Activity.RESULT_OK, intent);
             Intent newIntent = new Intent(activity.getApplicationContext(), SocialChooser.class);

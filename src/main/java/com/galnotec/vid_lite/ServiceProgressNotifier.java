@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 
 /**
- * Sends code 2 with the given progress, only while contentChanged and canNotify both hold.
+ * Sends code 2 with the given progress, only while contentChanged and condit both hold.
  */
 class ServiceProgressNotifier implements Runnable {
     final PendingIntent pendingIntent;

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 
 /**
- * Sends code 0 with no extras, only while contentChanged and canNotify both hold; failures are
+ * Sends code 0 with no extras, only while contentChanged and condit both hold; failures are
  * only logged.
  */
 class ServiceResultSender implements Runnable {

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 
 /**
- * Sends result code 1 with progressMax as "progress", only while contentChanged and canNotify both
+ * Sends result code 1 with progressMax as "progress", only while contentChanged and condit both
  * hold.
  */
 class ServiceResultSenderOne implements Runnable {

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 /**
- * One listener serves several preferences. Each block compares preference.g() with a key string,
+ * One listener serves several preferences. Each block compares preference.getKey() with a key string,
  * and the method always returns true so the new value is accepted.
  */
 class SettingsChangeListener implements Preference.OnPreferenceChangeListener {
@@ -41,8 +41,8 @@ class SettingsChangeListener implements Preference.OnPreferenceChangeListener {
 		if(preference.getKey().contentEquals("rem_before_day")) {
             // Get label by value and use it as preview
             ListPreference listPreference = (ListPreference) preference;
-            // binarySearch needs the N() array sorted ascending and containing newValue. The index
-            // it finds is reused to take the matching entry from L().
+            // binarySearch needs the getEntryValues() array sorted ascending and containing newValue. The index
+            // it finds is reused to take the matching entry from getEntries().
             int index = Arrays.binarySearch(listPreference.getEntryValues(), newValue);
             listPreference.setSummary(listPreference.getEntries()[index]);
 
@@ -56,7 +56,7 @@ class SettingsChangeListener implements Preference.OnPreferenceChangeListener {
         if(preference.getKey().contentEquals("show_alert")) {
             // Ask overlay permission
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // Runs only when cpref.F() is false. Without overlay permission the box is
+                // Runs only when cpref.isChecked() is false. Without overlay permission the box is
                 // unchecked and the system settings screen is opened.
                 CheckBoxPreference cpref = (CheckBoxPreference) preference;
                 if(!cpref.isChecked()) {
@@ -88,7 +88,7 @@ class SettingsChangeListener implements Preference.OnPreferenceChangeListener {
 
             // Set value
             int index = Arrays.binarySearch(listPreference.getEntryValues(), newValue);
-            // The stored value is taken from the N() array rather than from newValue. commit()
+            // The stored value is taken from the getEntryValues() array rather than from newValue. commit()
             // writes synchronously, so the restarted activity already reads the new theme.
             String valueString = (String) listPreference.getEntryValues()[index];
             fragment.prefs.edit().putString("theme", valueString).commit();

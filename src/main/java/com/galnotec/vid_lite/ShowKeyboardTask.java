@@ -14,7 +14,7 @@ class ShowKeyboardTask implements Runnable {
     @Override
     public void run() {
         InputMethodManager inputMgr = (InputMethodManager) host.manager.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Focus must move to searchInput first so the forced keyboard targets that field.
+        // Focus must move to searchEdit first so the forced keyboard targets that field.
         host.manager.searchEdit.requestFocus();
         inputMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
