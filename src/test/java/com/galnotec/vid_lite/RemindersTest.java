@@ -77,7 +77,13 @@ public class RemindersTest {
     }
 
     @Test
-    public void aFiredAlarmNotifiesAndBooksNextYear() throws Exception {
+    public void aFiredAlarmNotifiesShowsTheOverlayAndBooksNextYear() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().putBoolean("show_alert", true)
+                .putBoolean("PlaySound", true).commit();
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        // The default tone, as the host's media player knows it.
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(AppHost.app(),
+                android.net.Uri.parse("android.resource://com.galnotec.vid_lite/2131689472")), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         ChangeContacts.enqueueChangeWork(AppHost.app(), reminder(1, 1, 0));
         AppHost.settle();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
@@ -88,6 +94,9 @@ public class RemindersTest {
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Ann Lee - ", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Birthday - "));
+        android.view.WindowManager windows = AppHost.app().getSystemService(android.view.WindowManager.class);
+        List<android.view.View> overlays = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windows)).getViews();
+        assertEquals("Ann", ((android.widget.TextView) overlays.get(overlays.size() - 1).findViewById(R.id.contFN)).getText().toString());
         long nextYear = alarms().getNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis();
         assertTrue(nextYear > 360L * 86400000L);
     }
