@@ -153,4 +153,27 @@ public class ContactAdderTest {
         assertEquals("2001-06-01", c.getString(0));
         assertEquals("3", c.getString(1));
     }
+
+    @Test
+    public void aPickedPhotoIsCroppedIntoTheAvatar() throws Exception {
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.File picked = java.io.File.createTempFile("picked", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContactAdder adder = open(new Intent().putExtra("from", "data"));
+        adder.avatarImage.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(adder).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+        shadowOf(adder).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(adder).getNextStartedActivityForResult();
+        android.app.Activity cropper = Robolectric.buildActivity(com.theartofdev.edmodo.cropper.CropImageActivity.class, crop.intent).setup().get();
+        shadowOf(adder).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        assertEquals("1", adder.avatarImage.getTag());
+        android.graphics.Bitmap avatar = ((android.graphics.drawable.BitmapDrawable) adder.avatarImage.getDrawable()).getBitmap();
+        assertEquals(110, avatar.getWidth());
+        assertEquals(110, avatar.getHeight());
+    }
 }
