@@ -1,6 +1,7 @@
 package com.galnotec.vid_lite;
 
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,6 +19,8 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        setTheme(PreferenceManager.getDefaultSharedPreferences(this).getString("theme", "Dark").contentEquals("Light")
+                ? R.style.AppCompatLight : R.style.AppCompatDark);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));

@@ -54,6 +54,13 @@ public class ContactManagerTest {
         assertEquals("Bob", names.get(names.size() - 1));
         assertEquals("cont", manager.contactList.get(names.size() - 1).get("from"));
         assertEquals(Calendar.getInstance().get(Calendar.MONTH) == monthIn(40) && monthIn(2) == monthIn(40) ? 3 : 4, names.size());
+
+        android.widget.ListView list = manager.findViewById(R.id.list);
+        list.performItemClick(null, names.size() - 1, 0);
+        Intent opened = org.robolectric.Shadows.shadowOf(manager).getNextStartedActivity();
+        assertEquals(ContactEvents.class.getName(), opened.getComponent().getClassName());
+        assertEquals(7L, opened.getLongExtra("id", 0));
+        assertEquals("cont", opened.getStringExtra("from"));
     }
 
     private static int monthIn(int days) {
