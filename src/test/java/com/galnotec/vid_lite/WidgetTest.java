@@ -75,7 +75,13 @@ public class WidgetTest {
     }
 
     @Test
-    public void aDefaultReminderDueTodayIsHandedToChangeContacts() {
+    public void aDefaultReminderDueTodayIsHandedToChangeContacts() throws Exception {
+        // Default reminders are handed over when due before 23:55 today: near midnight, wait for the new day.
+        java.util.Calendar late = java.util.Calendar.getInstance();
+        late.set(java.util.Calendar.HOUR_OF_DAY, 23);
+        late.set(java.util.Calendar.MINUTE, 52);
+        long wait = System.currentTimeMillis() - late.getTimeInMillis();
+        if (wait > 0) Thread.sleep(8 * 60000 - wait);
         java.util.Calendar due = java.util.Calendar.getInstance();
         due.add(java.util.Calendar.MINUTE, 2);
         PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().putBoolean("def_rem_sw", true)
