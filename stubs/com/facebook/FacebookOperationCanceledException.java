@@ -2,7 +2,4 @@
 package com.facebook;
 
 public class FacebookOperationCanceledException extends FacebookException {
-    public FacebookOperationCanceledException(String message) {
-        super(message);
-    }
 }

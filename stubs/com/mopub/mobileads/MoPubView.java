@@ -12,9 +12,6 @@ public class MoPubView extends FrameLayout {
         super(context);
     }
 
-    public void setAdUnitId(String adUnitId) {
-    }
-
     public void setBannerAdListener(BannerAdListener listener) {
         this.listener = listener;
     }

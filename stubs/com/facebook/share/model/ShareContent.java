@@ -1,16 +1,5 @@
 // Stand-in for the Facebook SDK's share content.
 package com.facebook.share.model;
 
-import android.net.Uri;
-
 public abstract class ShareContent {
-    private final Uri contentUrl;
-
-    protected ShareContent(Uri contentUrl) {
-        this.contentUrl = contentUrl;
-    }
-
-    public Uri getContentUrl() {
-        return contentUrl;
-    }
 }

@@ -1,23 +1,17 @@
-// Stand-in for the Facebook SDK's link content.
+// Stand-in for the Facebook SDK's link content: the share stand-in posts nothing, so the link is
+// not kept.
 package com.facebook.share.model;
 
 import android.net.Uri;
 
 public final class ShareLinkContent extends ShareContent {
-    private ShareLinkContent(Uri contentUrl) {
-        super(contentUrl);
-    }
-
     public static final class Builder {
-        private Uri contentUrl;
-
         public Builder setContentUrl(Uri contentUrl) {
-            this.contentUrl = contentUrl;
             return this;
         }
 
         public ShareLinkContent build() {
-            return new ShareLinkContent(contentUrl);
+            return new ShareLinkContent();
         }
     }
 }
