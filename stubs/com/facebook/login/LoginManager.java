@@ -27,7 +27,7 @@ public class LoginManager {
                 activity.getApplicationContext().getFilesDir());
         AccessToken.setCurrentAccessToken(token);
         if (callback != null) {
-            callback.onSuccess(new LoginResult(token));
+            callback.onSuccess(new LoginResult());
         }
     }
 }
