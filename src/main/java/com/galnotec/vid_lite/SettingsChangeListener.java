@@ -8,6 +8,7 @@ import android.provider.Settings;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceGroup;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -110,6 +111,9 @@ class SettingsChangeListener implements Preference.OnPreferenceChangeListener {
                 fragment.activity.finish();
             }
         }
+        // The reminder group follows its switch at once
+        if(preference.getKey().contentEquals("general_reminder"))
+            fragment.setGroupEnabled((PreferenceGroup) fragment.findPreference("def_reminder"), (Boolean) newValue);
         // Invert the checkbox state
         if(preference.getKey().contentEquals("PlaySound")){
             CheckBoxPreference pref = (CheckBoxPreference) preference;

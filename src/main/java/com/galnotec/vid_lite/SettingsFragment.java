@@ -379,6 +379,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
 
         showAlertPref.setOnPreferenceChangeListener(changeListener);
+        findPreference("general_reminder").setOnPreferenceChangeListener(changeListener);
     }
 
     /**

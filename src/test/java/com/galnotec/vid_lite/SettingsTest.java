@@ -45,9 +45,13 @@ public class SettingsTest {
         return (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
     }
 
-    /** What the list's dialog does when an entry is chosen. */
-    private static void choose(ListPreference list, String value) {
-        if (list.callChangeListener(value)) list.setValue(value);
+    /** Taps a list row and picks the entry with this value from the dialog it opens. */
+    private static void tapAndPick(ListPreference list, String value) {
+        list.performClick();
+        AppHost.settle();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, list.findIndexOfValue(value), 0);
+        AppHost.settle();
     }
 
     @Test
@@ -55,11 +59,16 @@ public class SettingsTest {
         SettingsActivity activity = open();
         SettingsFragment fragment = fragment(activity);
 
-        choose(fragment.findPreference("SdfApp"), "dd-MM-yyyy");
+        tapAndPick(fragment.findPreference("SdfApp"), "dd-MM-yyyy");
+        assertEquals("dd-MM-yyyy", prefs.getString("SdfApp", ""));
         assertEquals("25-03-1990", new DateInfo(activity).parseDate("1990-03-25"));
 
+        fragment.findPreference("general_reminder").performClick();
+        fragment.findPreference("def_reminder").performClick();
+        AppHost.settle();
         ListPreference before = fragment.findPreference("rem_before_day");
-        choose(before, "3");
+        assertTrue(before.isEnabled());
+        tapAndPick(before, "3");
         assertEquals("3", prefs.getString("rem_before_day", ""));
         assertEquals("3 days before", before.getSummary().toString());
 
@@ -71,7 +80,8 @@ public class SettingsTest {
         AppHost.settle();
         assertEquals(8, prefs.getInt("rem_time", 0));
 
-        choose(fragment.findPreference("theme"), "Light");
+        activity.onBackPressed();
+        tapAndPick(fragment.findPreference("theme"), "Light");
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
