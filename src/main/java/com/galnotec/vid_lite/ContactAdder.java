@@ -289,7 +289,7 @@ public class ContactAdder extends AppCompatActivity {
 
             // When this call returns false, "size" in the "com.vdates.LIST" preferences is reset
             // to 0.
-            if (!LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent)) {
+            if (!LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent))) {
                 SharedPreferences alarmatesPreferences = getSharedPreferences("com.vdates.LIST", MODE_PRIVATE);
                 alarmatesPreferences.edit().putInt("size", 0).apply();
             }
@@ -352,7 +352,7 @@ public class ContactAdder extends AppCompatActivity {
                         if (currentEvent == 0)
                             intent.putExtra("isfollow", false);
 
-                        if (!LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent)) {
+                        if (!LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent))) {
                             SharedPreferences alarmatesPreferences = getSharedPreferences("com.vdates.LIST", MODE_PRIVATE);
                             alarmatesPreferences.edit().putInt("size", 0).apply();
                         }
@@ -508,11 +508,11 @@ public class ContactAdder extends AppCompatActivity {
 
         operations = new ArrayList<>();
 
-        // This second structured-name row is added only when a family or middle name entry exists.
+        // The name row of the first batch gets the family and middle name, only when such an entry exists.
         ContentProviderOperation.Builder nameBuilder = ContentProviderOperation.
-                newInsert(ContactsContract.Data.CONTENT_URI)
-                .withValue(ContactsContract.Data.RAW_CONTACT_ID, contactId)
-                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+                newUpdate(ContactsContract.Data.CONTENT_URI)
+                .withSelection(ContactsContract.Data.RAW_CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?",
+                        new String[]{String.valueOf(contactId), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE});
 
         int contactCount = entryContainer.getChildCount();
         boolean isName = false;

@@ -176,4 +176,63 @@ public class ContactAdderTest {
         assertEquals(110, avatar.getWidth());
         assertEquals(110, avatar.getHeight());
     }
+
+    /** Adds an entry of the given kind from the "+" row; its dialog's first field gets the text. */
+    static void addEntry(ContactAdder adder, int kind, String text) {
+        adder.entryContainer.getChildAt(adder.entryContainer.getChildCount() - 1).performClick();
+        choose(adder.entryLabels[kind]);
+        android.view.View first = ((ViewGroup) latest().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        if (kind == 0) {
+            first = ((ViewGroup) first).getChildAt(0);
+            first.setTag("2010-07-10");
+        }
+        ((TextView) first).setText(text);
+        ok();
+    }
+
+    @Test
+    public void aNewPersonWithTwoEventsIsListedOnceForEach() {
+        ContactManager manager = ContactManagerTest.start();
+        ContactAdder adder = newPerson();
+        addEntry(adder, 0, "10 Jul 2010");
+        adder.yesButton.performClick();
+        choose(adder.getString(R.string.app_name));
+        AppHost.settle();
+
+        assertEquals(2, query("events", "select * from EventsDB").getCount());
+        List<String> dates = new ArrayList<>();
+        for (java.util.HashMap<String, String> row : manager.contactList) if ("Eve".equals(row.get("Fname"))) dates.add(row.get("date"));
+        assertEquals(2, dates.size());
+        assertTrue(!dates.get(0).equals(dates.get(1)));
+    }
+
+    @Test
+    public void thePersonScreensEditItemUpdatesTheEntry() {
+        AppHost.person("ContactsVID", "LOOKUP1", "Ann", "Lee", "1990-03-25", 3, "Birthday");
+        ContactEvents events = ContactEventsTest.open("data", "LOOKUP1");
+        shadowOf(events).clickMenuItem(1);
+        ContactAdder adder = Robolectric.buildActivity(ContactAdder.class, shadowOf(events).getNextStartedActivity()).setup().get();
+        adder.nameEditText.setText("Anna");
+        adder.yesButton.performClick();
+        choose(adder.getString(R.string.app_name));
+
+        Cursor c = query("contacts", "select FName from ContactsVID");
+        assertEquals(1, c.getCount());
+        assertTrue(c.moveToFirst());
+        assertEquals("Anna", c.getString(0));
+    }
+
+    @Test
+    public void aPhoneContactKeepsItsLastName() {
+        AppHost.contacts();
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        ContactAdder adder = newPerson();
+        addEntry(adder, 2, "Stone");
+        adder.yesButton.performClick();
+        choose(adder.getString(R.string.str_Contacts));
+
+        ContactManager manager = ContactManagerTest.start();
+        assertEquals("Stone", manager.contactList.get(1).get("Lname").trim());
+        assertEquals("Eve", manager.contactList.get(1).get("Fname"));
+    }
 }
