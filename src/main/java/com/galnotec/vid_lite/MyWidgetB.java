@@ -204,9 +204,9 @@ public class MyWidgetB extends AppWidgetProvider {
             eventCount = listPrefs.getInt("size", 0);
             int condit2 = listPrefs.getInt("new", 0);
 
-            // The midnight alarm sends "ACTION_UPDATE". Clearing condit2 keeps the "new" flag from
-            // suppressing the rebuild.
-            if (intent.getAction().contains("ACTION_UPDATE")) condit2 = 0;
+            // The midnight alarm sends "ACTION_UPDATE", the refresh button "appwidget.action.APPWIDGET".
+            // Clearing condit2 keeps the "new" flag from suppressing the rebuild.
+            if (intent.getAction().contains("ACTION_UPDATE") || intent.getAction().equals("appwidget.action.APPWIDGET")) condit2 = 0;
 
             Log.d("--onHandleWork--:", intent.getAction() + "<>" + condit2 + "<>" + ids.toString());
 
@@ -873,8 +873,14 @@ public class MyWidgetB extends AppWidgetProvider {
                     }
                     // eventList receives the same map objects as eventListW, so the later edits to
                     // "date" and "rem" show up in both. The month headers are inserted into
-                    // eventListW only.
-                    if (widgetsExist) eventList.addAll(eventListW);
+                    // eventListW only. eventList takes only the rows of the networks that are shown,
+                    // as loadEvents gives them.
+                    if (widgetsExist) for (HashMap<String, String> row : eventListW) {
+                        String from = row.get("from");
+                        if ((!from.contains("fb") || prefs.getBoolean("showFB", false)) && (!from.contains("vk") || prefs.getBoolean("showVK", false))
+                                && (!from.contains("mm") || prefs.getBoolean("showMM", false)) && (!from.contains("ok") || prefs.getBoolean("showOK", false)))
+                            eventList.add(row);
+                    }
 
                     // month header rows, inserted into the list afterwards
                     List<HashMap<String, String>> listM = new ArrayList<>();
@@ -939,7 +945,7 @@ public class MyWidgetB extends AppWidgetProvider {
 
                         if (!map1.get("rem").contentEquals("1")) {
 
-                            if (prefs.getBoolean("def_rem_sw", true)) map1.put("rem", "2");
+                            if (prefs.getBoolean("def_rem_sw", false)) map1.put("rem", "2");
                             else map1.put("rem", "0");
 
                             // "rem_before_day" is stored as a string and must hold an integer.
@@ -959,7 +965,7 @@ public class MyWidgetB extends AppWidgetProvider {
                             Intent aI = new Intent(ctx, ChangeContacts.class);
 
                             Cursor c = eventsDb.query("EventsDB",
-                                    new String[]{"BEFORE_NOM", "TIME", "EVERY_NOM", "REMINDER"},
+                                    new String[]{"BEFORE_NOM", "TIME", "EVERY_NOM", "REMINDER", "EV_ID"},
                                     "LOOKUP = ? AND EV_TYPE = ? AND DATE = ?",
                                     new String[]{lookUpKey, map1.get("type"), map1.get("wdate")},
                                     null, null, null);
@@ -1034,7 +1040,7 @@ public class MyWidgetB extends AppWidgetProvider {
                                     aI.putExtra("oldBEFORE_TYPE", 1);
                                     aI.putExtra("oldEVERY_NOM", 0);
                                     aI.putExtra("oldEVERY_TYPE", 0);
-                                    aI.putExtra("EV_ID", c.getInt(2));
+                                    aI.putExtra("EV_ID", c.getInt(from.contains("cont") ? 2 : 4));
                                     aI.putExtra("tag", 0);
 
                                     ChangeContacts.enqueueChangeWork(ctx, aI);
@@ -1077,7 +1083,7 @@ public class MyWidgetB extends AppWidgetProvider {
                                 aI.putExtra("oldBEFORE_TYPE", 1);
                                 aI.putExtra("oldEVERY_NOM", 0);
                                 aI.putExtra("oldEVERY_TYPE", 0);
-                                aI.putExtra("EV_ID", c.getInt(2));
+                                aI.putExtra("EV_ID", c.getInt(from.contains("cont") ? 2 : 4));
                                 aI.putExtra("tag", -1);
                                 aI.putExtra("DATE", map1.get("wdate"));
 

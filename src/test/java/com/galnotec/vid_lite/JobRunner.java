@@ -23,13 +23,15 @@ public class JobRunner extends ShadowJobScheduler.ShadowJobSchedulerImpl {
     @Implementation
     @Override
     public int enqueue(JobInfo job, JobWorkItem work) {
+        // The system keeps a copy of the work's Intent, as a parcel does.
+        android.content.Intent intent = new android.content.Intent(work.getIntent());
         new Handler(Looper.getMainLooper()).post(() -> {
             try {
                 Class<?> type = Class.forName(job.getService().getClassName());
-                Object service = Robolectric.buildService(type.asSubclass(android.app.Service.class), work.getIntent()).create().get();
+                Object service = Robolectric.buildService(type.asSubclass(android.app.Service.class), intent).create().get();
                 Method handle = type.getDeclaredMethod("onHandleWork", android.content.Intent.class);
                 handle.setAccessible(true);
-                handle.invoke(service, work.getIntent());
+                handle.invoke(service, intent);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

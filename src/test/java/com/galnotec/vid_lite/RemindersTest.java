@@ -104,17 +104,20 @@ public class RemindersTest {
     @Test
     public void bootRearmsTheStoredReminders() {
         event.add(Calendar.DATE, 5);
-        AppHost.person("ContactsVID", "LOOKUP1", "Ann", "Lee", String.format("1990-%02d-%02d", event.get(Calendar.MONTH) + 1,
-                event.get(Calendar.DAY_OF_MONTH)), 3, "Birthday");
+        String date = String.format("1990-%02d-%02d", event.get(Calendar.MONTH) + 1, event.get(Calendar.DAY_OF_MONTH));
+        AppHost.person("ContactsVID", "LOOKUP1", "Ann", "Lee", date, 3, "Birthday");
+        AppHost.person("ContactsVID", "LOOKUP2", "Bob", "Moor", date, 3, "Birthday");
         ContentValues values = new ContentValues();
         values.put("REMINDER", "1");
         values.put("TIME", "09:30");
         values.put("BEFORE_NOM", 1);
         values.put("BEFORE_TYPE", 1);
         new EventsDbHelper(AppHost.app(), 1).getWritableDatabase().update("EventsDB", values, null, null);
+        values.put("BEFORE_NOM", 2);
+        new EventsDbHelper(AppHost.app(), 1).getWritableDatabase().update("EventsDB", values, "LOOKUP = 'LOOKUP2'", null);
 
         AppHost.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(AppHost.app(), ReminderAlarm.class));
         AppHost.settle();
-        assertTrue(daysBefore().contains(1));
+        assertEquals(List.of(1, 2), daysBefore());
     }
 }

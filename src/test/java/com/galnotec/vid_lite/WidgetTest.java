@@ -75,7 +75,7 @@ public class WidgetTest {
     }
 
     @Test
-    public void aDefaultReminderDueTodayIsHandedToChangeContacts() throws Exception {
+    public void defaultRemindersDueTodayAreHandedToChangeContactsEachWithItsOwnAlarm() throws Exception {
         // Default reminders are handed over when due before 23:55 today: near midnight, wait for the new day.
         java.util.Calendar late = java.util.Calendar.getInstance();
         late.set(java.util.Calendar.HOUR_OF_DAY, 23);
@@ -88,15 +88,41 @@ public class WidgetTest {
                 .putString("rem_before_day", "1").putInt("rem_time", due.get(java.util.Calendar.HOUR_OF_DAY))
                 .putInt("rem_time_min", due.get(java.util.Calendar.MINUTE)).commit();
         AppHost.person("ContactsVID", "LOOKUP1", "Ann", "Lee", ContactManagerTest.inDays(1, 30), 3, "Birthday");
+        AppHost.person("ContactsVID", "LOOKUP2", "Bob", "Moor", ContactManagerTest.inDays(1, 20), 3, "Birthday");
         ContactManagerTest.start();
 
         due.set(java.util.Calendar.SECOND, 0);
         due.set(java.util.Calendar.MILLISECOND, 0);
-        boolean set = false;
+        int set = 0;
         for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(AppHost.app().getSystemService(android.app.AlarmManager.class)).getScheduledAlarms()) {
-            set |= alarm.getTriggerAtMs() == due.getTimeInMillis();
+            if (alarm.getTriggerAtMs() == due.getTimeInMillis()) set++;
         }
-        assertTrue(set);
+        assertEquals(2, set);
+    }
+
+    @Test
+    public void refreshRightAfterARebuildShowsTheNewEvent() throws Exception {
+        AppHost.person("ContactsVID", "LOOKUP1", "Ann", "Lee", ContactManagerTest.inDays(4, 30), 3, "Birthday");
+        PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().putBoolean("widget_4x1", true).commit();
+        int widget = addWidget();
+        update(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        update("contentChanged");
+        AppHost.person("ContactsVID", "LOOKUP2", "Bob", "Moor", ContactManagerTest.inDays(1, 30), 3, "Birthday");
+        // What the launcher sends when the refresh button is tapped.
+        PendingIntent.getBroadcast(AppHost.app(), widget, new Intent(AppHost.app(), MyWidgetB.class)
+                .setAction("appwidget.action.APPWIDGET"), PendingIntent.FLAG_NO_CREATE).send();
+        AppHost.settle();
+        assertTrue(text(widget, R.id.wFirstName).contains("Bob"));
+    }
+
+    @Test
+    public void aHiddenNetworksFriendIsNotShownAfterARebuild() {
+        AppHost.person("ContactsVID", "LOOKUP1", "Ann", "Lee", ContactManagerTest.inDays(4, 30), 3, "Birthday");
+        AppHost.person("FriendsVK", "VK1", "Vera", "Orlova", ContactManagerTest.inDays(1, 30), 3, "Birthday");
+        int widget = addWidget();
+        update(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        update("contentChanged");
+        assertTrue(text(widget, R.id.wFirstName).contains("Ann"));
     }
 
     @Test
