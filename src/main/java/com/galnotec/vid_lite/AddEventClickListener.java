@@ -16,7 +16,7 @@ class AddEventClickListener implements View.OnClickListener {
         if (this.events.eventCount < 1 || this.events.prefs.getBoolean("more_events", false)) {
             this.events.showEventDialog(-1, 3, null, "");
         } else {
-            this.events.alertHelper.createAlert(this.events.getString(R.string.str_Add) + " " + this.events.getString(R.string.str_EventChoise).toLowerCase(), this.events.getString(R.string.msg_2event) + this.events.getString(R.string.str_BuyMoreEvents)).show();
+            this.events.alertHelper.createAlert(this.events.getString(R.string.str_Add) + " " + this.events.getString(R.string.str_EventChoise).toLowerCase(), this.events.getString(R.string.msg_2event) + " " + this.events.getString(R.string.str_BuyMoreEvents)).show();
         }
     }
 }

@@ -67,7 +67,7 @@ class BackupHelper {
     void makeBackup(StateChangeCallback callback) {
         ContactsExporter exporter = new ContactsExporter(context);
         try {
-            backupFile = File.createTempFile(filePrefix, null, context.getCacheDir());
+            backupFile = File.createTempFile("backup", null, context.getCacheDir());
             FileOutputStream buffer = new FileOutputStream(backupFile);
             buffer.write(exporter.exportJson(backupKeys).getBytes());
             buffer.close();

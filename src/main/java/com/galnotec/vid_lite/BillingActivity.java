@@ -75,7 +75,7 @@ public class BillingActivity extends AppCompatActivity {
     void applyThemeTextColor(ViewGroup group, int attr) {
         TypedValue value = new TypedValue();
         getTheme().resolveAttribute(attr, value, true);
-        int color = value.resourceId != 0 ? getResources().getColor(value.resourceId) : value.data;
+        int color = value.resourceId != 0 ? androidx.core.content.ContextCompat.getColor(this, value.resourceId) : value.data;
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (child instanceof TextView) ((TextView) child).setTextColor(color);

@@ -80,15 +80,15 @@ class CartCheckListener implements
 						// While one product is checked, the others are unchecked and made
 						// unclickable, so only one can be picked.
 						mark.setClickable(false);
-						owner.activity.okButton.setVisibility(View.VISIBLE);
 					} else {
 						owner.activity.applyThemeTextColor(bItem,
 								android.R.attr.textColorPrimary);
 						mark.setClickable(true);
-						owner.activity.okButton.setVisibility(View.GONE);
 					}
 				}
 			}
 		}
+		// OK follows the ticked box, also when no other row is left to pick.
+		owner.activity.okButton.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 	}
 }

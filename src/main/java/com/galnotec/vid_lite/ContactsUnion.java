@@ -203,7 +203,7 @@ public class ContactsUnion extends androidx.appcompat.app.AppCompatActivity {
     }
     /**
      * Pass 0 pairs entries with identical dates and marks them "d". Pass 1 pairs by last name or
-     * nickname and marks them "n". Only unmarked birthday entries without "month" lead a group. A
+     * nickname and marks them "n". Only unmarked birthday entries without "month", not "data", lead a group. A
      * partner must come from another source, not be "data", and one side must be "cont". Lname,
      * Fname, Nick and date must be non-null.
      */
@@ -217,7 +217,7 @@ public class ContactsUnion extends androidx.appcompat.app.AppCompatActivity {
                 int s= contacts.size();
             for (int g=0; g< s; g++){
                 entry= contacts.get(g);
-                if (entry.containsKey("marked") || entry.containsKey("month") || !entry.get("event").contentEquals(
+                if (entry.containsKey("marked") || entry.containsKey("month") || entry.get("from").contains("data") || !entry.get("event").contentEquals(
                         getString(ContactsContract.CommonDataKinds.Event.getTypeResource(ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY)))) {
                 continue;
                 }

@@ -106,7 +106,7 @@ public class DBProvider extends ContentProvider {
 		else if(uri.getFragment().contentEquals("db")){
 			f=resolveInside(getContext().getDatabasePath(name).getParentFile(),name);}
 		else if(uri.getFragment().contentEquals("facebook")){
-			f=resolveInside(getContext().getDir("shared_prefs", 0),name);}
+			f=resolveInside(new File(getContext().getApplicationInfo().dataDir, "shared_prefs"),name);}
 		else{
 			f=null;}
 		return ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY );
@@ -138,7 +138,7 @@ public class DBProvider extends ContentProvider {
 			}
 		}
 		if(fragment.contentEquals("facebook")){
-			File cacheDir =  getContext().getDir("shared_prefs", 0);
+			File cacheDir =  new File(getContext().getApplicationInfo().dataDir, "shared_prefs");
 			for(File fl:cacheDir.listFiles()){
 				if(fl.getName().contains("facebook")){
 					mat.addRow(new Object[]{fl.getName()});}

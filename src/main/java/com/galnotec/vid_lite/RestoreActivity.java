@@ -34,6 +34,8 @@ public class RestoreActivity extends AppCompatActivity {
         pathView.setOnClickListener(new RestoreActivityClickListener(this));
         restoreButton.setOnClickListener(v -> {
             int restored = backupFile.reader.restore();
+            // The restored reminders are armed as after a boot.
+            AlarmBoot.enqueueAlarmWork(this, new Intent());
             Toast.makeText(this, getString(R.string.str_restored, restored), Toast.LENGTH_SHORT).show();
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("dbchange").putExtra("action", "LOAD"));
             finish();

@@ -60,12 +60,13 @@ public class BackupRestoreTest {
     public void aBackupOfAppEntriesIsWrittenToTheChosenFolder() throws Exception {
         ann();
         BackUpActivity backup = fromMenu(R.id.menu_backup, BackUpActivity.class);
-        ((EditText) backup.findViewById(R.id.file_name)).setText("mine.json");
+        // A two-letter name.
+        ((EditText) backup.findViewById(R.id.file_name)).setText("ab.json");
         backup.findViewById(R.id.save_btn).performClick();
         File folder = Files.createTempDirectory("backup").toFile();
         pick(backup, folder.getPath());
 
-        JSONObject json = new JSONObject(new String(Files.readAllBytes(new File(folder, "mine.json").toPath()), StandardCharsets.UTF_8));
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(new File(folder, "ab.json").toPath()), StandardCharsets.UTF_8));
         JSONObject person = json.getJSONArray("data").getJSONObject(0);
         assertEquals("Ann", person.getString("FName"));
         assertEquals("1990-03-25", person.getJSONArray("events").getJSONObject(0).getString("DATE"));
@@ -73,8 +74,9 @@ public class BackupRestoreTest {
     }
 
     @Test
-    public void aBackupRestoresIntoEmptyTablesAndOntoTheMainList() throws Exception {
+    public void aBackupRestoresIntoEmptyTablesOntoTheMainListAndArmsItsReminders() throws Exception {
         ann();
+        new EventsDbHelper(AppHost.app(), 1).getWritableDatabase().execSQL("update EventsDB set REMINDER = '1', TIME = '09:30', BEFORE_NOM = 1, BEFORE_TYPE = 1");
         File file = File.createTempFile("backup", ".json");
         Files.write(file.toPath(), new ContactsExporter(AppHost.app()).exportJson(Collections.singletonList("data")).getBytes(StandardCharsets.UTF_8));
         new ContactsDatabaseHelper(AppHost.app(), 4).getWritableDatabase().delete("ContactsVID", null, null);
@@ -91,6 +93,10 @@ public class BackupRestoreTest {
         assertTrue(c.moveToFirst());
         assertEquals("Ann", c.getString(0));
         assertTrue(new File(AppHost.app().getFilesDir(), c.getString(1)).length() > 0);
+        boolean armed = false;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(AppHost.app().getSystemService(android.app.AlarmManager.class)).getScheduledAlarms())
+            armed |= ReminderAlarm.ACTION.equals(shadowOf(alarm.operation).getSavedIntent().getAction());
+        assertTrue(armed);
         ContactManager manager = ContactManagerTest.start();
         boolean listed = false;
         for (HashMap<String, String> row : manager.contactList) listed |= "Ann".equals(row.get("Fname"));

@@ -74,13 +74,15 @@ public class BillingTest {
     }
 
     @Test
-    public void aPurchaseTheStoreReportsMarksTheRowBought() {
+    public void aPurchaseTheStoreReportsMarksTheRowBoughtAndTheLastProductCanBeTicked() {
         Store.recordPurchase("more_events", System.currentTimeMillis());
         BillingActivity billing = open();
         ViewGroup more = row(billing, "more_events");
         assertEquals(billing.getString(R.string.str_bought), price(more));
         assertNull(more.findViewById(R.id.b_item_check));
         assertTrue(prefs.getBoolean("more_events", false));
+        ((CheckBox) row(billing, "no_ads").findViewById(R.id.b_item_check)).setChecked(true);
+        assertEquals(View.VISIBLE, billing.okButton.getVisibility());
     }
 
     @Test

@@ -53,6 +53,16 @@ public class UnionAndDeleteTest {
     }
 
     @Test
+    public void anAppEntryIsNotOfferedForAUnion() {
+        AppHost.contacts().birthday(5, "Bob", "Stone", ContactManagerTest.inDays(12, 33));
+        AppHost.person("ContactsVID", "LOOKUP1", "Anna", "Stone", ContactManagerTest.inDays(5, 30), 3, "Birthday");
+        ContactsUnion union = BackupRestoreTest.fromMenu(R.id.menu_union, ContactsUnion.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppHost.settle();
+        assertEquals(android.view.View.VISIBLE, union.noUnitText.getVisibility());
+    }
+
+    @Test
     public void deletingFacebookFriendsEmptiesTheirTablesAndReportsTheCount() {
         AppHost.person("FriendsFB", "FB1", "Fay", "Gold", "1985-05-17", 3, "Birthday");
         AppHost.person("FriendsFB", "FB2", "Gus", "Hall", "1986-06-18", 3, "Birthday");
