@@ -186,7 +186,7 @@ class FacebookFriendsTask extends AsyncTask<Void, Object, Boolean> {
     }
 
     // Download and recompress a single photo-picture supplied by the given URL
-    private Bitmap downloadPhoto(String uPhotoUrl) {
+    Bitmap downloadPhoto(String uPhotoUrl) {
         Bitmap photo;
         if (!uPhotoUrl.contentEquals("")) {
             try {

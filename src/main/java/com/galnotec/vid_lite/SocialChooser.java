@@ -60,9 +60,9 @@ public class SocialChooser extends AppCompatActivity {
         saveMenuItem = menu.add(Menu.NONE, 1, Menu.NONE, R.string.save);
         saveMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         saveMenuItem.setEnabled(false);
-        // Only Facebook has a friends loader; the other networks have nothing to list.
+        // Facebook's friends come through its SDK; VK's, OK's and Mail.ru's from their APIs.
         if ("soc_fb".equals(sourceNetwork)) new FacebookFriendsTask(this).execute();
-        else messageView.setText(R.string.no_getsFB);
+        else new SocialFriendsTask(this, getIntent().getStringExtra("token"), getIntent().getStringExtra("user_id")).execute();
         return true;
     }
 
