@@ -394,6 +394,8 @@ public class ContactAdder extends AppCompatActivity {
      */
     public void saveToContacts() {
 
+        // The edited entry's row ID, before contactId becomes the new raw contact's.
+        final long entryId = contactId;
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 
         operations.add(ContentProviderOperation.
@@ -640,7 +642,7 @@ public class ContactAdder extends AppCompatActivity {
                 for(String eventId : removedEventIds)
                     eventsDb.delete("EventsDB", "EV_ID = '" + eventId + "'", null);
 
-                contactsDb.delete(tableName, "ID = '" + contactId + "'", null);
+                contactsDb.delete(tableName, "ID = '" + entryId + "'", null);
             }
 
             onBackPressed();

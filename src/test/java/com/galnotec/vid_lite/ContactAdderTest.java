@@ -223,6 +223,19 @@ public class ContactAdderTest {
     }
 
     @Test
+    public void anEntryMovedToThePhoneLeavesTheApp() {
+        AppHost.contacts().birthday(7, "Bob", "Stone", "1980-01-01");
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        AppHost.person("ContactsVID", "LOOKUP1", "Ann", "Lee", "1990-03-25", 3, "Birthday");
+        ContactEvents events = ContactEventsTest.open("data", "LOOKUP1");
+        shadowOf(events).clickMenuItem(1);
+        ContactAdder adder = Robolectric.buildActivity(ContactAdder.class, shadowOf(events).getNextStartedActivity()).setup().get();
+        adder.yesButton.performClick();
+        choose(adder.getString(R.string.str_Contacts));
+        assertEquals(0, query("contacts", "select * from ContactsVID").getCount());
+    }
+
+    @Test
     public void aPhoneContactKeepsItsLastName() {
         AppHost.contacts();
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
