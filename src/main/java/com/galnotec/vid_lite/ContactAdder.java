@@ -436,11 +436,13 @@ public class ContactAdder extends AppCompatActivity {
         operations.add(dateBuilder.build());
 
 
-        // The photo comes from the stored file when editing, otherwise from the temporary crop. It
-        // is decoded and written as a quality-100 JPEG into the Photo data row.
-        if(((String)avatarImage.getTag()).contentEquals("1") || photoFileName != null){
+        // The photo comes from the temporary crop when there is a new one (tag "1"), otherwise
+        // from the stored file when editing. It is decoded and written as a quality-100 JPEG into
+        // the Photo data row.
+        boolean newCrop = ((String)avatarImage.getTag()).contentEquals("1");
+        if(newCrop || photoFileName != null){
 
-            String filename = photoFileName != null ? photoFileName : tempAvatarFile.getName();
+            String filename = newCrop ? tempAvatarFile.getName() : photoFileName;
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             Bitmap avatarBitmap = BitmapFactory.decodeFile(new File(getFilesDir(), filename).getPath());
@@ -456,7 +458,7 @@ public class ContactAdder extends AppCompatActivity {
                 stream.close();
 
                 // Only the temporary crop is deleted; a stored photo file is kept.
-                if (photoFileName == null)
+                if (newCrop)
                     tempAvatarFile.delete();
 
             } catch (IOException e) {
@@ -468,8 +470,7 @@ public class ContactAdder extends AppCompatActivity {
 
         try {
             // Result 0 is the raw contact insert, and the last segment of its URI is the raw
-            // contact id. If the batch throws, the exception is swallowed and contactId keeps its
-            // earlier value.
+            // contact id. If the batch throws, nothing more is written or announced.
             contactId = Long.valueOf(getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations)[0].uri.getLastPathSegment());
             // When editing, a DEL_PERS broadcast carries the new raw contact id together with the
             // old lookup key.
@@ -485,7 +486,9 @@ public class ContactAdder extends AppCompatActivity {
 
                 LocalBroadcastManager.getInstance(this).sendBroadcastSync(intent);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Toast.makeText(context, R.string.msg_not_saved, Toast.LENGTH_LONG).show();
+            return;
         }
 
         // The ADD broadcast for the device contact uses the raw contact id as both its id and its
@@ -646,7 +649,8 @@ public class ContactAdder extends AppCompatActivity {
             }
 
             onBackPressed();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Toast.makeText(context, R.string.msg_not_saved, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -804,6 +808,7 @@ public class ContactAdder extends AppCompatActivity {
                 FileOutputStream out = (FileOutputStream)getContentResolver().openOutputStream(Uri.fromFile(tempAvatarFile));
                 Bitmap decodedPhoto =  BitmapFactory.decodeFile(selectedUri.getPath());
                 decodedPhoto.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                out.close();
                 avatarImage.setImageBitmap(decodedPhoto);
 
                 if(selectedUri != null)
@@ -884,12 +889,13 @@ public class ContactAdder extends AppCompatActivity {
     }
 
     /**
-     * The databases are closed after leaving. For a new person who never saved, they are still
-     * null, and the resulting exception is swallowed.
+     * The databases, and the event cursor of edit mode, are closed after leaving. For a new
+     * person who never saved, they are still null, and the resulting exception is swallowed.
      */
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        if (eventCursor != null) eventCursor.close();
         try {
             contactsDb.close();
             eventsDb.close();

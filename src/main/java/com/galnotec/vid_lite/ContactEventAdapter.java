@@ -88,7 +88,7 @@ class ContactEventAdapter extends ArrayAdapter<HashMap<String, String>> {
 
 		AvatarLoadTask(ImageView iv_wr) {
 			viewRef = new WeakReference<ImageView>(iv_wr);
-			// Snapshot of the view's tag, which is the row's formatted date, taken when the task
+			// Snapshot of the view's tag, the row's formatted date and person, taken when the task
 			// starts.
 			expectedTag = (String) iv_wr.getTag();
 		}
@@ -104,7 +104,8 @@ class ContactEventAdapter extends ArrayAdapter<HashMap<String, String>> {
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			// when no images found do not set anything
+			// when no image is found, the view shows the placeholder, not the photo of the person
+			// it showed before
 			if (result != null) {
 				ImageView iv_tmp = viewRef.get();
 				// If the view was recycled for another row, its tag has changed and the bitmap is
@@ -114,6 +115,8 @@ class ContactEventAdapter extends ArrayAdapter<HashMap<String, String>> {
 				} else {
 					viewRef=null;
 				}
+			} else if (viewRef.get() != null && viewRef.get().getTag().equals(expectedTag)) {
+				viewRef.get().setImageResource(R.drawable.unknoun);
 			}
 		}
 	}
@@ -310,8 +313,9 @@ class ContactEventAdapter extends ArrayAdapter<HashMap<String, String>> {
 				// asynchronously load contact image
 				AvatarLoadTask avTask;
 				// AvatarLoadTask compares this tag when it finishes, so it must be set before the
-				// task is created.
-				holder.contactImage.setTag(dateS);
+				// task is created. It names the row's person too, so a load for the person that a
+				// recycled view showed before is dropped, also on the same date.
+				holder.contactImage.setTag(dateS + items.get(position).get("from") + items.get(position).get("id") + items.get(position).get("lookUp"));
 				avTask = new AvatarLoadTask(holder.contactImage);
 				imageTask = avTask;
 				try {

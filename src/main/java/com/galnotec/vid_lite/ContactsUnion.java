@@ -380,9 +380,9 @@ public class ContactsUnion extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         handler = null;
-        contacts.clear();
+        if (contacts != null) contacts.clear();
         actionBar.setIcon((Drawable) null);
         findViewById(R.id.union_c_but).setOnClickListener(null);
         findViewById(R.id.union_y_but).setOnClickListener(null);

@@ -125,8 +125,10 @@ public class DateInfo {
 
                         if (matcher.matches()) {
                             // In a US locale, day-first-looking input keeps the month-first
-                            // default. So "05-06-2014" is 6 May there and 5 June elsewhere.
-                            if (!Locale.getDefault().getCountry().toUpperCase().contentEquals("US")) {
+                            // default. So "05-06-2014" is 6 May there and 5 June elsewhere. A
+                            // first field above 12 can only be a day, as in "22-01-2014".
+                            if (!Locale.getDefault().getCountry().toUpperCase().contentEquals("US")
+                                    || Integer.parseInt(matcher.group(1)) > 12) {
                                 pattern = "dd-MM-yy";
                             }
                             dateOrder=1;
@@ -297,15 +299,16 @@ public class DateInfo {
 
             // The birthday is moved into this year to count the days to it.
             calendar.set(Calendar.YEAR, today.get(Calendar.YEAR));
-            // Long division happens before Math.ceil, so this is the difference of whole day
-            // indices since the epoch. Today 1 March, birthday 10 March: 9.
-            Long days = (long) (Math.ceil(calendar.getTimeInMillis() / 86400000L) - Math.ceil(today.getTimeInMillis() / 86400000L));
+            // Both are local midnights (today's with its seconds), so the rounded difference is
+            // the number of days, also across a summer-time change. Today 1 March, birthday 10
+            // March: 9.
+            Long days = Math.round((calendar.getTimeInMillis() - today.getTimeInMillis()) / 86400000d);
             // The birthday has passed this year, so the count moves to next year. Today 1 March
             // (non-leap year), birthday 1 February: -28 becomes 337. A birthday today gives 0 and
             // stays.
             if (days<0) {
                 calendar.add(Calendar.YEAR,1);
-                days = (long) (Math.ceil(calendar.getTimeInMillis() / 86400000L) - Math.ceil(today.getTimeInMillis() / 86400000L));
+                days = Math.round((calendar.getTimeInMillis() - today.getTimeInMillis()) / 86400000d);
                 // years becomes the age reached at the next birthday. Born 10 May 1990, today 1
                 // June 2024: 34 becomes 35. For dates without a year, -2 becomes -1.
                 years++;
@@ -546,7 +549,7 @@ public class DateInfo {
                 animal="rooster"; element="wat";} else
             if(d.after(sdf.parse("1934-02-13")) && d.before(sdf.parse("1935-02-04"))) {
                 animal="dog"; element="woo";} else
-            if(d.after(sdf.parse("1935-02-05")) && d.before(sdf.parse("1936-01-24"))) {
+            if(d.after(sdf.parse("1935-02-03")) && d.before(sdf.parse("1936-01-24"))) {
                 animal="pig"; element="woo";} else
             if(d.after(sdf.parse("1936-01-23")) && d.before(sdf.parse("1937-02-11"))) {
                 animal="rat"; element="fire";} else

@@ -1,8 +1,10 @@
 package com.galnotec.vid_lite;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Build;
 import android.view.View;
+import android.widget.Toast;
 
 // Support e-mail click handler
 class EmailClickListener implements View.OnClickListener {
@@ -28,6 +30,11 @@ class EmailClickListener implements View.OnClickListener {
 
         new StatsTracker(manager.context).logEventWithParams("Main_menu", "email", null, null);
 
-        manager.startActivity(i);
+        // Without an e-mail app nothing can take the message: say so instead of failing.
+        try {
+            manager.startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(manager, R.string.msg_Other_app, Toast.LENGTH_LONG).show();
+        }
     }
 }

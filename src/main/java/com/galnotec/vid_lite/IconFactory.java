@@ -113,13 +113,14 @@ public class IconFactory {
             arrowBackNeck = ARROW_SIZE_DP;
         }
 
-        // scale rounds density/160 up, while multiplier truncates it. At 240 dpi they are 2 and 1;
-        // at 480 dpi both are 3, giving a 180x168 canvas with the arrow.
+        // scale rounds density/160 up, while multiplier truncates it, to at least 1. At 240 dpi
+        // they are 2 and 1; at 480 dpi both are 3, giving a 180x168 canvas with the arrow. The
+        // canvas of a tinted icon takes the rounded factor, so the icon that uses it fits.
         double scale = Math.ceil((double) source.getDensity() / DisplayMetrics.DENSITY_DEFAULT);
         int normalBackNeck = (int)scale;
-        int multiplier = source.getDensity() / DisplayMetrics.DENSITY_DEFAULT;
+        int multiplier = Math.max(1, source.getDensity() / DisplayMetrics.DENSITY_DEFAULT);
         int bitmapWidth = iconWidthPx * normalBackNeck;
-        int bitmapHeight = IMAGE_SIZE_DP_LANDSCAPE * multiplier;
+        int bitmapHeight = IMAGE_SIZE_DP_LANDSCAPE * (color != 0 ? normalBackNeck : multiplier);
         int drawTop = 10;
         Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -334,14 +334,16 @@ class ReminderReceiver extends BroadcastReceiver {
                 // An AsyncTask instance can run only once, so a new task is created for each
                 // reload.
                 if (updateTask != null && updateTask.getStatus() == AsyncTask.Status.RUNNING) {
-                    // wait until the previous load has finished
-                    while (updateTask.getStatus() == AsyncTask.Status.RUNNING)
-                    {
-
+                    // wait until the previous load has done its background work; its status turns
+                    // FINISHED only on this (main) thread, after this broadcast.
+                    try {
+                        updateTask.get();
+                    } catch (Exception ignored) {
                     }
                 }
                 updateTask = contactManager.new ContactLoadTask();
-                updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, contactManager.contactList, pendingIndices, source, indexCount);
+                // A copy: the previous load's result may still replace contactList on this thread.
+                updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList<>(contactManager.contactList), pendingIndices, source, indexCount);
             }
         }
         else

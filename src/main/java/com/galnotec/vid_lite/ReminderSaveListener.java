@@ -40,6 +40,8 @@ class ReminderSaveListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // Both number fields must hold integers; with one left empty nothing is saved yet.
+        if (this.owner.beforeNomEdit.length() == 0 || this.owner.everyNomEdit.length() == 0) return;
         Intent updateIntent = new Intent("dbchange").putExtra("action", "REMINDER");
         updateIntent.putExtra("lookup", this.lookup);
         updateIntent.putExtra("from", this.owner.from);
@@ -51,8 +53,6 @@ class ReminderSaveListener implements View.OnClickListener {
 
         ContentValues values = new ContentValues();
         values.put("TIME", this.owner.timeView.getText().toString());
-        // Both number fields must hold integers when clicked; Integer.valueOf throws on empty
-        // text.
         values.put("BEFORE_NOM", Integer.valueOf(this.owner.beforeNomEdit.getText().toString()));
         values.put("BEFORE_TYPE", Integer.valueOf(this.owner.beforeTypeSpinner.getSelectedItemPosition()));
         values.put("EVERY_NOM", Integer.valueOf(this.owner.everyNomEdit.getText().toString()));

@@ -79,8 +79,8 @@ public class ContactAdderTest {
                 .getReadableDatabase().rawQuery(sql, null);
     }
 
-    @Test
-    public void aNewPersonSavedToTheAppIsStoredAndAnnounced() {
+    /** The "dbchange" broadcasts from now on. */
+    static List<Intent> announcements() {
         List<Intent> announced = new ArrayList<>();
         LocalBroadcastManager.getInstance(AppHost.app()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -88,6 +88,12 @@ public class ContactAdderTest {
                 announced.add(intent);
             }
         }, new IntentFilter("dbchange"));
+        return announced;
+    }
+
+    @Test
+    public void aNewPersonSavedToTheAppIsStoredAndAnnounced() {
+        List<Intent> announced = announcements();
         ContactAdder adder = newPerson();
         adder.yesButton.performClick();
         choose(adder.getString(R.string.app_name));
@@ -156,12 +162,22 @@ public class ContactAdderTest {
 
     @Test
     public void aPickedPhotoIsCroppedIntoTheAvatar() throws Exception {
+        ContactAdder adder = open(new Intent().putExtra("from", "data"));
+        cropPhoto(adder);
+
+        assertEquals("1", adder.avatarImage.getTag());
+        android.graphics.Bitmap avatar = ((android.graphics.drawable.BitmapDrawable) adder.avatarImage.getDrawable()).getBitmap();
+        assertEquals(110, avatar.getWidth());
+        assertEquals(110, avatar.getHeight());
+    }
+
+    /** The avatar is tapped, a 300x200 picture picked and cropped. */
+    static void cropPhoto(ContactAdder adder) throws Exception {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         java.io.File picked = java.io.File.createTempFile("picked", ".png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
             android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        ContactAdder adder = open(new Intent().putExtra("from", "data"));
         adder.avatarImage.performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(adder).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
@@ -170,11 +186,6 @@ public class ContactAdderTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(adder).getNextStartedActivityForResult();
         android.app.Activity cropper = Robolectric.buildActivity(com.theartofdev.edmodo.cropper.CropImageActivity.class, crop.intent).setup().get();
         shadowOf(adder).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-
-        assertEquals("1", adder.avatarImage.getTag());
-        android.graphics.Bitmap avatar = ((android.graphics.drawable.BitmapDrawable) adder.avatarImage.getDrawable()).getBitmap();
-        assertEquals(110, avatar.getWidth());
-        assertEquals(110, avatar.getHeight());
     }
 
     /** Adds an entry of the given kind from the "+" row; its dialog's first field gets the text. */
@@ -233,6 +244,33 @@ public class ContactAdderTest {
         adder.yesButton.performClick();
         choose(adder.getString(R.string.str_Contacts));
         assertEquals(0, query("contacts", "select * from ContactsVID").getCount());
+    }
+
+    @Test
+    public void anEntryMovedToThePhoneTakesItsNewAvatar() throws Exception {
+        AppHost.Contacts contacts = AppHost.contacts();
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        // Ann has a stored 4x4 photo.
+        BackupRestoreTest.ann();
+        ContactAdder adder = open(new Intent().putExtra("lookup", "LOOKUP1").putExtra("from", "data").putExtra("id", 1L));
+        cropPhoto(adder);
+        adder.yesButton.performClick();
+        choose(adder.getString(R.string.str_Contacts));
+        Cursor c = contacts.db.rawQuery("select data15 from data where mimetype = 'vnd.android.cursor.item/photo'", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(110, android.graphics.BitmapFactory.decodeByteArray(c.getBlob(0), 0, c.getBlob(0).length).getWidth());
+    }
+
+    @Test
+    public void aFailedSaveToThePhoneIsToldAndAnnouncesNothing() {
+        // The phone's contacts can't be written: the batch fails.
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        List<Intent> announced = announcements();
+        ContactAdder adder = newPerson();
+        adder.yesButton.performClick();
+        choose(adder.getString(R.string.str_Contacts));
+        assertEquals(adder.getString(R.string.msg_not_saved), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(announced.isEmpty());
     }
 
     @Test

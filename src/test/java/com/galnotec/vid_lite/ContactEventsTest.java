@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,17 +99,23 @@ public class ContactEventsTest {
         return new Object[]{root, root.getChildAt(0), root.getChildAt(1), root.getChildAt(2)};
     }
 
+    /** Ann's first event's reminder page, with the reminder switched on. */
+    private static ContactEvents reminderPage() {
+        ContactEvents events = open("data", "LOOKUP1");
+        events.eventsContainer.getChildAt(0).performClick();
+        android.widget.ListView items = latest().getListView();
+        items.performItemClick(items.getAdapter().getView(2, null, items), 2, 2);
+        events.reminderToggle.setChecked(true);
+        return events;
+    }
+
     @Test
     public void savingAReminderStoresItAndSetsTheAlarm() {
         Calendar in5 = Calendar.getInstance();
         in5.add(Calendar.DATE, 5);
         String date = String.format("1990-%02d-%02d", in5.get(Calendar.MONTH) + 1, in5.get(Calendar.DAY_OF_MONTH));
         AppHost.person("ContactsVID", "LOOKUP1", "Ann", "Lee", date, 3, "Birthday");
-        ContactEvents events = open("data", "LOOKUP1");
-        events.eventsContainer.getChildAt(0).performClick();
-        android.widget.ListView items = latest().getListView();
-        items.performItemClick(items.getAdapter().getView(2, null, items), 2, 2);
-        events.reminderToggle.setChecked(true);
+        ContactEvents events = reminderPage();
         events.timeView.setText("10:00");
         events.beforeNomEdit.setText("2");
         events.beforeTypeSpinner.setSelection(1);
@@ -131,6 +138,33 @@ public class ContactEventsTest {
         boolean found = false;
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) found |= alarm.getTriggerAtMs() == expected.getTimeInMillis();
         assertTrue(found);
+    }
+
+    @Test
+    public void anEmptyReminderCountNeitherCrashesNorSaves() {
+        AppHost.person("ContactsVID", "LOOKUP1", "Ann", "Lee", "1990-03-25", 3, "Birthday");
+        ContactEvents events = reminderPage();
+        events.everyNomEdit.setText("");
+        events.everyTypeSpinner.getOnItemSelectedListener().onItemSelected(events.everyTypeSpinner, null, events.beforeTypeSpinner.getSelectedItemPosition(), 0);
+        events.findViewById(R.id.reminderSave).performClick();
+        Cursor c = new EventsDbHelper(events, 1).getReadableDatabase().query("EventsDB", new String[]{"REMINDER"}, null, null, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("0", c.getString(0));
+        c.close();
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void aSignsTintedIconIsWholeOnAHighDensityScreen() {
+        android.graphics.Bitmap icon = new IconFactory(AppHost.app()).createColoredIcon(R.drawable.rat, false, String.valueOf(R.color.fire)).getBitmap();
+        // 72 px tall from y 10: its lower half is drawn too.
+        assertTrue(android.graphics.Color.alpha(icon.getPixel(36, 70)) > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void iconsAreBuiltOnALowDensityScreen() {
+        assertTrue(new IconFactory(AppHost.app()).createIconFor("vid", false).getBitmap().getHeight() > 0);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.galnotec.vid_lite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -89,9 +90,23 @@ public class ContactManagerTest {
         LocalBroadcastManager.getInstance(manager).sendBroadcast(new Intent("dbchange").putExtra("action", "ADD")
                 .putExtra("lookup", "LOOKUP2").putExtra("from", "data").putExtra("id", "2").putExtra("date", inDays(1, 10))
                 .putExtra("type", 3).putExtra("name", "Birthday").putExtra("Fname", "Dan").putExtra("nEvent", "1"));
+        // A second one while the first is still being sorted in.
+        LocalBroadcastManager.getInstance(manager).sendBroadcast(new Intent("dbchange").putExtra("action", "ADD")
+                .putExtra("lookup", "LOOKUP3").putExtra("from", "data").putExtra("id", "3").putExtra("date", inDays(3, 10))
+                .putExtra("type", 3).putExtra("name", "Birthday").putExtra("Fname", "Eve").putExtra("nEvent", "1"));
         AppHost.settle();
         List<String> names = names(manager.contactList);
         assertEquals("Dan", names.get(1));
         assertTrue(names.contains("Ann"));
+        assertTrue(names.contains("Eve"));
+    }
+
+    @Test
+    public void theSupportMailWithoutAMailAppSaysSo() {
+        ContactManager manager = start();
+        shadowOf(AppHost.app()).checkActivities(true);
+        shadowOf(manager).clickMenuItem(R.id.menu_about);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.about_email).performClick();
+        assertEquals(manager.getString(R.string.msg_Other_app), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }

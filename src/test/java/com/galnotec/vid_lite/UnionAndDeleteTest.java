@@ -53,6 +53,12 @@ public class UnionAndDeleteTest {
     }
 
     @Test
+    public void theUnionScreenWithoutAListCloses() {
+        ContactsUnion union = org.robolectric.Robolectric.buildActivity(ContactsUnion.class).setup().destroy().get();
+        assertTrue(union.isDestroyed());
+    }
+
+    @Test
     public void anAppEntryIsNotOfferedForAUnion() {
         AppHost.contacts().birthday(5, "Bob", "Stone", ContactManagerTest.inDays(12, 33));
         AppHost.person("ContactsVID", "LOOKUP1", "Anna", "Stone", ContactManagerTest.inDays(5, 30), 3, "Birthday");
