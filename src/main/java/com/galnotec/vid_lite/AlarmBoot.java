@@ -98,11 +98,13 @@ public class AlarmBoot extends JobIntentService {
                 if (table != null) {
                     cursor = dataDatabase.query(table, new String[] {"FName", "MName", "LName", "NICK"},
                             "LOOKUP = ?", new String[]{cursor_last_check_event.getString(1)}, null, null, null);
-                    cursor.moveToFirst();
-                    nick = cursor.getString(3);
+                    // A friend no longer in the table leaves the names empty.
+                    nick = cursor.moveToFirst() ? cursor.getString(3) : null;
                     if (nick == null) nick = "";
                     i.putExtra("from", from);
                 } else {
+                    // A device contact, also when it can't be read.
+                    i.putExtra("from", "cont");
                     // From API 23 reading device contacts needs the runtime READ_CONTACTS grant.
                     // Without it no name is read here and cursor stays null.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || appContext
@@ -152,8 +154,8 @@ public class AlarmBoot extends JobIntentService {
                             // including no raw contact at all, leaves "cont".
                             if (cursorRawContacts.getString(0) != null && cursorRawContacts.getString(0).contains(".vk"))
                                 from = "cont.vk";
-                            cursorRawContacts.close();
                         }
+                        if (cursorRawContacts != null) cursorRawContacts.close();
                         i.putExtra("from", from);
                         Cursor fb = dataDatabase.query("FriendsFB", new String[] {"FName", "MName", "LName", "NICK", "TELNOMBER", "EMAIL_ADDR"},
                                 "LOOKUP = ?", new String[]{cursor_last_check_event.getString(1)}, null, null, null);
@@ -183,8 +185,8 @@ public class AlarmBoot extends JobIntentService {
                         if (nickCursor != null && nickCursor.moveToFirst()) {
                             nick = nickCursor.getString(0);
                             if (nick == null) nick = "";
-                            nickCursor.close();
                         }
+                        if (nickCursor != null) nickCursor.close();
                     }
                 }
                 String name = "";
@@ -211,8 +213,8 @@ public class AlarmBoot extends JobIntentService {
                             else lname = " " + lname;
                         } catch (Exception ignored) {
                         }
-                        cursor.close();
                     }
+                    cursor.close();
                 }
                 // Fallback only for device contacts where no name or nick was found. The lookup
                 // must parse as a long here.

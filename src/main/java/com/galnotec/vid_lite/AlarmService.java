@@ -156,9 +156,9 @@ public class AlarmService extends JobIntentService {
         stackBuilder.addParentStack(ContactManager.class);
         stackBuilder.addNextIntent(new Intent(appContext, ContactManager.class));
         stackBuilder.addNextIntent(intent);
-        // Request code 0 with FLAG_UPDATE_CURRENT means every alarm shares one PendingIntent, and
-        // its extras are replaced by the latest contact.
-        PendingIntent contentIntent = stackBuilder.getPendingIntent(0,
+        // The notification id as request code gives each notification its own PendingIntent, so
+        // each opens its own contact.
+        PendingIntent contentIntent = stackBuilder.getPendingIntent(idnote,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Build notification
@@ -205,6 +205,9 @@ public class AlarmService extends JobIntentService {
                                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                                 .setLegacyStreamType(AudioManager.STREAM_NOTIFICATION)
                                 .build());
+            } else {
+                // No sound here, or the overlay plays it: the channel stays silent.
+                mChannel.setSound(null, null);
             }
 
             m_NotificationManager.createNotificationChannel(mChannel);

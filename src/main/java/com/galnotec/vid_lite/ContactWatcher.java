@@ -86,12 +86,11 @@ public class ContactWatcher extends Service {
               lastUpdateTime = System.currentTimeMillis();
             }
             else {
-              // changeCount is reset only when an immediate update goes out. Changes after the
-              // fourth inside the window (fifth, sixth, and so on) each set the deferred alarm
-              // again.
+              // changeCount is reset only when an immediate update goes out. Every change inside
+              // the window sets the deferred alarm again.
               changeCount++;
-              // too many changes within the interval: defer the update with an alarm
-              if (changeCount>4) {
+              // a change within the interval: defer the update with an alarm
+              if (changeCount>0) {
                   // Same request code and FLAG_UPDATE_CURRENT give an equal PendingIntent each
                   // time. set() then replaces the earlier alarm, so at most one deferred update is
                   // pending, due at lastUpdateTime + 120000 ms. RTC does not wake the device.

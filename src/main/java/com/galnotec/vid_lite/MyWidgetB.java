@@ -288,7 +288,8 @@ public class MyWidgetB extends AppWidgetProvider {
                         if (bundle != null) {
                             int widgetH = prefs.getInt("wheight" + appWidgetId, 0);
                             int newWidth = bundle.getInt("appWidgetMinWidth");
-                            int maxH = bundle.getInt("appWidgetMaxHeight");
+                            // Without a max height the photo keeps roundBitmap's default of 85.
+                            int maxH = bundle.getInt("appWidgetMaxHeight", 85);
 
                             // Example: a min width of 250 gives the compact layout (0). A width of
                             // 300, or 0 when the option is missing, gives the full layout (1).
@@ -572,6 +573,8 @@ public class MyWidgetB extends AppWidgetProvider {
                         firstName = "";
                         lastName = "";
                         middleName = "";
+                        prefix = "";
+                        suffix = "";
                         try {
 
                             if (detailCursor.moveToFirst()) {
@@ -739,6 +742,7 @@ public class MyWidgetB extends AppWidgetProvider {
                             // straddling two codes, such as "KV", also pass.
                             if (lookUp.length() >= 3 && "OKVKFBMMLO".contains(lookUp.substring(0, 2))) {
 
+                                Cursor c = null;
                                 try {
                                     firstName = cursor.getString(2);
                                     firstName = firstName != null ? firstName : "";
@@ -751,7 +755,7 @@ public class MyWidgetB extends AppWidgetProvider {
 
                                     nick = cursor.getString(6);
                                     nick = nick != null && !nick.contentEquals("") ? nick : "";
-                                    Cursor c = eventsDb.query("EventsDB",
+                                    c = eventsDb.query("EventsDB",
                                             new String[]{"DATE", "LABEL", "EV_TYPE", "REMINDER", "EV_ID"},
                                             "LOOKUP = ?", new String[]{lookUp},
                                             null, null, null);
@@ -834,6 +838,7 @@ public class MyWidgetB extends AppWidgetProvider {
                                     // A failure drops the rest of this person's events, but the
                                     // progress step below is still counted.
                                     e.printStackTrace();
+                                    if (c != null) c.close();
                                 }
                                 progressNow++;
                                 final int finalProgress3 = progressNow;

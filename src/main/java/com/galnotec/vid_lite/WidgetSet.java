@@ -343,17 +343,16 @@ public class WidgetSet extends AppCompatActivity {
         // increments before its first read.
         SharedPreferences preferences = getApplicationContext().getSharedPreferences("com.vdates.LIST", Context.MODE_PRIVATE);
         int size = preferences.getInt("size", 0);
-        if (size != 0) {
+        String keyEvent = "";
+        int i = 0;
+        // find the first stored event whose key list contains "type"; with none, no event is
+        // previewed
+        while (i < size && !keyEvent.contains("type")) {
+            i++;
+            keyEvent = preferences.getString(i + "_keys", "");
+        }
+        if (keyEvent.contains("type")) {
             Map<String, String> values = new HashMap<>();
-            String keyEvent = "";
-            int i = 0;
-            boolean exit = false;
-            // find the first stored event whose key list contains "type"
-            while (!exit) {
-                i++;
-                keyEvent = preferences.getString(i + "_keys", "");
-                exit = keyEvent.contains("type");
-            }
 
             if (!keyEvent.contentEquals("")) {
                 String[] keyEventAr = keyEvent.split(",");

@@ -107,6 +107,8 @@ public class RemindersTest {
         String date = String.format("1990-%02d-%02d", event.get(Calendar.MONTH) + 1, event.get(Calendar.DAY_OF_MONTH));
         AppHost.person("ContactsVID", "LOOKUP1", "Ann", "Lee", date, 3, "Birthday");
         AppHost.person("ContactsVID", "LOOKUP2", "Bob", "Moor", date, 3, "Birthday");
+        // A friend whose row is gone.
+        AppHost.event("VK9", date, 3, "Birthday");
         ContentValues values = new ContentValues();
         values.put("REMINDER", "1");
         values.put("TIME", "09:30");
@@ -118,6 +120,23 @@ public class RemindersTest {
 
         AppHost.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(AppHost.app(), ReminderAlarm.class));
         AppHost.settle();
-        assertEquals(List.of(1, 2), daysBefore());
+        assertEquals(List.of(1, 1, 2), daysBefore());
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnPerson() throws Exception {
+        ChangeContacts.enqueueChangeWork(AppHost.app(), reminder(1, 1, 0));
+        ChangeContacts.enqueueChangeWork(AppHost.app(), reminder(1, 1, 0).putExtra("EV_ID", 13).putExtra("FName", "Bob").putExtra("lookup", "LOOKUP2"));
+        AppHost.settle();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) alarm.operation.send();
+        AppHost.settle();
+
+        NotificationManager notifications = AppHost.app().getSystemService(NotificationManager.class);
+        for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+            Intent[] opens = shadowOf(shown.contentIntent).getSavedIntents();
+            String lookUp = opens[opens.length - 1].getStringExtra("lookUp");
+            assertEquals(shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString().startsWith("Ann") ? "LOOKUP1" : "LOOKUP2", lookUp);
+        }
+        assertEquals(2, shadowOf(notifications).getAllNotifications().size());
     }
 }

@@ -51,11 +51,17 @@ public class WidgetTest {
     public void anUpdateDrawsTheNearestEvent() {
         AppHost.person("ContactsVID", "LOOKUP1", "Ann", "Lee", ContactManagerTest.inDays(4, 30), 3, "Birthday");
         AppHost.person("ContactsVID", "LOOKUP2", "Bob", "Moor", ContactManagerTest.inDays(9, 30), 3, "Birthday");
+        // A launcher that gives no height, for the first widget.
+        int plain = shadowOf(AppWidgetManager.getInstance(AppHost.app())).createWidget(MyWidgetB.class, R.layout.widget_progress);
+        android.os.Bundle width = new android.os.Bundle();
+        width.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 300);
+        AppWidgetManager.getInstance(AppHost.app()).updateAppWidgetOptions(plain, width);
         int widget = addWidget();
         update(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         update(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         assertTrue(text(widget, R.id.wFirstName).contains("Ann"));
         assertEquals("4", text(widget, R.id.wbefore_N));
+        assertTrue(text(plain, R.id.wFirstName).contains("Ann"));
     }
 
     @Test
@@ -148,6 +154,16 @@ public class WidgetTest {
     }
 
     @Test
+    public void widgetSettingsOpenOnAStoredListWithoutEvents() {
+        AppHost.app().getSharedPreferences("com.vdates.LIST", 0).edit().putInt("size", 1).putString("1_keys", "month,year")
+                .putString("1_month", "June").commit();
+        WidgetSet settings = Robolectric.buildActivity(WidgetSet.class).setup().get();
+        settings.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertEquals("90", ((TextView) settings.findViewById(R.id.alfaBgNom)).getText().toString());
+    }
+
+    @Test
     public void aContactsChangeRebuildsTheList() {
         AppHost.person("ContactsVID", "LOOKUP1", "Ann", "Lee", ContactManagerTest.inDays(4, 30), 3, "Birthday");
         int widget = addWidget();
@@ -158,5 +174,13 @@ public class WidgetTest {
         AppHost.app().getContentResolver().notifyChange(android.provider.ContactsContract.Contacts.CONTENT_URI, null);
         AppHost.settle();
         assertTrue(text(widget, R.id.wFirstName).contains("Bob"));
+
+        // A second change within two minutes is put off until they are over.
+        AppHost.app().getContentResolver().notifyChange(android.provider.ContactsContract.Contacts.CONTENT_URI, null);
+        AppHost.settle();
+        boolean deferred = false;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(AppHost.app().getSystemService(android.app.AlarmManager.class)).getScheduledAlarms())
+            deferred |= alarm.type == android.app.AlarmManager.RTC && alarm.getTriggerAtMs() - System.currentTimeMillis() <= 120000;
+        assertTrue(deferred);
     }
 }
