@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -42,13 +43,14 @@ public class BackUpActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // On RESULT_OK, data must hold the folder path under "data". A failed save is only logged.
+        // On RESULT_OK, data must hold the folder path under "data". A failed save is told.
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             String folderLocation = data.getExtras().getString("data");
             try {
                 backUpManager.copyBackupTo(folderLocation);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.msg_not_saved, Toast.LENGTH_LONG).show();
             }
             Log.i("--folderLocation", folderLocation);
         }

@@ -34,15 +34,12 @@ class BackupFile {
 
         String line="";
 
-        try {
-            FileInputStream fin = new FileInputStream(file);
+        try (FileInputStream fin = new FileInputStream(file)) {
             // Reads the whole file in one call. A short read leaves line empty, and both that and
             // a missing or unreadable file give 0.
             byte[] buffer = new byte[(int)file.length()];
 
             if (fin.read(buffer) == buffer.length)  line = new String(buffer);
-
-            fin.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return 0;

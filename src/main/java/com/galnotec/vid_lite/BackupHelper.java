@@ -62,20 +62,22 @@ class BackupHelper {
 
     /*
      * Exports the entries of the selected keys as JSON into a temp file in the
-     * cache dir and reports to the callback whether a file was created.
+     * cache dir and reports to the callback whether the whole export was written.
      */
     void makeBackup(StateChangeCallback callback) {
         ContactsExporter exporter = new ContactsExporter(context);
         try {
             backupFile = File.createTempFile("backup", null, context.getCacheDir());
-            FileOutputStream buffer = new FileOutputStream(backupFile);
-            buffer.write(exporter.exportJson(backupKeys).getBytes());
-            buffer.close();
+            try (FileOutputStream buffer = new FileOutputStream(backupFile)) {
+                buffer.write(exporter.exportJson(backupKeys).getBytes());
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            // No file, or only part of one: there is no backup.
+            backupFile = null;
         }
         exporter.close();
-        try {
+        if (backupFile != null) try {
             FileInputStream in = new FileInputStream(backupFile);
             byte[] b = new byte[(int) backupFile.length()];
             in.read(b);
@@ -98,10 +100,13 @@ class BackupHelper {
         if (!backupFile.exists()) return;
         FileChannel src = new FileInputStream(backupFile).getChannel();
         FileChannel out = new FileOutputStream(dst).getChannel();
-        if (src != null) out.transferFrom(src, 0, src.size());
-        if (src != null) {
-            src.close();
+        try {
+            if (src != null) out.transferFrom(src, 0, src.size());
+        } finally {
+            if (src != null) {
+                src.close();
+            }
+            out.close();
         }
-        out.close();
     }
 }

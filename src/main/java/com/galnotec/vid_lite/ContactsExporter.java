@@ -72,11 +72,11 @@ class ContactsExporter {
                     jsonObject.put("EMAIL_ADDR", cursor.getString(8) != null ? cursor.getString(8) : "");
 
                     // PHOTO holds a file name relative to the app's files directory. The "PHOTO"
-                    // key is added only when that name is non-empty.
+                    // key is added only when that name is non-empty and the file is an image.
                     if (cursor.getString(5) != null && !cursor.getString(5).isEmpty()) {
                         Bitmap bitmap = BitmapFactory.
                                 decodeFile(context.getFilesDir().getPath() + "/" + cursor.getString(5));
-                        jsonObject.put("PHOTO", encodeBitmap(bitmap));
+                        if (bitmap != null) jsonObject.put("PHOTO", encodeBitmap(bitmap));
                     }
 
                     // A single events cursor is reused per contact. The previous one is closed

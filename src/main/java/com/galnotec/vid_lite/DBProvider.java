@@ -101,14 +101,14 @@ public class DBProvider extends ContentProvider {
 	public ParcelFileDescriptor openFile(Uri uri, String mode)  throws FileNotFoundException {
 		File f;
 		String name=uri.getLastPathSegment();
-		if(uri.getFragment().contentEquals("photo")){
+		if("photo".equals(uri.getFragment())){
 			f=resolveInside(getContext().getFilesDir(),name);}
-		else if(uri.getFragment().contentEquals("db")){
+		else if("db".equals(uri.getFragment())){
 			f=resolveInside(getContext().getDatabasePath(name).getParentFile(),name);}
-		else if(uri.getFragment().contentEquals("facebook")){
+		else if("facebook".equals(uri.getFragment())){
 			f=resolveInside(new File(getContext().getApplicationInfo().dataDir, "shared_prefs"),name);}
 		else{
-			f=null;}
+			throw new FileNotFoundException(uri.toString());}
 		return ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY );
 	}
 

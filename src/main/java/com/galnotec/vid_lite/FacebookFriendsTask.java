@@ -87,8 +87,10 @@ class FacebookFriendsTask extends AsyncTask<Void, Object, Boolean> {
                 + values[0] + "/" + values[1]);
 
         Map<String, Object> contact = (Map<String, Object>) values[2];
-        if (!contact.isEmpty()) {
-            ViewGroup row = (ViewGroup) chooserRef.get().getLayoutInflater()
+        // A chooser that is gone takes no more rows.
+        SocialChooser chooser = chooserRef.get();
+        if (!contact.isEmpty() && chooser != null) {
+            ViewGroup row = (ViewGroup) chooser.getLayoutInflater()
                     .inflate(R.layout.soc_cont, null);
 
             TextView getsName = row.findViewById(R.id.sc_name);
@@ -111,7 +113,7 @@ class FacebookFriendsTask extends AsyncTask<Void, Object, Boolean> {
             CheckBox selectorBox = row.findViewById(R.id.sc_check);
             selectorBox.setChecked(false);
             if (contact.get("DATE").equals("")) selectorBox.setEnabled(false);
-            row.setOnClickListener(chooserRef.get().selectAllListener);
+            row.setOnClickListener(chooser.selectAllListener);
             row.setTag(contact);
             friendsContainer.addView(row, 0);
         }
@@ -156,7 +158,9 @@ class FacebookFriendsTask extends AsyncTask<Void, Object, Boolean> {
                     uFirstName = dataObject.optString("first_name"),
                     uLastName = dataObject.optString("last_name");
 
-            // normalize the fetched date-format into "MM-dd" or "yyyy-MM-dd"
+            // normalize the fetched date-format into "MM-dd" or "yyyy-MM-dd"; a year alone is no
+            // date
+            if (rawBDay.matches("\\d{4}")) rawBDay = "";
             if(!rawBDay.contentEquals(""))
             if (rawBDay.matches("\\d+.\\d+")) {
                 String day = rawBDay.replaceAll("(\\d+).(\\d+)", "$2");
@@ -189,16 +193,22 @@ class FacebookFriendsTask extends AsyncTask<Void, Object, Boolean> {
     Bitmap downloadPhoto(String uPhotoUrl) {
         Bitmap photo;
         if (!uPhotoUrl.contentEquals("")) {
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(uPhotoUrl).openConnection();
+                connection = (HttpURLConnection) new URL(uPhotoUrl).openConnection();
                 InputStream input = connection.getInputStream();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 photo = BitmapFactory.decodeStream(input);
+                input.close();
+                // An answer that is no image, such as an error page, gives no photo.
+                if (photo == null) return null;
                 photo.compress(Bitmap.CompressFormat.JPEG, 80, stream);
                 photo = BitmapFactory.decodeByteArray(stream.toByteArray(), 0, stream.size());
                 return photo;
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) connection.disconnect();
             }
         }
         return null;

@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -31,23 +32,27 @@ class OkTokenTask implements Runnable {
 
     @Override
     public void run() {
-        // The code is URL-encoded. All parameters travel in the query string, and no request body
-        // is written.
-        String codeUrl = "?code=" + Uri.encode(uri.getQueryParameter("code")) + "&grant_type=authorization_code&client_id=YOUR_CLIENT_ID&" +
+        // The code is URL-encoded. All parameters travel form-encoded in the POST body, so the
+        // secret stays out of the URL and of what logs it.
+        String codeUrl = "code=" + Uri.encode(uri.getQueryParameter("code")) + "&grant_type=authorization_code&client_id=YOUR_CLIENT_ID&" +
                 "redirect_uri=http://api.ok.ru/blank.html&client_secret=YOUR_CLIENT_SECRET";
 
 
         HttpURLConnection urlConnection = null;
         JSONObject results = null;
         try {
-            URL url = new URL("https://api.odnoklassniki.ru/oauth/token.do" + codeUrl);
+            URL url = new URL("https://api.odnoklassniki.ru/oauth/token.do");
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(true);
             urlConnection.setChunkedStreamingMode(0);
+            urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
             urlConnection.connect();
+            OutputStream outputStream = urlConnection.getOutputStream();
+            outputStream.write(codeUrl.getBytes("UTF-8"));
+            outputStream.close();
             InputStream inputStream = urlConnection.getInputStream();
             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 

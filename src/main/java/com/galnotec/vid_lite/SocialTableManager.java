@@ -57,6 +57,7 @@ public class SocialTableManager {
                     break;
                 }
             }
+            c.close();
 
             // An empty friends table also reaches this point and reports 0. On success the
             // databases are left open.

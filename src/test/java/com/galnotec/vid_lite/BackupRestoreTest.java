@@ -59,6 +59,9 @@ public class BackupRestoreTest {
     @Test
     public void aBackupOfAppEntriesIsWrittenToTheChosenFolder() throws Exception {
         ann();
+        // Bob's photo file is gone.
+        AppHost.person("ContactsVID", "LOOKUP2", "Bob", "Moor", "1991-04-01", 3, "Birthday");
+        new ContactsDatabaseHelper(AppHost.app(), 4).getWritableDatabase().execSQL("update ContactsVID set PHOTO = 'gone.jpg' where LOOKUP = 'LOOKUP2'");
         BackUpActivity backup = fromMenu(R.id.menu_backup, BackUpActivity.class);
         // A two-letter name.
         ((EditText) backup.findViewById(R.id.file_name)).setText("ab.json");
@@ -71,6 +74,12 @@ public class BackupRestoreTest {
         assertEquals("Ann", person.getString("FName"));
         assertEquals("1990-03-25", person.getJSONArray("events").getJSONObject(0).getString("DATE"));
         assertTrue(person.getString("PHOTO").length() > 0);
+        assertEquals("Bob", json.getJSONArray("data").getJSONObject(1).getString("FName"));
+
+        // A folder that can't be written is told.
+        backup.findViewById(R.id.save_btn).performClick();
+        pick(backup, new File(folder, "gone").getPath());
+        assertEquals(backup.getString(R.string.msg_not_saved), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test

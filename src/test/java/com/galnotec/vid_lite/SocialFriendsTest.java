@@ -119,8 +119,10 @@ public class SocialFriendsTest {
             assertTrue(query.contains("sig=") && query.contains("access_token=tok7"));
             answer(exchange, (query.contains("method=friends.get") ? "[\"11\",\"12\"]"
                     : "[{\"uid\":\"11\",\"first_name\":\"Olga\",\"last_name\":\"Ivanova\",\"birthday\":\"1988-02-29\"},"
-                    + "{\"uid\":\"12\",\"first_name\":\"Oleg\",\"last_name\":\"Sokolov\",\"birthday\":\"\"}]").getBytes(StandardCharsets.UTF_8));
+                    + "{\"uid\":\"12\",\"first_name\":\"Oleg\",\"last_name\":\"Sokolov\",\"birthday\":\"\",\"pic128x128\":\"" + address() + "/none\"}]").getBytes(StandardCharsets.UTF_8));
         });
+        // Oleg's picture address answers with no image.
+        server.createContext("/none", exchange -> answer(exchange, "none".getBytes(StandardCharsets.UTF_8)));
         PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().putString("ok_api", address() + "/fb.do").commit();
         SocialChooser chooser = Robolectric.buildActivity(SocialChooser.class, new Intent(AppHost.app(), SocialChooser.class)
                 .putExtra("token", "tok7").putExtra("user_id", "3").putExtra("from", "soc_ok")).setup().get();
