@@ -15,10 +15,10 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.Locale;
 
 class AddEntryChoiceListener implements DialogInterface.OnClickListener {
-    final AddContactClickListener2 parent;
+    final AddEntryClickListener parent;
 
 
-    AddEntryChoiceListener (AddContactClickListener2 obj){
+    AddEntryChoiceListener (AddEntryClickListener obj){
         parent = obj;
     }
 

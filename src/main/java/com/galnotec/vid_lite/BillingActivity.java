@@ -47,7 +47,7 @@ public class BillingActivity extends AppCompatActivity {
         progressContainer = findViewById(R.id.b_progress);
         itemsContainer = findViewById(R.id.b_items);
         okButton = findViewById(R.id.b_ok);
-        okButton.setOnClickListener(new BillingScreen(this));
+        okButton.setOnClickListener(new PurchaseClickListener(this));
         findViewById(R.id.b_back).setOnClickListener(new BackPressClickListener(this));
         billingManager = new BillingManager();
         billingManager.startSetup(new BillingSetupListener(this));

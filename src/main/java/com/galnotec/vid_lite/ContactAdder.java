@@ -1169,7 +1169,7 @@ public class ContactAdder extends AppCompatActivity {
         plusView.setGravity(Gravity.CENTER);
         plusView.setText("+");
         plusView.setTextSize(35);
-        plusView.setOnClickListener(new AddContactClickListener2(this));
+        plusView.setOnClickListener(new AddEntryClickListener(this));
 
         entryContainer.addView(plusView);
 

@@ -23,7 +23,7 @@ public class ContactWatcherJob extends JobService {
      * The first call builds and caches the JobInfo in a static field. Later calls reschedule that
      * same JobInfo, but only for as long as the process keeps the static.
      */
-    public static void schedule2(Context context) {
+    public static void schedule(Context context) {
      if (jobInfo != null)     {
          scheduleJob(context);
      } else {

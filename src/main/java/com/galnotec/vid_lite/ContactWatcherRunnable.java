@@ -11,7 +11,7 @@ class ContactWatcherRunnable implements Runnable {
     @Override
     public void run() {
         // Schedules the next run first. false means the system should not retry this job.
-        ContactWatcherJob.schedule2(job.getApplicationContext());
+        ContactWatcherJob.schedule(job.getApplicationContext());
         job.jobFinished(job.jobParams, false);
     }
     

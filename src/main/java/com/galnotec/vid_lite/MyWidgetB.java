@@ -81,7 +81,7 @@ public class MyWidgetB extends AppWidgetProvider {
                     return;
                 }
             }
-            ContactWatcherJob.schedule2(context);
+            ContactWatcherJob.schedule(context);
 
         }else {
             context.startService(new Intent(context, ContactWatcher.class));
@@ -445,7 +445,7 @@ public class MyWidgetB extends AppWidgetProvider {
                 // rough number of progress steps reported to the caller
                 progressMax = ((((dataCursor != null ? dataCursor.getCount() : 0) + (vkCursor != null ? vkCursor.getCount() : 0) + (contactsCursor != null ? contactsCursor.getCount() : 0) + (fbCursor != null ? fbCursor.getCount() : 0) + (mmCursor != null ? mmCursor.getCount() : 0) + (okCursor != null ? okCursor.getCount() : 0)) * 10) / 7);
                 final PendingIntent finalPi = pi;
-                handler.post(new ServiceResultSenderOne(this, finalPi));
+                handler.post(new ServiceProgressMaxSender(this, finalPi));
                 if (dataCursor != null && dataCursor.moveToFirst()) {
 
                     long id = 0;

@@ -12,10 +12,10 @@ import com.galnotec.vid_lite.billing.BillingResult;
 import com.galnotec.vid_lite.billing.ProductDetails;
 
 class PurchaseListener implements OnPurchaseFinishedListener {
-    final BillingScreen host;
+    final PurchaseClickListener host;
 
-    PurchaseListener(BillingScreen billingScreen) {
-        host = billingScreen;
+    PurchaseListener(PurchaseClickListener clickListener) {
+        host = clickListener;
     }
 
     @Override

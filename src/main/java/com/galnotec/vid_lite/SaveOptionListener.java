@@ -25,12 +25,12 @@ class SaveOptionListener implements DialogInterface.OnClickListener {
         // Create Contact
         if (final_string.equals(owner.adder.getString(R.string.str_Contacts))) {
             dialog.dismiss();
-            mhandler.post(new ContactRefreshRunnable(this));
+            mhandler.post(new SaveToContactsRunnable(this));
         }
         // Import to app
         if (final_string.equals(owner.adder.getString(R.string.app_name))) {
             dialog.dismiss();
-            mhandler.post(new ContactReloadRunnable(this));
+            mhandler.post(new SaveEntryRunnable(this));
         }
 
         // Do nothing

@@ -14,9 +14,9 @@ class TimePickerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Kept so TimeSetListener2 writes back into the clicked view.
+        // Kept so ReminderTimeSetListener writes back into the clicked view.
         this.view = view;
-        TimeSetListener2 listener = new TimeSetListener2(this);
+        ReminderTimeSetListener listener = new ReminderTimeSetListener(this);
         // timeView must read HH:MM. Characters 0-1 are hours and 3-4 are minutes, so "09:30" opens
         // at 9:30 in 24-hour mode.
         TimePickerDialog picker = new TimePickerDialog(this.view.getContext(),

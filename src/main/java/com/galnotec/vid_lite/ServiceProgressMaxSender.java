@@ -7,11 +7,11 @@ import android.content.Intent;
  * Sends result code 1 with progressMax as "progress", only while contentChanged and condit both
  * hold.
  */
-class ServiceResultSenderOne implements Runnable {
+class ServiceProgressMaxSender implements Runnable {
     final MyWidgetB.UpdateServiceB service;
     final PendingIntent pendingIntent;
 
-    ServiceResultSenderOne(MyWidgetB.UpdateServiceB owner, PendingIntent pendingIntent) {
+    ServiceProgressMaxSender(MyWidgetB.UpdateServiceB owner, PendingIntent pendingIntent) {
         this.service = owner;
         this.pendingIntent = pendingIntent;
     }

@@ -4,12 +4,12 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-class AddContactClickListener2 implements View.OnClickListener {
+class AddEntryClickListener implements View.OnClickListener {
 
     final ContactAdder adder;
 
 
-    AddContactClickListener2(ContactAdder obj){
+    AddEntryClickListener(ContactAdder obj){
         adder = obj;
     }
 

@@ -7,10 +7,10 @@ import android.widget.CheckBox;
 /**
  * The OK button of the billing screen: buys the checked product.
  */
-class BillingScreen implements View.OnClickListener {
+class PurchaseClickListener implements View.OnClickListener {
     final BillingActivity activity;
 
-    BillingScreen(BillingActivity activity) {
+    PurchaseClickListener(BillingActivity activity) {
         this.activity = activity;
     }
 

@@ -1,10 +1,10 @@
 package com.galnotec.vid_lite;
 
-class ContactRefreshRunnable implements Runnable {
+class SaveToContactsRunnable implements Runnable {
 
     final SaveOptionListener owner;
 
-    ContactRefreshRunnable(SaveOptionListener obj){
+    SaveToContactsRunnable(SaveOptionListener obj){
         owner = obj;
     }
 

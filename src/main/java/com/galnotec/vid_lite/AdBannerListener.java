@@ -13,10 +13,10 @@ import com.mopub.mobileads.MoPubView;
  * Only a click has any effect: it hides the ad container and has request 22 delivered back to the
  * activity five minutes later.
  */
-class AdBannerListener2 implements MoPubView.BannerAdListener {
+class AdBannerListener implements MoPubView.BannerAdListener {
     final ContactEvents events;
 
-    AdBannerListener2(ContactEvents events) {
+    AdBannerListener(ContactEvents events) {
         this.events = events;
     }
 

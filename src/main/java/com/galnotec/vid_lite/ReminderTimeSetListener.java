@@ -6,11 +6,11 @@ import android.widget.TimePicker;
 
 import java.util.Locale;
 
-class TimeSetListener2 implements TimePickerDialog.OnTimeSetListener {
+class ReminderTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 
     final TimePickerClickListener target;
 
-    TimeSetListener2(TimePickerClickListener clickListener) {
+    ReminderTimeSetListener(TimePickerClickListener clickListener) {
         target = clickListener;
     }
 

@@ -1,10 +1,10 @@
 package com.galnotec.vid_lite;
 
-class ContactReloadRunnable implements Runnable {
+class SaveEntryRunnable implements Runnable {
 
     final SaveOptionListener owner;
 
-    ContactReloadRunnable(SaveOptionListener obj){
+    SaveEntryRunnable(SaveOptionListener obj){
         owner = obj;
     }
 
