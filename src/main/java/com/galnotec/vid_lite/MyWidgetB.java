@@ -457,7 +457,7 @@ public class MyWidgetB extends AppWidgetProvider {
                         // An undated row is skipped but still counts as one progress step.
                         if (di.parseDate(date).contentEquals("No date")) {
                             progressNow++;
-                            handler.post(new ServiceProgressSender(this, finalPi, progressNow));
+                            handler.post(new ServiceProgressNotifier(this, finalPi, progressNow));
                             continue;
                         }
 
@@ -842,7 +842,7 @@ public class MyWidgetB extends AppWidgetProvider {
                                 }
                                 progressNow++;
                                 final int finalProgress3 = progressNow;
-                                handler.post(new ServiceProgressReporter(this, finalPi, finalProgress3));
+                                handler.post(new ServiceProgressNotifier(this, finalPi, finalProgress3));
                             }
                         } while (cursor.moveToNext());
                     }
