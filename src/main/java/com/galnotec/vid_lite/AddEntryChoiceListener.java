@@ -46,14 +46,14 @@ class AddEntryChoiceListener implements DialogInterface.OnClickListener {
             }
             parent.adder.eventCount++;
             Object[] res = ContactEvents.buildEventDialogView(parent.adder.context, parent.adder.eventTypes, -1, parent.adder.maxEventCount, null, "");
-            View vE = (View) res[0];
+            View eventView = (View) res[0];
 
-            DialogInterface.OnClickListener datePP = new NewRowOkListener(this, entryField, res, nameField, vg, im);
+            DialogInterface.OnClickListener newRowListener = new NewRowOkListener(this, entryField, res, nameField, vg, im);
 
 
             builder.setTitle(parent.adder.resources.getString(R.string.selectAccountLabel) + " " + parent.adder.resources.getString(R.string.str_EventChoise));
-            builder.setView(vE);
-            builder.setPositiveButton(R.string.str_OkButton, datePP);
+            builder.setView(eventView);
+            builder.setPositiveButton(R.string.str_OkButton, newRowListener);
             builder.setNegativeButton(R.string.str_cancel, null);
             builder.create();
             builder.show();

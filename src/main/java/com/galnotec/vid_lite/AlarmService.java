@@ -173,7 +173,7 @@ public class AlarmService extends JobIntentService {
         // sound.
         if (prefs.getBoolean("PlaySound", false)) {
             Sound_name = ("android.resource://" + resources.getResourcePackageName(R.raw.hbty)
-                    + "/2131689472");// default
+                    + "/" + R.raw.hbty);// default
             if (!prefs.getBoolean("Def_sound", true)
                     && prefs.getString("Sound_name", null) != null)
                 Sound_name = (prefs.getString("Sound_name", null));
@@ -294,21 +294,21 @@ public class AlarmService extends JobIntentService {
                 : R.style.AppCompatDark;
 
         // Inflate the layout from an xml file
-        LayoutInflater inflater2 = (LayoutInflater) new ContextThemeWrapper(
+        LayoutInflater inflater = (LayoutInflater) new ContextThemeWrapper(
                 appContext, theme).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent; its size comes from the WindowManager params below.
-        ViewGroup root = (ViewGroup) inflater2.inflate(R.layout.alarm_view, null);
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.alarm_view, null);
         v = (ViewGroup) root.findViewById(R.id.alarm_win);
 
         // get and set the views
         TextView age = (TextView) v.findViewById(R.id.alert_age);
-        TextView be = (TextView) v.findViewById(R.id.alert_before);
-        TextView be_txt = (TextView) v.findViewById(R.id.alert_before_days);
+        TextView beforeView = (TextView) v.findViewById(R.id.alert_before);
+        TextView beforeLabel = (TextView) v.findViewById(R.id.alert_before_days);
         TextView date = (TextView) v.findViewById(R.id.alert_date);
         TextView event = (TextView) v.findViewById(R.id.alert_event);
-        TextView LName = (TextView) v.findViewById(R.id.contLN);
-        TextView FName = (TextView) v.findViewById(R.id.contFN);
-        TextView age_txt = (TextView) v.findViewById(R.id.alert_age_txt);
+        TextView lastNameView = (TextView) v.findViewById(R.id.contLN);
+        TextView firstNameView = (TextView) v.findViewById(R.id.contFN);
+        TextView ageLabel = (TextView) v.findViewById(R.id.alert_age_txt);
         final ImageView image = (ImageView) v.findViewById(R.id.new_contImage);
         ImageView zodImage = (ImageView) v.findViewById(R.id.new_zodImage);
         TextView zodName = (TextView) v.findViewById(R.id.new_zodName);
@@ -317,10 +317,10 @@ public class AlarmService extends JobIntentService {
 
 
         image.setImageBitmap(contactImage);
-        age_txt.setText(R.string.str_Anniver);
+        ageLabel.setText(R.string.str_Anniver);
         // Type 3 shows the age label; the astrology views below also appear only for type 3.
         if (b.getInt("type") == 3) {
-            age_txt.setText(R.string.str_Age);
+            ageLabel.setText(R.string.str_Age);
         }
 
 
@@ -334,7 +334,7 @@ public class AlarmService extends JobIntentService {
         // to the int extra, default 0.
         try {  zodiac= Integer.valueOf (b.getString("zodImage"));}
         catch (NumberFormatException nfe) {
-            zodiac = Integer.valueOf(b.getInt("zodImage", 0));}
+            zodiac = b.getInt("zodImage", 0);}
 
 
         if (b.getInt("type") == 3
@@ -356,16 +356,16 @@ public class AlarmService extends JobIntentService {
             zodName.setText(zod_name);
         }
 
-        DateInfo DI= new DateInfo(appContext);
-        DI.parseDate(b.getString("BDate"));
-        String[] EadateVals=DI.getNextBirthdaySign();
-        // From their use here: EadateVals[0] is an image resource id, [1] the name, [2] the text
+        DateInfo dateInfo= new DateInfo(appContext);
+        dateInfo.parseDate(b.getString("BDate"));
+        String[] eastSign=dateInfo.getNextBirthdaySign();
+        // From their use here: eastSign[0] is an image resource id, [1] the name, [2] the text
         // placed before the name, [3] a color resource id.
         if ((b.getInt("type") == 3)
                 && prefs.getBoolean("showAstro", true)
-                && !EadateVals[0].contentEquals("")) {
+                && !eastSign[0].contentEquals("")) {
             eastImage.setVisibility(View.VISIBLE);
-            int colorId = Integer.valueOf (EadateVals[3]);
+            int colorId = Integer.valueOf (eastSign[3]);
             int color=0;
             // getColor with a Theme exists only from M onward.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -373,38 +373,38 @@ public class AlarmService extends JobIntentService {
             else
                 color =  this.getResources().getColor(colorId);
 
-            Bitmap bt =tintResource(Integer.valueOf (EadateVals[0]),color);
-            eastImage.setImageBitmap(bt);
+            Bitmap eastBitmap =tintResource(Integer.valueOf (eastSign[0]),color);
+            eastImage.setImageBitmap(eastBitmap);
         }
 
-        String ea_name = EadateVals[1];
+        String eastSignName = eastSign[1];
         if (b.getInt("type") == 3
                 && prefs.getBoolean("showAstroname", true)
-                && !ea_name.contentEquals("")) {
+                && !eastSignName.contentEquals("")) {
             eastName.setVisibility(View.VISIBLE);
-            eastName.setText(EadateVals[2].concat(" ").concat(ea_name));
+            eastName.setText(eastSign[2].concat(" ").concat(eastSignName));
         }
 
 
 
         date.setText(new SimpleDateFormat("dd MMMM, E", Locale.getDefault()).format(((Calendar) b.getSerializable("BNow")).getTime()));
         age.setText(b.getString("age"));
-        Long days = b.getLong("beforeDays");
+        long days = b.getLong("beforeDays");
         String t = formatDaysLabel(days);
 
-        be.setText(String.valueOf(days));
+        beforeView.setText(String.valueOf(days));
 
-        be_txt.setText(t);
+        beforeLabel.setText(t);
         event.setText(b.getString("Event"));
         // LName must not be null; an empty value hides the view.
         if (b.getString("LName").contentEquals(""))
-            LName.setVisibility(View.GONE);
+            lastNameView.setVisibility(View.GONE);
         else
-            LName.setText(b.getString("LName"));
+            lastNameView.setText(b.getString("LName"));
 
-        FName.setText(b.getString("FName"));
+        firstNameView.setText(b.getString("FName"));
 
-        Button btn = (Button) v.findViewById(R.id.button_alert_OK);
+        Button okButton = (Button) v.findViewById(R.id.button_alert_OK);
         final MediaPlayer mp = new MediaPlayer();
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
@@ -432,10 +432,9 @@ public class AlarmService extends JobIntentService {
         // task.
         h.postDelayed(r, 30 * 1000);
 
-        Button btn1 = (Button) v.findViewById(R.id.button_VID);
-        final Bundle b2 = b;
-        btn1.setOnClickListener(new ContactOpenClickListener(this,b2,h,r));
-        btn.setOnClickListener(new RetryClickListener(this, h,r));
+        Button openButton = (Button) v.findViewById(R.id.button_VID);
+        openButton.setOnClickListener(new ContactOpenClickListener(this,b,h,r));
+        okButton.setOnClickListener(new RunNowClickListener(this, h,r));
 
         WindowManager.LayoutParams params;
         // TYPE_APPLICATION_OVERLAY is required from O; older versions use TYPE_SYSTEM_ALERT.
@@ -450,15 +449,15 @@ public class AlarmService extends JobIntentService {
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 
-        // -1 is MATCH_PARENT, so the window fills the screen.
-        params.height = -1;
-        params.width = -1;
+        // The window fills the screen.
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.format = PixelFormat.TRANSPARENT;
         params.gravity = Gravity.CENTER;
-        AddViewRunnable r1 = new AddViewRunnable(this,root,params);
+        AddViewRunnable addView = new AddViewRunnable(this,root,params);
         // addView is posted to the main looper because this method runs on the job's worker
         // thread.
-        h.post(r1);
+        h.post(addView);
 
     }
 
@@ -493,7 +492,7 @@ public class AlarmService extends JobIntentService {
      * Reduces the count to the ChoiceFormat key: the last digit, or 0 when the tens digit is 1.
      * Examples: 21→1, 12→0, 105→5.
      */
-    private String formatDaysLabel(Long days) {
+    private String formatDaysLabel(long days) {
         int k = (int) (days % 10);
         int k1 = (int) ((days - k) / 10);
         int x = k1 - (k1 - k1 % 10);

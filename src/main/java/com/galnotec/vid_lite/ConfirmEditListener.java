@@ -9,8 +9,8 @@ import android.view.ViewGroup;
  * Positive-button handler of the phone dialog: the e-mail dialog's twin for entryLabels[4].
  */
 class ConfirmEditListener extends DialogConfirmListener {
-    ConfirmEditListener(AddEntryChoiceListener owner, EditText editText, TextView txtView, TextView descriptV, String lab, ViewGroup gr, ImageView del) {
-        super(owner, editText, txtView, descriptV, lab, gr, del);
+    ConfirmEditListener(AddEntryChoiceListener owner, EditText editText, TextView nameView, TextView descriptionView, String label, ViewGroup group, ImageView del) {
+        super(owner, editText, nameView, descriptionView, label, group, del);
         index = 4;
     }
 }

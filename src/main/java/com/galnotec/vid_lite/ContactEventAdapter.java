@@ -50,7 +50,7 @@ class ContactEventAdapter extends ArrayAdapter<HashMap<String, String>> {
 			// "null". Suff and date are joined without a space.
 			for (HashMap<String, String> person : this.items) {
 				// composite search
-				String targ = (person.get("Nick") + " "
+				String searchText = (person.get("Nick") + " "
 						+ person.get("Pref") + " "
 						+ person.get("Fname") + " "
 						+ person.get("Mname") + " "
@@ -60,7 +60,7 @@ class ContactEventAdapter extends ArrayAdapter<HashMap<String, String>> {
 						.toLowerCase();
 				constraint = constraint.toString()
 						.toLowerCase();
-				if (targ.contains(constraint)) {
+				if (searchText.contains(constraint)) {
 					filteredItems.add(person);
 				}
 			}
@@ -86,18 +86,18 @@ class ContactEventAdapter extends ArrayAdapter<HashMap<String, String>> {
 		private WeakReference<ImageView> viewRef;
 		private String expectedTag;
 
-		AvatarLoadTask(ImageView iv_wr) {
-			viewRef = new WeakReference<ImageView>(iv_wr);
+		AvatarLoadTask(ImageView imageView) {
+			viewRef = new WeakReference<ImageView>(imageView);
 			// Snapshot of the view's tag, the row's formatted date and person, taken when the task
 			// starts.
-			expectedTag = (String) iv_wr.getTag();
+			expectedTag = (String) imageView.getTag();
 		}
 
 		@Override
 		protected Bitmap doInBackground(Object... param) {
 			// Parameters arrive as source, id or lookup key, and lookup URI.
-			AvatarLoader getPic = new AvatarLoader(context);
-			Bitmap avatar = getPic.loadPhoto((String) param[0],
+			AvatarLoader avatarLoader = new AvatarLoader(context);
+			Bitmap avatar = avatarLoader.loadPhoto((String) param[0],
 					(String) param[1], (String) param[2]);
 			return avatar;
 		}
@@ -107,11 +107,11 @@ class ContactEventAdapter extends ArrayAdapter<HashMap<String, String>> {
 			// when no image is found, the view shows the placeholder, not the photo of the person
 			// it showed before
 			if (result != null) {
-				ImageView iv_tmp = viewRef.get();
+				ImageView imageView = viewRef.get();
 				// If the view was recycled for another row, its tag has changed and the bitmap is
 				// dropped.
-				if ((iv_tmp != null) && iv_tmp.getTag().equals(expectedTag)) {
-					iv_tmp.setImageBitmap(result);
+				if ((imageView != null) && imageView.getTag().equals(expectedTag)) {
+					imageView.setImageBitmap(result);
 				} else {
 					viewRef=null;
 				}

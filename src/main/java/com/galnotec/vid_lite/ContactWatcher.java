@@ -44,8 +44,8 @@ public class ContactWatcher extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent inte, int g, int i) {
-        super.onStartCommand(inte, g,i);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags,startId);
         // START_STICKY asks the system to recreate the service after it is killed, and onCreate
         // then registers a new observer.
         return START_STICKY;
@@ -76,7 +76,7 @@ public class ContactWatcher extends Service {
 
           // Throttle of 120 s. lastUpdateTime starts at 0, so the first change always goes out at
           // once.
-          if (Long.valueOf(System.currentTimeMillis()) - lastUpdateTime > intervalMillis) {
+          if (System.currentTimeMillis() - lastUpdateTime > intervalMillis) {
                 Intent serviceIntent = new Intent(getApplicationContext(), MyWidgetB.UpdateServiceB.class);
                 stopService(serviceIntent);
                 sendBroadcast(new Intent(getApplicationContext(), MyWidgetB.class)

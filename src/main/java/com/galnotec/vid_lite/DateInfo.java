@@ -45,8 +45,8 @@ public class DateInfo {
 	 * The display pattern is read from the "SdfApp" preference. The first time, it is seeded from
 	 * the system date_format setting, or from "dd MMM yyyy" when that setting is null.
 	 */
-	public DateInfo(Context context1){
-		this.context=context1;
+	public DateInfo(Context context){
+		this.context=context;
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		String displayPattern = preferences.getString("SdfApp", "");
 		String parsePattern;

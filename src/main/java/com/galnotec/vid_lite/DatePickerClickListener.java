@@ -25,22 +25,22 @@ final class DatePickerClickListener implements View.OnClickListener {
     final TextView label;
     final String defaultText;
 
-    DatePickerClickListener(Context context, String selectr, DateInfo dateHolder, TextView label,String selNumber) {
+    DatePickerClickListener(Context context, String dateKey, DateInfo dateHolder, TextView label,String defaultText) {
         this.context = context;
-        this.dateKey = selectr;
+        this.dateKey = dateKey;
         this.dateHolder = dateHolder;
         this.label  = label;
-        defaultText = selNumber;
+        this.defaultText = defaultText;
     }
 
     @Override
     public void onClick(View v) {
         Calendar calendar = Calendar.getInstance();
-        LayoutInflater inflated = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dataLayout = inflated.inflate(R.layout.test, null);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View dataLayout = inflater.inflate(R.layout.test, null);
         DatePicker datePicker = (DatePicker) dataLayout.findViewById(R.id.datePicker12);
         final CheckBox checkBox = (CheckBox) dataLayout.findViewById(R.id.pick_check);
-        final TextView stilName = (TextView) dataLayout.findViewById(R.id.pick_name);
+        final TextView nameView = (TextView) dataLayout.findViewById(R.id.pick_name);
 
         // A null dateKey opens on today's date with the box unchecked and an empty label.
         // Otherwise the picker starts on the held date, and a status shorter than 6 characters
@@ -57,22 +57,20 @@ final class DatePickerClickListener implements View.OnClickListener {
 
         // the view nesting inside DatePicker differs before API 11
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            ViewGroup d = (ViewGroup) calendarLayout
-                    .getChildAt(0);
-            dateLayout = (ViewGroup) d.getChildAt(2);
+            dateLayout = (ViewGroup) ((ViewGroup) calendarLayout.getChildAt(0)).getChildAt(2);
 
         } else
             dateLayout = (ViewGroup) calendarLayout.getChildAt(2);
 
 
-        android.widget.DatePicker.OnDateChangedListener changedListener = new DateChangeListener(this, checkBox, stilName);
+        DatePicker.OnDateChangedListener changedListener = new DateChangeListener(this, checkBox, nameView);
 
 
-        checkBox.setOnCheckedChangeListener(new DateCheckListener(this, datePicker, dateLayout, stilName));
+        checkBox.setOnCheckedChangeListener(new DateCheckListener(this, datePicker, dateLayout, nameView));
         datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), changedListener);
-        pick(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), checkBox.isChecked(), stilName);
+        pick(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), checkBox.isChecked(), nameView);
 
-        stilName.setText(dateKey == null ? "" : defaultText);
+        nameView.setText(dateKey == null ? "" : defaultText);
 
         // The checkbox hides the row found by child index. A null dateLayout is caught and logged
         // here, so the dialog still opens.

@@ -16,36 +16,36 @@ class DialogConfirmListener implements DialogInterface.OnClickListener {
     AddEntryChoiceListener owner;
    String label;
     EditText input;
-    TextView nametv, description;
+    TextView nameView, description;
     ImageView del;
     int index = 5;
     ViewGroup group;
-    DialogConfirmListener(AddEntryChoiceListener own_I,EditText editText,TextView txtView,TextView descriptV, String lab, ViewGroup gr, ImageView im_del){
-        owner=own_I;
+    DialogConfirmListener(AddEntryChoiceListener owner,EditText editText,TextView nameView,TextView descriptionView, String label, ViewGroup group, ImageView del){
+        this.owner=owner;
         input=editText;
-        nametv=txtView;
-        description=descriptV;
-        label=lab;
-        group=gr;
-        del=im_del;
+        this.nameView=nameView;
+        description=descriptionView;
+        this.label=label;
+        this.group=group;
+        this.del=del;
     }
     @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Empty input adds nothing, but the keyboard is still hidden
                                     // below.
                                     if (! input.getText().toString().contentEquals("")){
-                                        nametv.setText(input.getText().toString());
+                                        nameView.setText(input.getText().toString());
                                         description.setText(label+" "+owner.parent.adder.entryLabels[index].toLowerCase(Locale.getDefault()));
                                         // The label leaves the suggestions so it is not offered
                                         // again while this row exists.
                                         owner.parent.adder.suggestionAdapter.remove(owner.parent.adder.entryLabels[index]);
                                         // Index 0 puts the new row at the top of the container.
                                         owner.parent.adder.entryContainer.addView(group,0);
-                                        ContactAdder.EditEntryListener edListener=owner.parent.adder.new EditEntryListener(group,nametv,description,index);
-                                        nametv.setOnClickListener(edListener);
+                                        ContactAdder.EditEntryListener edListener=owner.parent.adder.new EditEntryListener(group,nameView,description,index);
+                                        nameView.setOnClickListener(edListener);
                                         del.setOnClickListener(owner.parent.adder.new RemoveEntryListener(owner.parent.adder.entryLabels[index]));
                                         // Tag order: entry label, entered text, type label.
-                                        String[] tag = {owner.parent.adder.entryLabels[index],(String) nametv.getText(),label};
+                                        String[] tag = {owner.parent.adder.entryLabels[index],(String) nameView.getText(),label};
                                         group.setTag(tag);
                                         owner.parent.adder.nameEditText.clearFocus();
                                     }

@@ -22,10 +22,10 @@ class FacebookShareCallback implements FacebookCallback<Sharer.Result> {
 
     @Override
     public void onSuccess(Sharer.Result result) {
-        String gidId = result.getPostId();
+        String postId = result.getPostId();
         // The post id can be null, in which case no toast is shown.
-        if (gidId != null) {
-            Toast.makeText(activity.appContext, activity.getString(R.string.str_Sent_mes) + gidId, Toast.LENGTH_SHORT).show();
+        if (postId != null) {
+            Toast.makeText(activity.appContext, activity.getString(R.string.str_Sent_mes) + postId, Toast.LENGTH_SHORT).show();
         }
         Intent intent = activity.getIntent();
 

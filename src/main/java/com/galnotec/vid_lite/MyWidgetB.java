@@ -159,7 +159,7 @@ public class MyWidgetB extends AppWidgetProvider {
 
         int progressMax;
 
-        boolean condit = true;
+        boolean canNotify = true;
         int widgetSize;
 
         /**
@@ -202,13 +202,13 @@ public class MyWidgetB extends AppWidgetProvider {
 
             listPrefs = ctx.getSharedPreferences("com.vdates.LIST", Context.MODE_PRIVATE);
             eventCount = listPrefs.getInt("size", 0);
-            int condit2 = listPrefs.getInt("new", 0);
+            int newFlag = listPrefs.getInt("new", 0);
 
             // The midnight alarm sends "ACTION_UPDATE", the refresh button "appwidget.action.APPWIDGET".
-            // Clearing condit2 keeps the "new" flag from suppressing the rebuild.
-            if (intent.getAction().contains("ACTION_UPDATE") || intent.getAction().equals("appwidget.action.APPWIDGET")) condit2 = 0;
+            // Clearing newFlag keeps the "new" flag from suppressing the rebuild.
+            if (intent.getAction().contains("ACTION_UPDATE") || intent.getAction().equals("appwidget.action.APPWIDGET")) newFlag = 0;
 
-            Log.d("--onHandleWork--:", intent.getAction() + "<>" + condit2 + "<>" + ids.toString());
+            Log.d("--onHandleWork--:", intent.getAction() + "<>" + newFlag + "<>" + ids.toString());
 
             if (intent.getAction().contains("com.galnotec.appwidget.arrow")) {
                 Bundle extras = intent.getExtras();
@@ -339,7 +339,7 @@ public class MyWidgetB extends AppWidgetProvider {
 
 
             }
-            else if ((intent.getAction().contains("APPWIDGET_UPDATE") && eventCount != 0) || condit2 != 0) {
+            else if ((intent.getAction().contains("APPWIDGET_UPDATE") && eventCount != 0) || newFlag != 0) {
                 listPrefs.edit().putInt("new", 0).commit();
                 if (intent.getAction().contains("contentChanged")) {
                     contentChanged = true;
@@ -357,7 +357,7 @@ public class MyWidgetB extends AppWidgetProvider {
                 // Full rebuild. The events are collected into the "com.vdates.LOCAL" prefs,
                 // sorted, interleaved with month headers and written to listPrefs. A caller's
                 // PendingIntent is taken only for actions other than APPWIDGET_UPDATE. Without
-                // one, condit is false and every progress post guarded by condit is skipped.
+                // one, canNotify is false and every progress post guarded by canNotify is skipped.
                 DateInfo di = new DateInfo(ctx);
 
                 PendingIntent pi = null;
@@ -366,7 +366,7 @@ public class MyWidgetB extends AppWidgetProvider {
                     pi = intent.getParcelableExtra("pi");
                 }
 
-                if (pi == null) condit = false;
+                if (pi == null) canNotify = false;
 
                 // Progress and result callbacks run on the main thread, in the order they are
                 // posted.
@@ -424,8 +424,8 @@ public class MyWidgetB extends AppWidgetProvider {
                 // "<count>_<key>" plus "<count>_keys", a comma list of its keys. For example,
                 // event 0 gives "0_date", "0_Fname", ... and "0_keys" = "date,Fname,...". The
                 // entries are read back below in sorted order.
-                SharedPreferences prefs1 = ctx.getSharedPreferences("com.vdates.LOCAL", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = prefs1.edit();
+                SharedPreferences localPrefs = ctx.getSharedPreferences("com.vdates.LOCAL", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = localPrefs.edit();
 
                 editor.clear().commit();
 
@@ -444,8 +444,7 @@ public class MyWidgetB extends AppWidgetProvider {
 
                 // rough number of progress steps reported to the caller
                 progressMax = ((((dataCursor != null ? dataCursor.getCount() : 0) + (vkCursor != null ? vkCursor.getCount() : 0) + (contactsCursor != null ? contactsCursor.getCount() : 0) + (fbCursor != null ? fbCursor.getCount() : 0) + (mmCursor != null ? mmCursor.getCount() : 0) + (okCursor != null ? okCursor.getCount() : 0)) * 10) / 7);
-                final PendingIntent finalPi = pi;
-                handler.post(new ServiceProgressMaxSender(this, finalPi));
+                handler.post(new ServiceProgressMaxSender(this, pi));
                 if (dataCursor != null && dataCursor.moveToFirst()) {
 
                     long id = 0;
@@ -457,7 +456,7 @@ public class MyWidgetB extends AppWidgetProvider {
                         // An undated row is skipped but still counts as one progress step.
                         if (di.parseDate(date).contentEquals("No date")) {
                             progressNow++;
-                            handler.post(new ServiceProgressNotifier(this, finalPi, progressNow));
+                            handler.post(new ServiceProgressNotifier(this, pi, progressNow));
                             continue;
                         }
 
@@ -721,8 +720,7 @@ public class MyWidgetB extends AppWidgetProvider {
                         sortList.add(new String[]{String.valueOf(count), di.getDaysLeft()});
                         map.clear();
                         progressNow++;
-                        final int finalProgress2 = progressNow;
-                        handler.post(new ServiceProgressNotifier(this, finalPi, finalProgress2));
+                        handler.post(new ServiceProgressNotifier(this, pi, progressNow));
                         count++;
                     } while (dataCursor.moveToNext());
                 }
@@ -841,22 +839,21 @@ public class MyWidgetB extends AppWidgetProvider {
                                     if (c != null) c.close();
                                 }
                                 progressNow++;
-                                final int finalProgress3 = progressNow;
-                                handler.post(new ServiceProgressNotifier(this, finalPi, finalProgress3));
+                                handler.post(new ServiceProgressNotifier(this, pi, progressNow));
                             }
                         } while (cursor.moveToNext());
                     }
                     if (cursor != null) cursor.close();
                 }
 
-                // The scratch entries must be committed before they are read back through prefs1.
+                // The scratch entries must be committed before they are read back through localPrefs.
                 editor.commit();
                 if (contactsDb != null) contactsDb.close();
 
                 SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("dd MMMM, E", Locale.getDefault());
                 Calendar now = Calendar.getInstance(Locale.getDefault());
 
-                SharedPreferences.Editor editor1 = listPrefs.edit();
+                SharedPreferences.Editor listEditor = listPrefs.edit();
 
                 int amountNow = 0;
 
@@ -869,10 +866,10 @@ public class MyWidgetB extends AppWidgetProvider {
                         HashMap<String, String> map1;
                         map1 = new HashMap<>();
                         String[] numbers = sortList.get(i);
-                        String keys = prefs1.getString(numbers[0] + "_keys", "");
+                        String keys = localPrefs.getString(numbers[0] + "_keys", "");
                         if (!keys.contentEquals(""))
                             for (String key : keys.split(",")) {
-                                map1.put(key, prefs1.getString(numbers[0] + "_" + key, ""));
+                                map1.put(key, localPrefs.getString(numbers[0] + "_" + key, ""));
                             }
                         eventListW.add(i, map1);
                     }
@@ -942,8 +939,8 @@ public class MyWidgetB extends AppWidgetProvider {
                             // fails when the entry has no reminder value
                             map1.get("rem").contentEquals("1");
                         } catch (Exception e) {
-                            new StatsTracker(ctx).logEventWithParams("Exception", "Widget(get(rem))", "ListSIZE : " + eventListW.size() + " : " + prefs1.getAll().size() + "<>" + map1.get("from") + "<>" + map1.get("before"), null);
-                            handler.post(new ServiceResultSender(this, finalPi));
+                            new StatsTracker(ctx).logEventWithParams("Exception", "Widget(get(rem))", "ListSIZE : " + eventListW.size() + " : " + localPrefs.getAll().size() + "<>" + map1.get("from") + "<>" + map1.get("before"), null);
+                            handler.post(new ServiceResultSender(this, pi));
                             stopSelf();
                             return;
                         }
@@ -1148,9 +1145,8 @@ public class MyWidgetB extends AppWidgetProvider {
                             }
                         }
                         progressNow++;
-                        if (contentChanged && condit) {
-                            final int finalProgress1 = progressNow;
-                            handler.post(new UnguardedProgressSender(this, finalPi, finalProgress1));
+                        if (contentChanged && canNotify) {
+                            handler.post(new UnguardedProgressSender(this, pi, progressNow));
                         }
 
                     }
@@ -1165,35 +1161,33 @@ public class MyWidgetB extends AppWidgetProvider {
 
                     }
                     amountNow = eventListW.size();
-                    editor1.clear().apply();
+                    listEditor.clear().apply();
                     for (HashMap<String, String> map1 : eventListW) {
-                        int uz = eventListW.indexOf(map1);
-                        String keys1 = "";
+                        int index = eventListW.indexOf(map1);
+                        String keyList = "";
                         for (String key : map1.keySet()) {
-                            editor1.putString(uz + "_" + key, map1.get(key));
-                            keys1 += key + ",";
+                            listEditor.putString(index + "_" + key, map1.get(key));
+                            keyList += key + ",";
                         }
-                        keys1 = keys1.substring(0, keys1.length() - 1);
-                        editor1.putString(uz + "_keys", keys1);
+                        keyList = keyList.substring(0, keyList.length() - 1);
+                        listEditor.putString(index + "_keys", keyList);
                     }
 
                     // "new" = 1 marks a freshly built list; loadEvents resets it. "upDay" is the
                     // day of the month of this build.
-                    editor1.putInt("new", 1);
-                    editor1.putInt("upDay", now.get(Calendar.DATE));
+                    listEditor.putInt("new", 1);
+                    listEditor.putInt("upDay", now.get(Calendar.DATE));
 
                 }
 
-                final SharedPreferences.Editor finalEditor = editor1;
-                final int finalAmountNow = amountNow;
                 // When a caller is waiting, the editor is handed over uncommitted. Otherwise
                 // "size" is written and committed here.
-                if (contentChanged && condit) {
-                    handler.post(new ServiceCommitSender(this, finalEditor, finalPi, finalAmountNow));
+                if (contentChanged && canNotify) {
+                    handler.post(new ServiceCommitSender(this, listEditor, pi, amountNow));
                 }
                 else {
-                    editor1.putInt("size", finalAmountNow);
-                    editor1.commit();
+                    listEditor.putInt("size", amountNow);
+                    listEditor.commit();
                 }
                 if (widgetsExist) {
                     for (int id : ids) {
@@ -1206,13 +1200,13 @@ public class MyWidgetB extends AppWidgetProvider {
 
                 AlarmManager alM = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 
-                Intent intent123 = new Intent(ctx, MyWidgetB.class);
-                intent123.setAction("ACTION_UPDATE");
+                Intent updateIntent = new Intent(ctx, MyWidgetB.class);
+                updateIntent.setAction("ACTION_UPDATE");
 
                 // The request code and action are fixed, so each run replaces the previous alarm
                 // instead of adding one.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx,
-                        111, intent123,
+                        111, updateIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
 
@@ -1251,9 +1245,7 @@ public class MyWidgetB extends AppWidgetProvider {
          */
         @SuppressLint("NewApi")
         public int[] computeTextColors(int alfa, Resources res) {
-            boolean condit = false;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) condit = true;
-            else condit = false;
+            boolean themedColors = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 
             int[] color = {0, 0};
             float[] hsv = new float[3];
@@ -1263,7 +1255,7 @@ public class MyWidgetB extends AppWidgetProvider {
                 hsv[1] = 0;
                 hsv[2] = 1.0F - alfa * 2.0F / 100.0F;
                 color[0] = Color.HSVToColor(hsv);
-                if (condit) color[1] = res.getColor(R.color.bg_mat_d, getApplicationContext().getTheme());
+                if (themedColors) color[1] = res.getColor(R.color.bg_mat_d, getApplicationContext().getTheme());
                 else color[1] = res.getColor(R.color.bg_mat_d);
 
             }
@@ -1280,7 +1272,7 @@ public class MyWidgetB extends AppWidgetProvider {
                 hsv[1] = 0;
                 hsv[2] = (1.0F - alfa / 100.0F) * 2.0F;
                 color[0] = Color.HSVToColor(hsv);
-                if (condit) color[1] = res.getColor(R.color.bg_mat_l, getApplicationContext().getTheme());
+                if (themedColors) color[1] = res.getColor(R.color.bg_mat_l, getApplicationContext().getTheme());
                 else color[1] = res.getColor(R.color.bg_mat_l);
             }
             return color;
@@ -1417,8 +1409,8 @@ public class MyWidgetB extends AppWidgetProvider {
                         // All PendingIntents share the widget id as request code. The different
                         // actions keep down, up and refresh apart, and FLAG_UPDATE_CURRENT
                         // refreshes the "item" extra.
-                        PendingIntent adpi = PendingIntent.getBroadcast(ctx, appWidgetId, arrowIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        updateViews0.setOnClickPendingIntent(R.id.war_down, adpi);
+                        PendingIntent downPendingIntent = PendingIntent.getBroadcast(ctx, appWidgetId, arrowIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        updateViews0.setOnClickPendingIntent(R.id.war_down, downPendingIntent);
 
                     }
                     // On the first event the up button becomes refresh. Its
@@ -1430,8 +1422,8 @@ public class MyWidgetB extends AppWidgetProvider {
                         arrowIntent = new Intent(ctx, MyWidgetB.class);
                         arrowIntent.setAction("appwidget.action.APPWIDGET");
                         arrowIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-                        PendingIntent apiP = PendingIntent.getBroadcast(ctx, appWidgetId, arrowIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        updateViews0.setOnClickPendingIntent(R.id.war_up, apiP);
+                        PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(ctx, appWidgetId, arrowIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        updateViews0.setOnClickPendingIntent(R.id.war_up, refreshPendingIntent);
 
                     }
                     else {
@@ -1442,8 +1434,8 @@ public class MyWidgetB extends AppWidgetProvider {
                         arrowIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                         arrowIntent.putExtra("item", i);
 
-                        PendingIntent aupi = PendingIntent.getBroadcast(ctx, appWidgetId, arrowIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        updateViews0.setOnClickPendingIntent(R.id.war_up, aupi);
+                        PendingIntent upPendingIntent = PendingIntent.getBroadcast(ctx, appWidgetId, arrowIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        updateViews0.setOnClickPendingIntent(R.id.war_up, upPendingIntent);
                     }
 
                     main = new Intent(ctx, ContactManager.class);

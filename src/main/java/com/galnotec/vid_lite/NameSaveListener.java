@@ -12,38 +12,38 @@ import android.widget.TextView;
  */
 class NameSaveListener implements DialogInterface.OnClickListener {
     final AddEntryChoiceListener listener;
-    final EditText v;
-    final TextView tv;
-    final TextView tv2;
-    final ViewGroup rl;
-    final ImageView iv2;
+    final EditText input;
+    final TextView nameView;
+    final TextView detailView;
+    final ViewGroup group;
+    final ImageView icon;
 
-    NameSaveListener(AddEntryChoiceListener nameDialogListener, EditText edittext, TextView textview, TextView textview1, ViewGroup viewgroup, ImageView imageview) {
+    NameSaveListener(AddEntryChoiceListener nameDialogListener, EditText input, TextView nameView, TextView detailView, ViewGroup group, ImageView icon) {
         listener = nameDialogListener;
-        v = edittext;
-        tv = textview;
-        tv2 = textview1;
-        rl = viewgroup;
-        iv2 = imageview;
+        this.input = input;
+        this.nameView = nameView;
+        this.detailView = detailView;
+        this.group = group;
+        this.icon = icon;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Empty input adds nothing, but the keyboard is still hidden.
-        if (!v.getText().toString().contentEquals("")){
-            tv.setText(v.getText().toString());
-            tv2.setText(listener.parent.adder.entryLabels[3]);
+        if (!input.getText().toString().contentEquals("")){
+            nameView.setText(input.getText().toString());
+            detailView.setText(listener.parent.adder.entryLabels[3]);
             // Label 3 is removed from suggestionAdapter so it is not offered again.
             listener.parent.adder.suggestionAdapter.remove(listener.parent.adder.entryLabels[3]);
-            listener.parent.adder.entryContainer.addView(rl, 0);
-            ContactAdder.EditEntryListener rowListener = listener.parent.adder.new EditEntryListener(rl, tv, tv2, 3);
-            tv.setOnClickListener(rowListener);
-            iv2.setOnClickListener(listener.parent.adder.new RemoveEntryListener(listener.parent.adder.entryLabels[3]));
+            listener.parent.adder.entryContainer.addView(group, 0);
+            ContactAdder.EditEntryListener rowListener = listener.parent.adder.new EditEntryListener(group, nameView, detailView, 3);
+            nameView.setOnClickListener(rowListener);
+            icon.setOnClickListener(listener.parent.adder.new RemoveEntryListener(listener.parent.adder.entryLabels[3]));
             // The row tag holds the label, the entered text, then the label again.
-            String as[] = {listener.parent.adder.entryLabels[3], (String)tv.getText(), listener.parent.adder.entryLabels[3]};
-            rl.setTag(as);
+            String[] tag = {listener.parent.adder.entryLabels[3], (String)nameView.getText(), listener.parent.adder.entryLabels[3]};
+            group.setTag(tag);
             listener.parent.adder.nameEditText.clearFocus();
         }
-        listener.parent.adder.inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+        listener.parent.adder.inputMethodManager.hideSoftInputFromWindow(input.getWindowToken(), 0);
     }
 }

@@ -28,7 +28,7 @@ class NewEntryOkListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int whichButtonssss) {
+    public void onClick(DialogInterface dialog, int which) {
         if (!this.input.getText().toString().contentEquals("")) {
             this.nameView.setText(this.input.getText().toString());
             this.detailView.setText(this.holder.parent.adder.entryLabels[1]);

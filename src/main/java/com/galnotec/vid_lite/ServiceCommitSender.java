@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 /**
  * Commits the editor before sending code 0, so the values are stored first; sends whatever
- * contentChanged and condit hold.
+ * contentChanged and canNotify hold.
  */
 class ServiceCommitSender implements Runnable {
     final SharedPreferences.Editor editor;

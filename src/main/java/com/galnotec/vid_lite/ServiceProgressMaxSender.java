@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 
 /**
- * Sends result code 1 with progressMax as "progress", only while contentChanged and condit both
+ * Sends result code 1 with progressMax as "progress", only while contentChanged and canNotify both
  * hold.
  */
 class ServiceProgressMaxSender implements Runnable {
@@ -18,7 +18,7 @@ class ServiceProgressMaxSender implements Runnable {
 
     @Override
     public void run() {
-        if (this.service.contentChanged && this.service.condit) {
+        if (this.service.contentChanged && this.service.canNotify) {
             try {
                 this.pendingIntent.send(this.service.ctx, 1, new Intent().putExtra("progress", this.service.progressMax));
             } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 
 /**
- * Sends code 2 with the given progress, only while contentChanged and condit both hold.
+ * Sends code 2 with the given progress, only while contentChanged and canNotify both hold.
  */
 class ServiceProgressNotifier implements Runnable {
     final PendingIntent pendingIntent;
@@ -19,7 +19,7 @@ class ServiceProgressNotifier implements Runnable {
 
     @Override
     public void run() {
-        if (this.service.contentChanged && this.service.condit) {
+        if (this.service.contentChanged && this.service.canNotify) {
             try {
                 this.pendingIntent.send(this.service.ctx, 2, new Intent().putExtra("progress", this.progress));
             } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 
 /**
- * Sends code 0 with no extras, only while contentChanged and condit both hold; failures are
+ * Sends code 0 with no extras, only while contentChanged and canNotify both hold; failures are
  * only logged.
  */
 class ServiceResultSender implements Runnable {
@@ -18,7 +18,7 @@ class ServiceResultSender implements Runnable {
 
     @Override
     public void run() {
-        if (this.service.contentChanged && this.service.condit) {
+        if (this.service.contentChanged && this.service.canNotify) {
             try {
                 this.pendingIntent.send(this.service.ctx, 0, new Intent());
             } catch (Exception e) {

@@ -53,7 +53,7 @@ public class WidgetSet extends AppCompatActivity {
     // index 0 is the text color for the slider position, index 1 a backdrop color (transparent for saturated hues)
     @SuppressLint("NewApi")
     public int[] backgroundColors(int v) {
-        int[] Array = {0, 0};
+        int[] colors = {0, 0};
         float[] hsv = {0, 0, 0};
         // Slider 0..20 gives grays from white down. v=0 gives value 1.0 and v=20 gives 1 - 40/100
         // = 0.6.
@@ -62,12 +62,12 @@ public class WidgetSet extends AppCompatActivity {
             hsv[0] = 0;
             hsv[1] = 0;
             hsv[2] = (float) 1 - (v * 2 / 100f);
-            Array[0] = Color.HSVToColor(hsv);
+            colors[0] = Color.HSVToColor(hsv);
             // Reads "resources", so that field must be assigned before this is called.
             if (useThemeColors) {
-                Array[1] = resources.getColor(R.color.bg_mat_d, getTheme());
+                colors[1] = resources.getColor(R.color.bg_mat_d, getTheme());
             } else {
-                Array[1] = resources.getColor(R.color.bg_mat_d);
+                colors[1] = resources.getColor(R.color.bg_mat_d);
             }
         } else if (v < 81) {
             // Slider 21..80 gives fully saturated hues. v=21 gives hue 15.75 and v=80 gives 10 +
@@ -75,23 +75,23 @@ public class WidgetSet extends AppCompatActivity {
             hsv[0] = 10f + (v - 20) * 5.75f;
             hsv[1] = 1f;
             hsv[2] = 1f;
-            Array[0] = Color.HSVToColor(hsv);
-            Array[1] = Color.TRANSPARENT;
+            colors[0] = Color.HSVToColor(hsv);
+            colors[1] = Color.TRANSPARENT;
         } else {
             hsv[0] = 0;
             hsv[1] = 0;
             // Slider 81..100 gives dark grays. v=81 gives value 0.38 and v=100 gives black.
             hsv[2] = (1 - (float) v / 100) * 2;
-            Array[0] = Color.HSVToColor(hsv);
+            colors[0] = Color.HSVToColor(hsv);
             if (useThemeColors) {
-                Array[1] = resources.getColor(R.color.bg_mat_l, getTheme());
+                colors[1] = resources.getColor(R.color.bg_mat_l, getTheme());
             } else {
-                Array[1] = resources.getColor(R.color.bg_mat_l);
+                colors[1] = resources.getColor(R.color.bg_mat_l);
             }
 
         }
 
-        return Array;
+        return colors;
     }
 
     SharedPreferences prefs;

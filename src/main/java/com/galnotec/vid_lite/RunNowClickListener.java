@@ -3,13 +3,13 @@ package com.galnotec.vid_lite;
 import android.os.Handler;
 import android.view.View;
 
-class RetryClickListener implements View.OnClickListener {
+class RunNowClickListener implements View.OnClickListener {
 
     final AlarmService service;
     final Handler handler;
     final Runnable action;
 
-    RetryClickListener(AlarmService s, Handler newHandler, Runnable runnable) {
+    RunNowClickListener(AlarmService s, Handler newHandler, Runnable runnable) {
         service = s;
         handler = newHandler;
         action = runnable;
