@@ -31,11 +31,11 @@ class AdBannerListener implements MoPubView.BannerAdListener {
     @Override
     public void onBannerClicked(MoPubView banner) {
         this.events.adContainer.setVisibility(View.GONE);
-        Long nextLoad = Long.valueOf(System.currentTimeMillis());
-        ((AlarmManager) this.events.context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC, nextLoad.longValue() + 300000L, this.events.createPendingResult(22, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
+        long nextLoad = System.currentTimeMillis();
+        ((AlarmManager) this.events.context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC, nextLoad + 300000L, this.events.createPendingResult(22, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
         // commit() writes synchronously, so "ad_view" holds the click time before this method
         // returns.
-        this.events.prefs.edit().putLong("ad_view", nextLoad.longValue()).commit();
+        this.events.prefs.edit().putLong("ad_view", nextLoad).commit();
     }
 
     @Override

@@ -107,7 +107,7 @@ class AddEntryChoiceListener implements DialogInterface.OnClickListener {
             }
             if (selected.contentEquals(parent.adder.entryLabels[5])) {
                 editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-                String type = parent.adder.getString(ContactsContract.CommonDataKinds.Email.getTypeLabelResource(ContactsContract.CommonDataKinds.Email.TYPE_HOME)).toString();
+                String type = parent.adder.getString(ContactsContract.CommonDataKinds.Email.getTypeLabelResource(ContactsContract.CommonDataKinds.Email.TYPE_HOME));
                 builder.setTitle(type + " " + parent.adder.entryLabels[5].toLowerCase(Locale.getDefault()));
                 builder.setView(editText);
                 builder.setCancelable(true);

@@ -238,7 +238,7 @@ public class AlarmService extends JobIntentService {
 
         }
         // Before API 26 there are no channels, so the sound goes on the notification itself.
-        if (!prefs.getBoolean("show_alert", false) && !Sound_name.isEmpty() && Build.VERSION.SDK_INT < 26)
+        if (!prefs.getBoolean("show_alert", false) && !Sound_name.isEmpty() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             mBuilder.setSound(Uri.parse(Sound_name));
 
         // Event/Contact ID

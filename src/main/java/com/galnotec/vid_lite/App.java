@@ -9,7 +9,7 @@ public class App extends Application {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext((base));
+        super.attachBaseContext(base);
         // Runs right after the base context is attached, before any onCreate.
         MultiDex.install(base);
     }

@@ -98,7 +98,7 @@ public class BackUpActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
         }
         actionBar = getSupportActionBar();
-        actionBar.setDisplayOptions(10);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
         IconFactory mIconFactory = new IconFactory(this);

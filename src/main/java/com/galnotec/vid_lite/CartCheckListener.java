@@ -40,10 +40,10 @@ class CartCheckListener implements
 			params.putString("item_name", details.getTitle());
 			// Log Analytics
 			params.putDouble("value",
-					Double.valueOf(details.getPriceMicros()) / (double) (1000 * 1000));
+					details.getPriceMicros() / (double) (1000 * 1000));
 			params.putString("currency", details.getCurrencyCode());
 			params.putDouble("price",
-					Double.valueOf(details.getPriceMicros()) / (double) (1000 * 1000));
+					details.getPriceMicros() / (double) (1000 * 1000));
 			new StatsTracker(owner.activity.context).logEvent(
 					"add_to_cart", params);
 		} else {
@@ -54,10 +54,10 @@ class CartCheckListener implements
 			params.putString("item_name", details.getTitle());
 			// Log Analytics
 			params.putDouble("value",
-					Double.valueOf(details.getPriceMicros()) / (double) (1000 * 1000));
+					details.getPriceMicros() / (double) (1000 * 1000));
 			params.putString("currency", details.getCurrencyCode());
 			params.putDouble("price",
-					Double.valueOf(details.getPriceMicros()) / (double) (1000 * 1000));
+					details.getPriceMicros() / (double) (1000 * 1000));
 			new StatsTracker(owner.activity.context).logEvent(
 					"remove_from_cart", params);
 		}

@@ -1,7 +1,6 @@
 package com.galnotec.vid_lite;
 
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.CompoundButton;
 
 class ChildEnableToggleListener implements CompoundButton.OnCheckedChangeListener {
@@ -16,15 +15,15 @@ class ChildEnableToggleListener implements CompoundButton.OnCheckedChangeListene
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The toggle's parent must be a ViewGroup. Only siblings after the toggle follow its
         // checked state; earlier ones are left alone.
-        ViewParent linearParent = compoundButton.getParent();
-        int compoundIndex = ((ViewGroup)linearParent).indexOfChild(compoundButton);
+        ViewGroup linearParent = (ViewGroup) compoundButton.getParent();
+        int compoundIndex = linearParent.indexOfChild(compoundButton);
         if (!isChecked) {
-            for (int i = compoundIndex + 1; i < ((ViewGroup)linearParent).getChildCount(); i++) {
-                ((ViewGroup)linearParent).getChildAt(i).setEnabled(false);
+            for (int i = compoundIndex + 1; i < linearParent.getChildCount(); i++) {
+                linearParent.getChildAt(i).setEnabled(false);
             }
         } else {
-            for (int i = compoundIndex + 1; i < ((ViewGroup)linearParent).getChildCount(); i++) {
-                ((ViewGroup)linearParent).getChildAt(i).setEnabled(true);
+            for (int i = compoundIndex + 1; i < linearParent.getChildCount(); i++) {
+                linearParent.getChildAt(i).setEnabled(true);
             }
             // Focus moves to timeView only when enabling.
             events.timeView.requestFocus();

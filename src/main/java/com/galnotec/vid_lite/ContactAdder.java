@@ -953,7 +953,7 @@ public class ContactAdder extends AppCompatActivity {
         }
 
         actionBar = getSupportActionBar();
-        actionBar.setDisplayOptions(10);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setIcon(new IconFactory(context).createIconFor(sourceType, true));
@@ -1006,7 +1006,7 @@ public class ContactAdder extends AppCompatActivity {
                 this.plusView.setBackgroundResource(R.drawable.refresh);
 
             } catch (Exception e) {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     this.avatarImage.setImageDrawable(this.resources.getDrawable(R.drawable.unknoun));
                 } else {
                     this.avatarImage.setImageDrawable(this.resources.getDrawable(R.drawable.unknoun, getTheme()));

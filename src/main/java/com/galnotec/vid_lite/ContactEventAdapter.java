@@ -97,9 +97,8 @@ class ContactEventAdapter extends ArrayAdapter<HashMap<String, String>> {
 		protected Bitmap doInBackground(Object... param) {
 			// Parameters arrive as source, id or lookup key, and lookup URI.
 			AvatarLoader avatarLoader = new AvatarLoader(context);
-			Bitmap avatar = avatarLoader.loadPhoto((String) param[0],
+			return avatarLoader.loadPhoto((String) param[0],
 					(String) param[1], (String) param[2]);
-			return avatar;
 		}
 
 		@Override
@@ -158,7 +157,7 @@ class ContactEventAdapter extends ArrayAdapter<HashMap<String, String>> {
 		TypedValue videoIconPic = new TypedValue();
 		this.context.getTheme().resolveAttribute(
 				R.attr.from_vid_image, videoIconPic, true);
-		if (Build.VERSION.SDK_INT <= 21) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
 			this.contactIcon = this.context.getResources().getDrawable(
 					contactIconPic.resourceId);
 			this.videoIcon = this.context.getResources().getDrawable(
@@ -171,7 +170,7 @@ class ContactEventAdapter extends ArrayAdapter<HashMap<String, String>> {
 		}
 
 		// getColor with a theme exists from API 23; older versions use the single-argument form.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			this.orangeColor = resources.getColor(R.color.orange);
 			this.redColor = resources.getColor(R.color.red);
 			this.eventColor = resources.getColor(R.color.event_color);
@@ -396,7 +395,7 @@ class ContactEventAdapter extends ArrayAdapter<HashMap<String, String>> {
 						holder.eastImage
 								.setVisibility(View.VISIBLE);
 						int eastColor;
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							eastColor = context
 									.getResources()
 									.getColor(
@@ -568,7 +567,7 @@ class ContactEventAdapter extends ArrayAdapter<HashMap<String, String>> {
 							result = R.color.birth_50;
 						}
 						if (!(result == 0)) {
-							if (Build.VERSION.SDK_INT < 23) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 								holder.labelColor = resources
 										.getColor(result);
 							} else {

@@ -28,13 +28,13 @@ public class ContactWatcherJob extends JobService {
          scheduleJob(context);
      } else {
          JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
-         // Fixed id 999, so scheduling again replaces the pending job instead of adding one. Flag
-         // 1 also reports changes under descendant URIs. The 1000 ms delay lets a burst of changes
+         // Fixed id 999, so scheduling again replaces the pending job instead of adding one. The flag
+         // also reports changes under descendant URIs. The 1000 ms delay lets a burst of changes
          // collapse into one run.
          jobInfo = new JobInfo.Builder(999, 
                  new ComponentName(context, ContactWatcherJob.class))
                  .addTriggerContentUri(new JobInfo.TriggerContentUri(
-                         ContactsContract.Contacts.CONTENT_URI, 1))
+                         ContactsContract.Contacts.CONTENT_URI, JobInfo.TriggerContentUri.FLAG_NOTIFY_FOR_DESCENDANTS))
                  .setTriggerContentUpdateDelay(1000)
                  .build();
 
@@ -47,8 +47,7 @@ public class ContactWatcherJob extends JobService {
 
         JobScheduler jobScheduler =
                 context.getSystemService(JobScheduler.class);
-        int result = jobScheduler.schedule(jobInfo);
-        return result;
+        return jobScheduler.schedule(jobInfo);
     }
     @Override
     public boolean onStartJob(JobParameters params) {

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
@@ -359,7 +360,7 @@ public class ContactsUnion extends androidx.appcompat.app.AppCompatActivity {
         }
         actionBar = getSupportActionBar();
 
-        actionBar.setDisplayOptions(10);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
 
         actionBar.setTitle("  " +getString(R.string.str_UnionC));
 

@@ -27,7 +27,7 @@ class EventEditClickListener implements View.OnClickListener {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.adder.context);
         String[] tag = (String[]) group.getTag();
         // tag[2] must parse as an integer, or Integer.valueOf throws.
-        Object[] views = ContactEvents.buildEventDialogView(this.adder.context, this.adder.eventTypes, -1, Integer.valueOf(tag[2]).intValue(), tag[1], nameView.getText().toString());
+        Object[] views = ContactEvents.buildEventDialogView(this.adder.context, this.adder.eventTypes, -1, Integer.parseInt(tag[2]), tag[1], nameView.getText().toString());
         View result = (View) views[0];
         // The OK listener gets the original tag so it can tell whether the type changed.
         EventEditOkListener okListener = new EventEditOkListener(this, views, tag);

@@ -32,7 +32,7 @@ class EventEditOkListener implements DialogInterface.OnClickListener {
         // On a type change, the old type is removed from eventTypes and the new one appended.
         if (Integer.valueOf(tag[2]) != (int) type) {
             picker.adder.eventTypes.remove(picker.adder.eventTypes.indexOf(Integer.valueOf(tag[2])));
-            picker.adder.eventTypes.add(Integer.valueOf((int) type));
+            picker.adder.eventTypes.add((int) type);
         }
         // Element 4 comes from the group's current tag, not from the tag captured when the dialog
         // opened.

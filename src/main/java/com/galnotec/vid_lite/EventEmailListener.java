@@ -17,14 +17,14 @@ class EventEmailListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         String model = Build.MODEL;
-        Intent emailIntent = new Intent("android.intent.action.SEND");
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("message/rfc822");
         String[] recipients = {"feedback@mail.example"};
 
         String subject = eventName;
-        emailIntent.putExtra("android.intent.extra.EMAIL", recipients);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
         String mdl = "(" + Build.VERSION.RELEASE + ")";
-        emailIntent.putExtra("android.intent.extra.SUBJECT", events.getString(R.string.app_name) + "/" + subject + "/" + model + mdl);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, events.getString(R.string.app_name) + "/" + subject + "/" + model + mdl);
         StatsTracker mAnLogger = new StatsTracker(events.context);
         mAnLogger.logEventWithParams("Event_menu", "email", null, null);
         events.startActivity(emailIntent);

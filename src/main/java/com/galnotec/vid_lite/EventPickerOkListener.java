@@ -35,7 +35,7 @@ class EventPickerOkListener implements DialogInterface.OnClickListener {
         // eventTypes.
         if (Integer.valueOf(tag[2]) != idx) {
             picker.adder.eventTypes.remove(picker.adder.eventTypes.indexOf(Integer.valueOf(tag[2])));
-            picker.adder.eventTypes.add(Integer.valueOf((int) type));
+            picker.adder.eventTypes.add((int) type);
         }
         // Tag layout: label, date tag, type id, title, and element 4 carried over from the date
         // view's current tag.

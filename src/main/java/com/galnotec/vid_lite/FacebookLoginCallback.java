@@ -1,5 +1,6 @@
 package com.galnotec.vid_lite;
 
+import android.app.Activity;
 import android.content.Intent;
 
 class FacebookLoginCallback implements com.facebook.FacebookCallback<com.facebook.login.LoginResult> {
@@ -16,14 +17,14 @@ class FacebookLoginCallback implements com.facebook.FacebookCallback<com.faceboo
     }
 
     /**
-     * Cancel and error end the same way: result code 0 (RESULT_CANCELED), soc=fb added to the
+     * Cancel and error end the same way: RESULT_CANCELED, soc=fb added to the
      * launching intent, then finish.
      */
     @Override
     public void onCancel() {
         Intent resultIntent = owner.getIntent();
         resultIntent.putExtra("soc","fb");
-        owner.setResult(0,resultIntent);
+        owner.setResult(Activity.RESULT_CANCELED,resultIntent);
         owner.finish();
     }
 
@@ -31,7 +32,7 @@ class FacebookLoginCallback implements com.facebook.FacebookCallback<com.faceboo
     public void onError(com.facebook.FacebookException error) {
         Intent resultIntent = owner.getIntent();
         resultIntent.putExtra("soc","fb");
-        owner.setResult(0,resultIntent);
+        owner.setResult(Activity.RESULT_CANCELED,resultIntent);
         owner.finish();
     }
 

@@ -287,9 +287,9 @@ public class MyWidgetB extends AppWidgetProvider {
                         Bundle bundle = appWidgetManager.getAppWidgetOptions(appWidgetId);
                         if (bundle != null) {
                             int widgetH = prefs.getInt("wheight" + appWidgetId, 0);
-                            int newWidth = bundle.getInt("appWidgetMinWidth");
+                            int newWidth = bundle.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
                             // Without a max height the photo keeps roundBitmap's default of 85.
-                            int maxH = bundle.getInt("appWidgetMaxHeight", 85);
+                            int maxH = bundle.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 85);
 
                             // Example: a min width of 250 gives the compact layout (0). A width of
                             // 300, or 0 when the option is missing, gives the full layout (1).
@@ -297,7 +297,7 @@ public class MyWidgetB extends AppWidgetProvider {
                             else widgetSize = 1;
 
                             if (newWidth != widgetH) {
-                                new StatsTracker(ctx).logEventWithParams("WIDGET", "RESIZE", newWidth + ":" + bundle.getInt("appWidgetMinHeight"), null);
+                                new StatsTracker(ctx).logEventWithParams("WIDGET", "RESIZE", newWidth + ":" + bundle.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT), null);
                             }
                             // "wheight" stores the min width and is only compared here to detect a
                             // resize. "heightw" stores the max height, and roundBitmap sizes the
@@ -1374,7 +1374,7 @@ public class MyWidgetB extends AppWidgetProvider {
 
 
                     // Percent to 0..255; for example, 90 gives 229.
-                    draw.setAlpha((int) ((double) (prefs.getInt("alfaBgW", 90)) * 2.55));
+                    draw.setAlpha((int) (prefs.getInt("alfaBgW", 90) * 2.55));
 
 
                     updateViews0.setImageViewBitmap(R.id.bgWidget, createBackground(draw, widgetSize));
@@ -1498,7 +1498,7 @@ public class MyWidgetB extends AppWidgetProvider {
                     }
                     else draw = res.getDrawable(R.drawable.bd_appwidget).mutate();
 
-                    draw.setAlpha((int) ((double) (prefs.getInt("alfaBgW", 90)) * 2.55));
+                    draw.setAlpha((int) (prefs.getInt("alfaBgW", 90) * 2.55));
                     updateViews0.setImageViewBitmap(R.id.bgWidget, createBackground(draw, widgetSize));
                     int[] textColors = computeTextColors(prefs.getInt("colTextW", 13), res);
                     setTextColors(updateViews0, textColors);

@@ -20,7 +20,7 @@ class NestedEventEditClickListener implements View.OnClickListener {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.row.holder.parent.adder.context);
         String[] tag = (String[]) this.row.group.getTag();
         // tag[2] must parse as an integer; the row's detail text is passed as the title.
-        Object[] views = ContactEvents.buildEventDialogView(this.row.holder.parent.adder.context, this.row.holder.parent.adder.eventTypes, -1, Integer.valueOf(tag[2]).intValue(), tag[1], this.row.detailView.getText().toString());
+        Object[] views = ContactEvents.buildEventDialogView(this.row.holder.parent.adder.context, this.row.holder.parent.adder.eventTypes, -1, Integer.parseInt(tag[2]), tag[1], this.row.detailView.getText().toString());
         View result = (View) views[0];
         // The OK listener gets the original tag so it can tell whether the type changed.
         NestedEventEditOkListener okListener = new NestedEventEditOkListener(this, views, tag);

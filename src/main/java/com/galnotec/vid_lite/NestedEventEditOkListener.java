@@ -33,7 +33,7 @@ class NestedEventEditOkListener implements DialogInterface.OnClickListener {
         // The old type is swapped for the new one in eventTypes only when it changed.
         if (Integer.valueOf(tag[2]) != (int) type) {
             picker.row.holder.parent.adder.eventTypes.remove(picker.row.holder.parent.adder.eventTypes.indexOf(Integer.valueOf(tag[2])));
-            picker.row.holder.parent.adder.eventTypes.add(Integer.valueOf((int) type));
+            picker.row.holder.parent.adder.eventTypes.add((int) type);
         }
         // This tag has four elements, unlike the five-element tags set by the other edit paths.
         String[] newTag = new String[]{picker.row.holder.parent.adder.entryLabels[0], (String) ((TextView) views[1]).getTag(), String.valueOf(type), eventTitle};

@@ -41,11 +41,9 @@ class NewRowOkListener implements DialogInterface.OnClickListener {
         String[] tag = new String[]{holder.parent.adder.entryLabels[0], (String) ((TextView) views[1]).getTag(), String.valueOf(type), eventTitle};
         group.setTag(tag);
         nameView.setOnClickListener(new NestedEventEditClickListener(this));
-        final ImageView imageView = icon;
-        final ContactAdder.RemoveEntryListener iconListener = holder.parent.adder.new RemoveEntryListener("");
-        imageView.setOnClickListener(iconListener);
+        icon.setOnClickListener(holder.parent.adder.new RemoveEntryListener(""));
         // The type is appended to eventTypes so later edits can find it by value and replace it.
-        holder.parent.adder.eventTypes.add(Integer.valueOf((int) type));
+        holder.parent.adder.eventTypes.add((int) type);
         // Index 0 puts the new row at the top of the container.
         holder.parent.adder.entryContainer.addView(group, 0);
         // The rebuilt tag has the same four elements as the one set above.

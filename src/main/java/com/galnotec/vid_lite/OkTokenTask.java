@@ -62,9 +62,8 @@ class OkTokenTask implements Runnable {
             try {
                 while ((inputStr = streamReader.readLine()) != null)
                     result.append(inputStr);
-                String x = result.toString();
                 try {
-                    results = new JSONObject(x);
+                    results = new JSONObject(result.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

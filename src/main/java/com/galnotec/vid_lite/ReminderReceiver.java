@@ -36,7 +36,7 @@ class ReminderReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        prefs = contactManager.getSharedPreferences("com.vdates.LIST", 0);
+        prefs = contactManager.getSharedPreferences("com.vdates.LIST", Context.MODE_PRIVATE);
         contactManager.awaitingUpdate = false;
         // A missing action or "LOAD" takes the else branch, which rebuilds the whole list. Every
         // other action goes through the incremental path.
@@ -84,7 +84,7 @@ class ReminderReceiver extends BroadcastReceiver {
                     contactManager.today = Calendar.getInstance();
                     // List rows store "date" in dateFormat (see ADD), so the raw extra is
                     // reformatted before comparing.
-                    date = dateFormat.format(contactManager.calendar.getTime()).toString();
+                    date = dateFormat.format(contactManager.calendar.getTime());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

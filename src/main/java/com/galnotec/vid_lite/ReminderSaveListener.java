@@ -1,6 +1,7 @@
 package com.galnotec.vid_lite;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -167,7 +168,7 @@ class ReminderSaveListener implements View.OnClickListener {
         this.owner.loadEvents();
         this.owner.viewAnimator.showPrevious();
 
-        ((InputMethodManager) this.owner.getApplicationContext().getSystemService("input_method"))
+        ((InputMethodManager) this.owner.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(this.owner.viewAnimator.getWindowToken(), 0);
 
         this.owner.adContainer.setVisibility(View.VISIBLE);

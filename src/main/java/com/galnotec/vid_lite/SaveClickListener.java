@@ -56,7 +56,7 @@ class SaveClickListener implements View.OnClickListener {
         // Prepare Alert dialog
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(adder.context);
         builder.setTitle(R.string.save);
-        builder.setItems((CharSequence[]) options, listener);
+        builder.setItems(options, listener);
 
         builder.create().show();
     }

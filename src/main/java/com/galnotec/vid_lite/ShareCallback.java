@@ -23,19 +23,18 @@ class ShareCallback implements WebDialog.OnCompleteListener {
             String postId = values.getString("post_id");
             // No error but no post_id means nothing was posted, so the not-sent message is shown.
             if (postId != null) {
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.events.context, this.events.getString(R.string.str_Sent_mes) + " " + postId, 0).show();
+                Toast.makeText(this.events.context, this.events.getString(R.string.str_Sent_mes) + " " + postId, Toast.LENGTH_SHORT).show();
                 return;
             } else {
-                Toast.makeText(this.events.context.getApplicationContext(), this.events.getString(R.string.str_not_Sent_mes), 0).show();
+                Toast.makeText(this.events.context.getApplicationContext(), this.events.getString(R.string.str_not_Sent_mes), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
         // Cancellation gets its own message; every other error shows the connection error.
         if (error instanceof FacebookOperationCanceledException) {
-            Toast.makeText(this.events.context.getApplicationContext(), this.events.getString(R.string.str_cancel), 0).show();
+            Toast.makeText(this.events.context.getApplicationContext(), this.events.getString(R.string.str_cancel), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this.events.context.getApplicationContext(), this.events.getString(R.string.connection_error), 0).show();
+            Toast.makeText(this.events.context.getApplicationContext(), this.events.getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
         }
     }
 }

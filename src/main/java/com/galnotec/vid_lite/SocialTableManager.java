@@ -90,7 +90,7 @@ public class SocialTableManager {
         Button okButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // getColor(int, Theme) exists only from API 23. Older versions use the single-argument
         // overload.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             okButton.setTextColor(context.getResources().getColor(R.color.red, context.getTheme()));
         } else {
             okButton.setTextColor(context.getResources().getColor(R.color.red));

@@ -125,7 +125,7 @@ public class WebActivity extends AppCompatActivity {
 				ActionBar ab = getSupportActionBar();
 
 				if (ab != null) {
-					ab.setDisplayOptions(10);
+					ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
 					ab.setDisplayHomeAsUpEnabled(true);
 					ab.setDisplayShowTitleEnabled(true);
 					TypedValue tV = new TypedValue();

@@ -30,11 +30,11 @@ class WebLaunchClickListener implements View.OnClickListener {
         i.putExtra("scolor", info[3]);
         // Packs the color as eight hex digits AARRGGBB, e.g. opaque red 0xFFFF0000 becomes
         // "FFFF0000".
-        i.putExtra("color", String.format("%02X%02X%02X%02X", new Object[]{
-                Integer.valueOf(Color.alpha(color)),
-                Integer.valueOf(Color.red(color)),
-                Integer.valueOf(Color.green(color)),
-                Integer.valueOf(Color.blue(color))}));
+        i.putExtra("color", String.format("%02X%02X%02X%02X",
+                Color.alpha(color),
+                Color.red(color),
+                Color.green(color),
+                Color.blue(color)));
         owner.startActivity(i);
         owner.overridePendingTransition(R.anim.sample_anim_in, R.anim.sample_anim_out);
     }

@@ -224,7 +224,7 @@ public class WidgetSet extends AppCompatActivity {
         }
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayOptions(10);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
             actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setIcon(new IconFactory(this).createIconFor("vid", true));
@@ -234,7 +234,7 @@ public class WidgetSet extends AppCompatActivity {
         SharedPreferences.Editor editor = prefs.edit();
         // The storage grant is recorded under the permission name as the key. Below API 23
         // permissions are granted at install, so true is written directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             List<String> permissionsList = new ArrayList<String>();
 
@@ -304,7 +304,7 @@ public class WidgetSet extends AppCompatActivity {
         if (drawWallPaper) {
             Drawable wallpaperDrawable = WallpaperManager.getInstance(getApplicationContext()).getDrawable();
             if (pop != null) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     pop.setBackground(wallpaperDrawable);
                 } else {
                     pop.setBackgroundDrawable(wallpaperDrawable);
@@ -532,13 +532,13 @@ public class WidgetSet extends AppCompatActivity {
         final ImageView up = (ImageView) findViewById(R.id.war_up);
         final ImageView down = (ImageView) findViewById(R.id.war_down);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             useThemeColors = true;
         }
 
 
         Drawable widgetSelector, widgetBackUp, widgetBackDown;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // mutate() gives these drawables their own state, so the tint and alpha set here do
             // not change other users of the same resources.
             widgetSelector = resources.getDrawable(R.drawable.bd_appwidget, getTheme()).mutate();
