@@ -63,8 +63,8 @@ public class AlarmBoot extends JobIntentService {
                 String table = null;
                 String union = "";
                 String nick = "";
-                String nameprefix = "";
-                String namesux = "";
+                String namePrefix = "";
+                String nameSuffix = "";
                 // the lookup prefix selects the social network table
                 if (cursor_last_check_event.getString(1).length() >= 2) {
                     switch (cursor_last_check_event.getString(1).substring(0, 2)) {
@@ -110,36 +110,36 @@ public class AlarmBoot extends JobIntentService {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || appContext
                             .checkSelfPermission(Manifest.permission.READ_CONTACTS) ==
                             PackageManager.PERMISSION_GRANTED) {
-                        Uri uri3 = ContactsContract.Data.CONTENT_URI;
-                        String[] projection3 = new String[]{ContactsContract.CommonDataKinds.
+                        Uri nameUri = ContactsContract.Data.CONTENT_URI;
+                        String[] nameProjection = new String[]{ContactsContract.CommonDataKinds.
                                 StructuredName.GIVEN_NAME, ContactsContract.CommonDataKinds.
                                 StructuredName.MIDDLE_NAME, ContactsContract.CommonDataKinds.
                                 StructuredName.FAMILY_NAME, ContactsContract.CommonDataKinds.
                                 StructuredName.PREFIX, ContactsContract.CommonDataKinds.
                                 StructuredName.SUFFIX};
-                        String selection3 = ContactsContract.Data.CONTACT_ID + " = ?";
-                        selection3 = selection3 + " AND " + ContactsContract.Data.MIMETYPE + " " +
+                        String nameSelection = ContactsContract.Data.CONTACT_ID + " = ?";
+                        nameSelection = nameSelection + " AND " + ContactsContract.Data.MIMETYPE + " " +
                                 "= 'vnd.android.cursor.item/name'";
                         // In this branch the lookup value is used as the contacts CONTACT_ID.
-                        cursor = getContentResolver().query(uri3, projection3, selection3,
+                        cursor = getContentResolver().query(nameUri, nameProjection, nameSelection,
                                 new String[]{cursor_last_check_event.getString(1)}, null);
                         if (cursor != null && cursor.moveToFirst()) {
                             try {
-                                String pr = cursor.getString(3);
+                                String prefix = cursor.getString(3);
                                 // The prefix gets a trailing space and the suffix a leading space,
                                 // so they join directly to the name parts.
-                                if (pr == null) {
-                                    pr = "";
-                                } else pr += " ";
-                                nameprefix = pr;
+                                if (prefix == null) {
+                                    prefix = "";
+                                } else prefix += " ";
+                                namePrefix = prefix;
                             } catch (Exception ignored) {
                             }
                             try {
-                                String sx = cursor.getString(4);
-                                if (sx == null) {
-                                    sx = "";
-                                } else sx = " " + sx;
-                                namesux = sx;
+                                String suffix = cursor.getString(4);
+                                if (suffix == null) {
+                                    suffix = "";
+                                } else suffix = " " + suffix;
+                                nameSuffix = suffix;
                             } catch (Exception ignored) {
                             }
                         }
@@ -175,12 +175,12 @@ public class AlarmBoot extends JobIntentService {
                         ok.close();
                         vk.close();
                         mm.close();
-                        Uri uri2 = ContactsContract.Data.CONTENT_URI;
-                        String[] projection2 = new String[]{ContactsContract.CommonDataKinds.Nickname.NAME};
-                        String selection2 = ContactsContract.Data.CONTACT_ID + " = ?";
-                        selection2 = selection2 + " AND " + ContactsContract.Data.MIMETYPE + " = '" +
+                        Uri nickUri = ContactsContract.Data.CONTENT_URI;
+                        String[] nickProjection = new String[]{ContactsContract.CommonDataKinds.Nickname.NAME};
+                        String nickSelection = ContactsContract.Data.CONTACT_ID + " = ?";
+                        nickSelection = nickSelection + " AND " + ContactsContract.Data.MIMETYPE + " = '" +
                                 ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE + "'";
-                        Cursor nickCursor = getContentResolver().query(uri2, projection2, selection2,
+                        Cursor nickCursor = getContentResolver().query(nickUri, nickProjection, nickSelection,
                                 new String[]{cursor_last_check_event.getString(1)}, null);
                         if (nickCursor != null && nickCursor.moveToFirst()) {
                             nick = nickCursor.getString(0);
@@ -230,8 +230,8 @@ public class AlarmBoot extends JobIntentService {
                 // Example: prefix "Ms", first "Jo", middle "K", last "Lee". With nick "JJ", FName
                 // is "JJ" and LName is "Ms Jo K Lee". Without a nick, FName is "Ms Jo K" and LName
                 // is "Lee".
-                name = nameprefix + name;
-                lname += namesux;
+                name = namePrefix + name;
+                lname += nameSuffix;
                 if (nick != null && !nick.isEmpty()) {
                     lname = name + sname + lname;
                     sname = nick;
@@ -263,14 +263,14 @@ public class AlarmBoot extends JobIntentService {
         cursor_last_check_event.close();
         dataDatabase.close();
         // refresh the widget at the next midnight
-        AlarmManager alarmMgr1;
-        PendingIntent alarmWidgetIntent1;
-        alarmMgr1 = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
-        Intent intentAlarm2 = new Intent(appContext, MyWidgetB.class);
-        intentAlarm2.setAction("ACTION_UPDATE");
+        AlarmManager alarmManager;
+        PendingIntent widgetUpdateIntent;
+        alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
+        Intent updateIntent = new Intent(appContext, MyWidgetB.class);
+        updateIntent.setAction("ACTION_UPDATE");
         // A fixed request code and FLAG_UPDATE_CURRENT reuse the same PendingIntent. Each run
         // therefore replaces the previous alarm rather than adding one.
-        alarmWidgetIntent1 = PendingIntent.getBroadcast(appContext, 111, intentAlarm2, PendingIntent.FLAG_UPDATE_CURRENT);
+        widgetUpdateIntent = PendingIntent.getBroadcast(appContext, 111, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar timeOff = Calendar.getInstance();
         // Only hour and minute are reset. A run at 15:40:12 fires the next day at 00:00:12 plus
         // the same milliseconds.
@@ -279,6 +279,6 @@ public class AlarmBoot extends JobIntentService {
         timeOff.set(Calendar.MINUTE, 0);
         // RTC_WAKEUP wakes the device. On API 19 and later set() is inexact, so delivery may be
         // delayed.
-        alarmMgr1.set(AlarmManager.RTC_WAKEUP, timeOff.getTimeInMillis(), alarmWidgetIntent1);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, timeOff.getTimeInMillis(), widgetUpdateIntent);
     }
 }

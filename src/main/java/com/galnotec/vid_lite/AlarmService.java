@@ -55,7 +55,7 @@ import java.util.Locale;
  */
 public class AlarmService extends JobIntentService {
     WindowManager wm;
-    ViewGroup v;
+    ViewGroup alarmWindow;
     private Resources resources;
 
     Context appContext;
@@ -298,22 +298,22 @@ public class AlarmService extends JobIntentService {
                 appContext, theme).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent; its size comes from the WindowManager params below.
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.alarm_view, null);
-        v = (ViewGroup) root.findViewById(R.id.alarm_win);
+        alarmWindow = (ViewGroup) root.findViewById(R.id.alarm_win);
 
         // get and set the views
-        TextView age = (TextView) v.findViewById(R.id.alert_age);
-        TextView beforeView = (TextView) v.findViewById(R.id.alert_before);
-        TextView beforeLabel = (TextView) v.findViewById(R.id.alert_before_days);
-        TextView date = (TextView) v.findViewById(R.id.alert_date);
-        TextView event = (TextView) v.findViewById(R.id.alert_event);
-        TextView lastNameView = (TextView) v.findViewById(R.id.contLN);
-        TextView firstNameView = (TextView) v.findViewById(R.id.contFN);
-        TextView ageLabel = (TextView) v.findViewById(R.id.alert_age_txt);
-        final ImageView image = (ImageView) v.findViewById(R.id.new_contImage);
-        ImageView zodImage = (ImageView) v.findViewById(R.id.new_zodImage);
-        TextView zodName = (TextView) v.findViewById(R.id.new_zodName);
-        ImageView eastImage = (ImageView) v.findViewById(R.id.new_eastImage);
-        TextView eastName = (TextView) v.findViewById(R.id.new_eastName);
+        TextView age = (TextView) alarmWindow.findViewById(R.id.alert_age);
+        TextView beforeView = (TextView) alarmWindow.findViewById(R.id.alert_before);
+        TextView beforeLabel = (TextView) alarmWindow.findViewById(R.id.alert_before_days);
+        TextView date = (TextView) alarmWindow.findViewById(R.id.alert_date);
+        TextView event = (TextView) alarmWindow.findViewById(R.id.alert_event);
+        TextView lastNameView = (TextView) alarmWindow.findViewById(R.id.contLN);
+        TextView firstNameView = (TextView) alarmWindow.findViewById(R.id.contFN);
+        TextView ageLabel = (TextView) alarmWindow.findViewById(R.id.alert_age_txt);
+        final ImageView image = (ImageView) alarmWindow.findViewById(R.id.new_contImage);
+        ImageView zodImage = (ImageView) alarmWindow.findViewById(R.id.new_zodImage);
+        TextView zodName = (TextView) alarmWindow.findViewById(R.id.new_zodName);
+        ImageView eastImage = (ImageView) alarmWindow.findViewById(R.id.new_eastImage);
+        TextView eastName = (TextView) alarmWindow.findViewById(R.id.new_eastName);
 
 
         image.setImageBitmap(contactImage);
@@ -404,7 +404,7 @@ public class AlarmService extends JobIntentService {
 
         firstNameView.setText(b.getString("FName"));
 
-        Button okButton = (Button) v.findViewById(R.id.button_alert_OK);
+        Button okButton = (Button) alarmWindow.findViewById(R.id.button_alert_OK);
         final MediaPlayer mp = new MediaPlayer();
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
@@ -432,7 +432,7 @@ public class AlarmService extends JobIntentService {
         // task.
         h.postDelayed(r, 30 * 1000);
 
-        Button openButton = (Button) v.findViewById(R.id.button_VID);
+        Button openButton = (Button) alarmWindow.findViewById(R.id.button_VID);
         openButton.setOnClickListener(new ContactOpenClickListener(this,b,h,r));
         okButton.setOnClickListener(new RunNowClickListener(this, h,r));
 

@@ -403,88 +403,88 @@ public class DateInfo {
             // which is not below 623, so it belongs to the next branch.
             if(sign_start < 121){
 
-                String item0 = context.getString(R.string.zod_vodol);
-                String item1 = context.getString(R.string.air);
+                String signName = context.getString(R.string.zod_vodol);
+                String element = context.getString(R.string.air);
 
-                return new String[]{String.valueOf(R.drawable.vod),item0,item1,"vod"};}
+                return new String[]{String.valueOf(R.drawable.vod),signName,element,"vod"};}
             else if(sign_start < 221){
 
-                String item0 = context.getString(R.string.zod_ryby);
-                String item1 = context.getString(R.string.wat);
+                String signName = context.getString(R.string.zod_ryby);
+                String element = context.getString(R.string.wat);
 
 
-                return new String[]{String.valueOf(R.drawable.ryb),item0,item1,"ryb"};}
+                return new String[]{String.valueOf(R.drawable.ryb),signName,element,"ryb"};}
             else if(sign_start < 321){
 
-                String item0 = context.getString(R.string.zod_oven);
-                String item1 = context.getString(R.string.fire);
+                String signName = context.getString(R.string.zod_oven);
+                String element = context.getString(R.string.fire);
 
 
-                return new String[]{String.valueOf(R.drawable.ovn),item0,item1,"ove"};}
+                return new String[]{String.valueOf(R.drawable.ovn),signName,element,"ove"};}
             else if(sign_start < 421){
 
-                String item0 = context.getString(R.string.zod_telez);
-                String item1 = context.getString(R.string.erth);
+                String signName = context.getString(R.string.zod_telez);
+                String element = context.getString(R.string.erth);
 
 
-                return new String[]{String.valueOf(R.drawable.tel),item0,item1,"tel"};}
+                return new String[]{String.valueOf(R.drawable.tel),signName,element,"tel"};}
             else if(sign_start < 521){
 
-                String item0 = context.getString(R.string.zod_bliz);
-                String item1 = context.getString(R.string.air);
+                String signName = context.getString(R.string.zod_bliz);
+                String element = context.getString(R.string.air);
 
 
-                return new String[]{String.valueOf(R.drawable.bli),item0,item1,"bli"};}
+                return new String[]{String.valueOf(R.drawable.bli),signName,element,"bli"};}
             else if(sign_start < 623){
 
-                String item0 = context.getString(R.string.zod_rak);
-                String item1 = context.getString(R.string.wat);
+                String signName = context.getString(R.string.zod_rak);
+                String element = context.getString(R.string.wat);
 
 
-                return new String[]{String.valueOf(R.drawable.rak),item0,item1,"rak"};}
+                return new String[]{String.valueOf(R.drawable.rak),signName,element,"rak"};}
             else if(sign_start < 723){
 
-                String item0 = context.getString(R.string.zod_lev);
-                String item1 = context.getString(R.string.fire);
+                String signName = context.getString(R.string.zod_lev);
+                String element = context.getString(R.string.fire);
 
 
-                return new String[]{String.valueOf(R.drawable.lev),item0,item1,"lev"};}
+                return new String[]{String.valueOf(R.drawable.lev),signName,element,"lev"};}
             else if(sign_start < 824){
 
-                String item0 = context.getString(R.string.zod_deva);
-                String item1 = context.getString(R.string.erth);
+                String signName = context.getString(R.string.zod_deva);
+                String element = context.getString(R.string.erth);
 
 
-                return new String[]{String.valueOf(R.drawable.dev),item0,item1,"dev"};}
+                return new String[]{String.valueOf(R.drawable.dev),signName,element,"dev"};}
             else if(sign_start < 924){
 
-                String item0 = context.getString(R.string.zod_vesy);
-                String item1 = context.getString(R.string.air);
+                String signName = context.getString(R.string.zod_vesy);
+                String element = context.getString(R.string.air);
 
 
-                return new String[]{String.valueOf(R.drawable.ves),item0,item1,"ves"};}
+                return new String[]{String.valueOf(R.drawable.ves),signName,element,"ves"};}
             else if(sign_start < 1022){
 
-                String item0 = context.getString(R.string.zod_scorp);
-                String item1 = context.getString(R.string.wat);
+                String signName = context.getString(R.string.zod_scorp);
+                String element = context.getString(R.string.wat);
 
 
-                return new String[]{String.valueOf(R.drawable.sco),item0,item1,"sco"};}
+                return new String[]{String.valueOf(R.drawable.sco),signName,element,"sco"};}
             else if(sign_start < 1122){
 
-                String item0 = context.getString(R.string.zod_strel);
-                String item1 = context.getString(R.string.fire);
+                String signName = context.getString(R.string.zod_strel);
+                String element = context.getString(R.string.fire);
 
-                return new String[]{String.valueOf(R.drawable.str),item0,item1,"str"};}
+                return new String[]{String.valueOf(R.drawable.str),signName,element,"str"};}
             else return new String[]{"","","",""};
         }
         else {
 
-            String item0 = context.getString(R.string.zod_kozer);
-            String item1 = context.getString(R.string.erth);
+            String signName = context.getString(R.string.zod_kozer);
+            String element = context.getString(R.string.erth);
 
 
-            return new String[]{String.valueOf(R.drawable.koz),item0,item1,"koz"};
+            return new String[]{String.valueOf(R.drawable.koz),signName,element,"koz"};
         }
 
     }

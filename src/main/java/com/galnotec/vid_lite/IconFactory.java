@@ -42,14 +42,14 @@ public class IconFactory {
      * below wins, and anything unmatched keeps the themed contact image decoded first.
      */
     public BitmapDrawable createIconFor(String from, boolean byCount) {
-        TypedValue value1 = new TypedValue();
-        TypedValue value2 = new TypedValue();
-        theme.resolveAttribute(R.attr.from_vid_image, value1, true);
-        theme.resolveAttribute(R.attr.from_cont_image, value2, true);
-        Bitmap icon = BitmapFactory.decodeResource(resources, value2.resourceId);
+        TypedValue vidImage = new TypedValue();
+        TypedValue contImage = new TypedValue();
+        theme.resolveAttribute(R.attr.from_vid_image, vidImage, true);
+        theme.resolveAttribute(R.attr.from_cont_image, contImage, true);
+        Bitmap icon = BitmapFactory.decodeResource(resources, contImage.resourceId);
 
         if (from.contentEquals("data")) {
-            icon = BitmapFactory.decodeResource(resources, value1.resourceId);
+            icon = BitmapFactory.decodeResource(resources, vidImage.resourceId);
         }
         else if (from.contains("vk")) {
             icon = BitmapFactory.decodeResource(resources,R.drawable.ic_vk);
@@ -132,11 +132,11 @@ public class IconFactory {
             // Tinted icons scale by the rounded-up factor, untinted ones by the truncated factor.
             int tinyImageSize = IMAGE_SIZE_DP_PORTRAIT * normalBackNeck;
             Bitmap preBitmap = Bitmap.createScaledBitmap(source,tinyImageSize,tinyImageSize,false);
-            Paint paint2 = new Paint();
+            Paint tintPaint = new Paint();
             // SRC_IN keeps the icon's alpha shape and fills it with the tint color.
-            paint2.setColorFilter(new PorterDuffColorFilter(color,PorterDuff.Mode.SRC_IN));
+            tintPaint.setColorFilter(new PorterDuffColorFilter(color,PorterDuff.Mode.SRC_IN));
             // tinted icons are drawn slightly higher
-            canvas.drawBitmap(preBitmap, arrowBackNeck * normalBackNeck, (drawTop-5) *normalBackNeck, paint2);
+            canvas.drawBitmap(preBitmap, arrowBackNeck * normalBackNeck, (drawTop-5) *normalBackNeck, tintPaint);
         }
         else {
             int largeImageSize = IMAGE_SIZE_DP_PORTRAIT * multiplier;

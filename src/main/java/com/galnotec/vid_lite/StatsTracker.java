@@ -11,11 +11,11 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 class StatsTracker {
 
 	private Context context;
-	private FirebaseAnalytics fBase;
+	private FirebaseAnalytics analytics;
 
 	StatsTracker(Context context) {
 		this.context = context;
-		this.fBase = FirebaseAnalytics.getInstance(this.context);
+		this.analytics = FirebaseAnalytics.getInstance(this.context);
 	}
 
 	/**
@@ -33,7 +33,7 @@ class StatsTracker {
 		if (value != null) {
 			params.putLong("VALUE", value);
 		}
-		fBase.logEvent(eventName, params);
+		analytics.logEvent(eventName, params);
 	}
 
 	/**
@@ -44,13 +44,13 @@ class StatsTracker {
 		if (screenName != null) {
 			params.putString("name", screenName);
 		}
-		fBase.logEvent("SCREEN", params);
+		analytics.logEvent("SCREEN", params);
 	}
 
 	/**
 	 * The bundle is passed on unchanged.
 	 */
 	void logEvent(String eventName, Bundle params) {
-		fBase.logEvent(eventName, params);
+		analytics.logEvent(eventName, params);
 	}
 }

@@ -83,9 +83,9 @@ public class WebActivity extends AppCompatActivity {
 		}
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		boolean theme_mode = prefs.getString ("theme", "").contentEquals("Light");
+		boolean lightTheme = prefs.getString ("theme", "").contentEquals("Light");
 
-		if (theme_mode)
+		if (lightTheme)
 			this.setTheme(R.style.AppCompatLight);
 		else
 			this.setTheme(R.style.AppCompatDark);
@@ -103,7 +103,7 @@ public class WebActivity extends AppCompatActivity {
 
 		if (fullScreen) {
 			RelativeLayout.LayoutParams paramsB;
-			Drawable dra = null;
+			Drawable diagram = null;
 
 			RelativeLayout group = (RelativeLayout)connectText.getParent();
 			LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -128,8 +128,8 @@ public class WebActivity extends AppCompatActivity {
 					ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
 					ab.setDisplayHomeAsUpEnabled(true);
 					ab.setDisplayShowTitleEnabled(true);
-					TypedValue tV = new TypedValue();
-					getTheme().resolveAttribute(R.attr.arrow_back, tV, true);
+					TypedValue arrowBack = new TypedValue();
+					getTheme().resolveAttribute(R.attr.arrow_back, arrowBack, true);
 					IconFactory mIconFactory = new IconFactory(this);
 					ab.setIcon(mIconFactory.createColoredIcon(getIntent().getIntExtra("image", 0), true, getIntent().getStringExtra("scolor")));
 					ab.setTitle(getIntent().getStringExtra("name"));
@@ -149,9 +149,9 @@ public class WebActivity extends AppCompatActivity {
 
 			if (mode.contentEquals("east")) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-					dra = getResources().getDrawable(R.drawable.diagram, getTheme());
+					diagram = getResources().getDrawable(R.drawable.diagram, getTheme());
 				else
-					dra = getResources().getDrawable(R.drawable.diagram);
+					diagram = getResources().getDrawable(R.drawable.diagram);
 
 				authUrl = "https://horoscope.example/zodiac_fetch.php?enim=" + (getIntent().getStringExtra("nick")) + "&color=" +
 						getIntent().getStringExtra("color") + "&lang=" + Locale.getDefault().getLanguage();
@@ -161,19 +161,19 @@ public class WebActivity extends AppCompatActivity {
 				int id = getResources().getIdentifier(drawable, "drawable", getPackageName());
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-					dra = getResources().getDrawable(id, getTheme());
+					diagram = getResources().getDrawable(id, getTheme());
 				else
-					dra = getResources().getDrawable(id);
+					diagram = getResources().getDrawable(id);
 
 				authUrl = "https://horoscope.example/zodiac_fetch.php?sign=" + (getIntent().getStringExtra("nick")) + "&color=" +
 						getIntent().getStringExtra("color") + "&lang=" + Locale.getDefault().getLanguage();
 			}
 
-			dra.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
-			dra.setAlpha(25);
+			diagram.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
+			diagram.setAlpha(25);
 
 			imageView.setLayoutParams(paramsB);
-			imageView.setImageDrawable(dra);
+			imageView.setImageDrawable(diagram);
 			group.addView(imageView, 0);
 		}
 		else {
