@@ -4,12 +4,12 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-class SocnetLoginClickListener implements View.OnClickListener {
+class FbDeleteClickListener implements View.OnClickListener {
 
     final ContactManager manager;
     final AlertDialog dialog;
 
-    SocnetLoginClickListener(ContactManager obj, AlertDialog dialogObj) {
+    FbDeleteClickListener(ContactManager obj, AlertDialog dialogObj) {
         manager = obj;
         dialog = dialogObj;
     }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * On tap, passes the stored value to shareToFacebook on the events screen.
  */
-class EventLinkClickListener implements View.OnClickListener {
+class FbShareClickListener implements View.OnClickListener {
     final ContactEvents events;
     final String value;
 
-    EventLinkClickListener(ContactEvents events, String value) {
+    FbShareClickListener(ContactEvents events, String value) {
         this.events = events;
         this.value = value;
     }
