@@ -298,22 +298,22 @@ public class AlarmService extends JobIntentService {
                 appContext, theme).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent; its size comes from the WindowManager params below.
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.alarm_view, null);
-        alarmWindow = (ViewGroup) root.findViewById(R.id.alarm_win);
+        alarmWindow = root.findViewById(R.id.alarm_win);
 
         // get and set the views
-        TextView age = (TextView) alarmWindow.findViewById(R.id.alert_age);
-        TextView beforeView = (TextView) alarmWindow.findViewById(R.id.alert_before);
-        TextView beforeLabel = (TextView) alarmWindow.findViewById(R.id.alert_before_days);
-        TextView date = (TextView) alarmWindow.findViewById(R.id.alert_date);
-        TextView event = (TextView) alarmWindow.findViewById(R.id.alert_event);
-        TextView lastNameView = (TextView) alarmWindow.findViewById(R.id.contLN);
-        TextView firstNameView = (TextView) alarmWindow.findViewById(R.id.contFN);
-        TextView ageLabel = (TextView) alarmWindow.findViewById(R.id.alert_age_txt);
-        final ImageView image = (ImageView) alarmWindow.findViewById(R.id.new_contImage);
-        ImageView zodImage = (ImageView) alarmWindow.findViewById(R.id.new_zodImage);
-        TextView zodName = (TextView) alarmWindow.findViewById(R.id.new_zodName);
-        ImageView eastImage = (ImageView) alarmWindow.findViewById(R.id.new_eastImage);
-        TextView eastName = (TextView) alarmWindow.findViewById(R.id.new_eastName);
+        TextView age = alarmWindow.findViewById(R.id.alert_age);
+        TextView beforeView = alarmWindow.findViewById(R.id.alert_before);
+        TextView beforeLabel = alarmWindow.findViewById(R.id.alert_before_days);
+        TextView date = alarmWindow.findViewById(R.id.alert_date);
+        TextView event = alarmWindow.findViewById(R.id.alert_event);
+        TextView lastNameView = alarmWindow.findViewById(R.id.contLN);
+        TextView firstNameView = alarmWindow.findViewById(R.id.contFN);
+        TextView ageLabel = alarmWindow.findViewById(R.id.alert_age_txt);
+        final ImageView image = alarmWindow.findViewById(R.id.new_contImage);
+        ImageView zodImage = alarmWindow.findViewById(R.id.new_zodImage);
+        TextView zodName = alarmWindow.findViewById(R.id.new_zodName);
+        ImageView eastImage = alarmWindow.findViewById(R.id.new_eastImage);
+        TextView eastName = alarmWindow.findViewById(R.id.new_eastName);
 
 
         image.setImageBitmap(contactImage);
@@ -404,7 +404,7 @@ public class AlarmService extends JobIntentService {
 
         firstNameView.setText(b.getString("FName"));
 
-        Button okButton = (Button) alarmWindow.findViewById(R.id.button_alert_OK);
+        Button okButton = alarmWindow.findViewById(R.id.button_alert_OK);
         final MediaPlayer mp = new MediaPlayer();
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
@@ -432,7 +432,7 @@ public class AlarmService extends JobIntentService {
         // task.
         h.postDelayed(r, 30 * 1000);
 
-        Button openButton = (Button) alarmWindow.findViewById(R.id.button_VID);
+        Button openButton = alarmWindow.findViewById(R.id.button_VID);
         openButton.setOnClickListener(new ContactOpenClickListener(this,b,h,r));
         okButton.setOnClickListener(new RunNowClickListener(this, h,r));
 

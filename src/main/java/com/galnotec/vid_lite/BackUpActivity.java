@@ -93,7 +93,7 @@ public class BackUpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_back_up);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
@@ -108,9 +108,9 @@ public class BackUpActivity extends AppCompatActivity {
 
         backUpManager = new BackupHelper(getApplicationContext());
 
-        final Button save = (Button) findViewById(R.id.save_btn);
+        final Button save = findViewById(R.id.save_btn);
 
-        final CheckBox galnotec = (CheckBox) findViewById(R.id.checkAppContacs);
+        final CheckBox galnotec = findViewById(R.id.checkAppContacs);
         // Each checkbox is disabled when there is nothing of that kind to back up.
         if (backUpManager.hasDataFlag()) {
             galnotec.setChecked(true);
@@ -118,7 +118,7 @@ public class BackUpActivity extends AppCompatActivity {
             galnotec.setChecked(false);
             galnotec.setEnabled(false);
         }
-        final CheckBox social = (CheckBox) findViewById(R.id.checkSocContacts);
+        final CheckBox social = findViewById(R.id.checkSocContacts);
         if (backUpManager.hasSocialData()) {
             social.setChecked(true);
         } else {
@@ -130,7 +130,7 @@ public class BackUpActivity extends AppCompatActivity {
         galnotec.setOnCheckedChangeListener(socialListener);
         social.setOnCheckedChangeListener(socialListener);
 
-        final EditText FileName = (EditText) findViewById(R.id.file_name);
+        final EditText FileName = findViewById(R.id.file_name);
         // Matches "name.ext" where the extension is letters only, for BackupClickListener.
         final Pattern p = Pattern.compile("(.+)\\.([a-zA-Z]+)");
 

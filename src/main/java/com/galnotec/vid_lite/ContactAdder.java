@@ -928,15 +928,15 @@ public class ContactAdder extends AppCompatActivity {
         sourceType = sourceIntent.getStringExtra("from");
         contactId = sourceIntent.getLongExtra("id", 0L);
 
-        dateView = (TextView) findViewById(R.id.new_BDate);
-        plusView = (TextView) findViewById(R.id.plus);
-        labelView = (TextView) findViewById(R.id.new_text_BDate);
-        nameLabelView = (TextView) findViewById(R.id.new_text_contFN);
-        nameEditText = (EditText) findViewById(R.id.new_contFN);
-        avatarImage = (ImageView) findViewById(R.id.new_contImage);
-        yesButton = (Button) findViewById(R.id.new_bot_yes);
-        noButton = (Button) findViewById(R.id.new_bot_no);
-        entryContainer = (ViewGroup) findViewById(R.id.new_cont_add_info);
+        dateView = findViewById(R.id.new_BDate);
+        plusView = findViewById(R.id.plus);
+        labelView = findViewById(R.id.new_text_BDate);
+        nameLabelView = findViewById(R.id.new_text_contFN);
+        nameEditText = findViewById(R.id.new_contFN);
+        avatarImage = findViewById(R.id.new_contImage);
+        yesButton = findViewById(R.id.new_bot_yes);
+        noButton = findViewById(R.id.new_bot_no);
+        entryContainer = findViewById(R.id.new_cont_add_info);
         entryLabels = resources.getStringArray(R.array.str_new_Entry);
 
         suggestionAdapter = new ArrayAdapter<>(context, android.R.layout.select_dialog_item);
@@ -947,7 +947,7 @@ public class ContactAdder extends AppCompatActivity {
 
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
@@ -1061,9 +1061,9 @@ public class ContactAdder extends AppCompatActivity {
 
                 ViewGroup entryView = (ViewGroup) inflater.inflate(R.layout.new_entry, null);
 
-                TextView nameView = (TextView) entryView.findViewById(R.id.entry_nam);
-                TextView valueView = (TextView) entryView.findViewById(R.id.entry_val);
-                ImageView imageView = (ImageView) entryView.findViewById(R.id.del_image);
+                TextView nameView = entryView.findViewById(R.id.entry_nam);
+                TextView valueView = entryView.findViewById(R.id.entry_val);
+                ImageView imageView = entryView.findViewById(R.id.del_image);
                 imageView.setImageResource(R.drawable.ic_delete);
 
                 nameView.setText(eventCursor.getString(1));
@@ -1117,9 +1117,9 @@ public class ContactAdder extends AppCompatActivity {
                     if (entryValue != null && (!entryValue.contentEquals(""))) {
 
                         ViewGroup entryView = (ViewGroup) inflater.inflate(R.layout.new_entry, null);
-                        TextView nameView = (TextView) entryView.findViewById(R.id.entry_nam);
-                        TextView valueView = (TextView) entryView.findViewById(R.id.entry_val);
-                        ImageView imageView = (ImageView) entryView.findViewById(R.id.del_image);
+                        TextView nameView = entryView.findViewById(R.id.entry_nam);
+                        TextView valueView = entryView.findViewById(R.id.entry_val);
+                        ImageView imageView = entryView.findViewById(R.id.del_image);
                         imageView.setImageResource(R.drawable.ic_delete);
 
                         valueView.setText(entryValue);

@@ -320,9 +320,9 @@ public class ContactsUnion extends androidx.appcompat.app.AppCompatActivity {
             listContainer.setVisibility(View.VISIBLE);
             buttonContainer.setVisibility(View.VISIBLE);
         }
-        Button button_y=(Button)findViewById(R.id.union_y_but);
+        Button button_y=findViewById(R.id.union_y_but);
         button_y.setOnClickListener(new SelectionSaveListener(this));
-        button_y=(Button)findViewById(R.id.union_c_but);
+        button_y=findViewById(R.id.union_c_but);
         button_y.setOnClickListener(new BackClickListener(this));
     }
 
@@ -354,7 +354,7 @@ public class ContactsUnion extends androidx.appcompat.app.AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contact_union_heder);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         if (myToolbar!= null) {
             setSupportActionBar(myToolbar);
         }
@@ -370,10 +370,10 @@ public class ContactsUnion extends androidx.appcompat.app.AppCompatActivity {
         Drawable dr = icoFac.createIconFor("vid", true);
         actionBar.setIcon(dr);
 
-        listContainer = (LinearLayout) findViewById(R.id.union_SView);
-        noUnitText = (TextView) findViewById(R.id.noUnit);
-        buttonContainer = (LinearLayout) findViewById(R.id.unitBottons);
-        progressBar = (ProgressBar) findViewById(R.id.unitProg);
+        listContainer = findViewById(R.id.union_SView);
+        noUnitText = findViewById(R.id.noUnit);
+        buttonContainer = findViewById(R.id.unitBottons);
+        progressBar = findViewById(R.id.unitProg);
 
         // May be null. buildUnitList then shows the empty message.
         contacts= (ArrayList) getIntent().getSerializableExtra("LIST");

@@ -38,9 +38,9 @@ final class DatePickerClickListener implements View.OnClickListener {
         Calendar calendar = Calendar.getInstance();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dataLayout = inflater.inflate(R.layout.test, null);
-        DatePicker datePicker = (DatePicker) dataLayout.findViewById(R.id.datePicker12);
-        final CheckBox checkBox = (CheckBox) dataLayout.findViewById(R.id.pick_check);
-        final TextView nameView = (TextView) dataLayout.findViewById(R.id.pick_name);
+        DatePicker datePicker = dataLayout.findViewById(R.id.datePicker12);
+        final CheckBox checkBox = dataLayout.findViewById(R.id.pick_check);
+        final TextView nameView = dataLayout.findViewById(R.id.pick_name);
 
         // A null dateKey opens on today's date with the box unchecked and an empty label.
         // Otherwise the picker starts on the held date, and a status shorter than 6 characters

@@ -26,7 +26,7 @@ public class RestoreActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.restore);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         backupFile = new BackupFile(this);
         pathView = findViewById(R.id.restore_path);
         contentView = findViewById(R.id.restore_content);

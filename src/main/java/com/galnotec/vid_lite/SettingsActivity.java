@@ -23,7 +23,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                 ? R.style.AppCompatLight : R.style.AppCompatDark);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         fragment = new SettingsFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.settings, fragment).commitNow();

@@ -42,7 +42,7 @@ public class SocialChooser extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.social_chooser);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         messageView = findViewById(R.id.sc_message);
         contactsContainer = findViewById(R.id.sc_list);
         selectAllButton = findViewById(R.id.sc_all);

@@ -98,8 +98,8 @@ public class WebActivity extends AppCompatActivity {
 		resultIntent.putExtra("soc", "");
 		setResult(Activity.RESULT_CANCELED, resultIntent);
 
-        WebView webview = (WebView) findViewById(R.id.webView1);
-        connectText = (TextView) findViewById(R.id.textConnect);
+        WebView webview = findViewById(R.id.webView1);
+        connectText = findViewById(R.id.textConnect);
 
 		if (fullScreen) {
 			RelativeLayout.LayoutParams paramsB;

@@ -299,7 +299,7 @@ public class WidgetSet extends AppCompatActivity {
 
     void populateWidget(boolean drawWallPaper) {
         String theme = this.theme;
-        RelativeLayout pop = (RelativeLayout) findViewById(R.id.wallpop);
+        RelativeLayout pop = findViewById(R.id.wallpop);
         // This is true only after READ_EXTERNAL_STORAGE is granted, or below API 23.
         if (drawWallPaper) {
             Drawable wallpaperDrawable = WallpaperManager.getInstance(getApplicationContext()).getDrawable();
@@ -529,8 +529,8 @@ public class WidgetSet extends AppCompatActivity {
         int alphaBgW = prefs.getInt("alfaBgW", 90);
 
         int[] colorArrayBg = backgroundColors(colorTextW);
-        final ImageView up = (ImageView) findViewById(R.id.war_up);
-        final ImageView down = (ImageView) findViewById(R.id.war_down);
+        final ImageView up = findViewById(R.id.war_up);
+        final ImageView down = findViewById(R.id.war_down);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             useThemeColors = true;
@@ -561,11 +561,11 @@ public class WidgetSet extends AppCompatActivity {
         updateReminderVisibility();
 
 
-        SeekBar seekBgAlpha = (SeekBar) findViewById(R.id.set_alfaBgW);
+        SeekBar seekBgAlpha = findViewById(R.id.set_alfaBgW);
         seekBgAlpha.setProgress(alphaBgW);
-        final TextView alfaBgNom = (TextView) findViewById(R.id.alfaBgNom);
+        final TextView alfaBgNom = findViewById(R.id.alfaBgNom);
         alfaBgNom.setText(String.valueOf(alphaBgW));
-        final ImageView bgWidget = (ImageView) findViewById(R.id.bgWidget);
+        final ImageView bgWidget = findViewById(R.id.bgWidget);
         final Drawable finalwidgetSelector = widgetSelector;
         // Maps 0..100 onto 0..255, so 90 gives 229.
         widgetSelector.setAlpha((int) (2.55 * alphaBgW));
@@ -574,9 +574,9 @@ public class WidgetSet extends AppCompatActivity {
         seekBgAlpha.setOnSeekBarChangeListener(new AlphaSeekListener(this, alfaBgNom, finalwidgetSelector, bgWidget));
 
 
-        SeekBar seekTextColor = (SeekBar) findViewById(R.id.set_textColorW);
+        SeekBar seekTextColor = findViewById(R.id.set_textColorW);
         seekTextColor.setProgress(colorTextW);
-        TextView textColorW = (TextView) findViewById(R.id.textColorW);
+        TextView textColorW = findViewById(R.id.textColorW);
         textColorW.setTextColor(colorArrayBg[0]);
         applyTextColors(colorArrayBg);
         // A backdrop is set only where the text would blend into the theme: dark grays (above 80)
@@ -595,13 +595,13 @@ public class WidgetSet extends AppCompatActivity {
         seekTextColor.setOnSeekBarChangeListener(new TextColorSeekListener(this, textColorW, theme, up, widgetBackUp, down, widgetBackDown));
 
 
-        CheckBox showAgeCB = (CheckBox) findViewById(R.id.showAgeCB);
+        CheckBox showAgeCB = findViewById(R.id.showAgeCB);
         showAgeCB.setChecked(prefs.getBoolean("showAge", true));
 
-        CheckBox showReminderCB = (CheckBox) findViewById(R.id.showReminderCB);
+        CheckBox showReminderCB = findViewById(R.id.showReminderCB);
         showReminderCB.setChecked(prefs.getBoolean("showReminder", true));
 
-        CheckBox showBeforeBGCB = (CheckBox) findViewById(R.id.showBeforeBGCB);
+        CheckBox showBeforeBGCB = findViewById(R.id.showBeforeBGCB);
         showBeforeBGCB.setChecked(prefs.getBoolean("showBefore", true));
 
         // One listener instance handles all three checkboxes.
