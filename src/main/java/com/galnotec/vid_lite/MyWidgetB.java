@@ -878,10 +878,7 @@ public class MyWidgetB extends AppWidgetProvider {
                     // eventListW only. eventList takes only the rows of the networks that are shown,
                     // as loadEvents gives them.
                     if (widgetsExist) for (HashMap<String, String> row : eventListW) {
-                        String from = row.get("from");
-                        if ((!from.contains("fb") || prefs.getBoolean("showFB", false)) && (!from.contains("vk") || prefs.getBoolean("showVK", false))
-                                && (!from.contains("mm") || prefs.getBoolean("showMM", false)) && (!from.contains("ok") || prefs.getBoolean("showOK", false)))
-                            eventList.add(row);
+                        if (ContactManager.shown(prefs, row.get("from"))) eventList.add(row);
                     }
 
                     // month header rows, inserted into the list afterwards
