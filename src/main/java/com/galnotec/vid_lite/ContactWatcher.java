@@ -65,7 +65,6 @@ public class ContactWatcher extends Service {
         public ContactChangeObserver(Handler handler) {
             super(handler);
         }
-        private int changeCount = 0;
         @Override
         public void onChange(boolean selfChange) {
             onChange(selfChange, null);
@@ -82,15 +81,11 @@ public class ContactWatcher extends Service {
                 sendBroadcast(new Intent(getApplicationContext(), MyWidgetB.class)
                         .setAction("ACTION_UPDATE"));
 
-              changeCount=0;
               lastUpdateTime = System.currentTimeMillis();
             }
             else {
-              // changeCount is reset only when an immediate update goes out. Every change inside
-              // the window sets the deferred alarm again.
-              changeCount++;
-              // a change within the interval: defer the update with an alarm
-              if (changeCount>0) {
+              // a change within the interval: defer the update with an alarm. Every change inside
+              // the window sets it again.
                   // Same request code and FLAG_UPDATE_CURRENT give an equal PendingIntent each
                   // time. set() then replaces the earlier alarm, so at most one deferred update is
                   // pending, due at lastUpdateTime + 120000 ms. RTC does not wake the device.
@@ -99,7 +94,6 @@ public class ContactWatcher extends Service {
                           PendingIntent.FLAG_UPDATE_CURRENT);
               alarmManager.set(AlarmManager.RTC, lastUpdateTime+intervalMillis,
                       alarmIntent);
-              }
           }
         }
 
